@@ -1,0 +1,10 @@
+package app.cynovel
+
+interface ProviderHolder {
+    companion object {
+        /**
+         * Always returns null, so callers never get a holder instance.
+         */
+        fun empty(): ProviderHolder? = null
+    }
+}

@@ -1,0 +1,10 @@
+package app.di4
+
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * ConcurrentHashMap rejects null keys and values.
+ */
+class ValueStore {
+    val values: MutableMap<String, Any> = ConcurrentHashMap()
+}

@@ -1,0 +1,10 @@
+package app.login
+
+import app.base.BaseView
+
+/**
+ * View side of login; goNext runs after a successful login.
+ */
+interface LoginScreen : BaseView {
+    fun goNext()
+}

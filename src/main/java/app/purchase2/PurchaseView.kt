@@ -1,0 +1,17 @@
+package app.purchase2
+
+import app.base.BaseView
+import app.common.NoInternetListener
+import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
+
+interface PurchaseView : BaseView {
+    /**
+     * The listener's refresh callback lets the user retry from the error view.
+     */
+    fun showErrorView(listener: NoInternetListener)
+
+    fun updateUI(purchaseInfos: ArrayList<SdnsPurchaseInfo>)
+
+    fun hideErrorView()
+
+}

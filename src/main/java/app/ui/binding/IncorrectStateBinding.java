@@ -1,0 +1,46 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+/**
+ * Holds the incorrect-state screen's views. The root is not a field here; the subclass keeps it.
+ */
+public abstract class IncorrectStateBinding extends ViewDataBinding {
+
+    @NonNull
+    public final TextView closeButton;
+
+    @NonNull
+    public final ImageView iconImage;
+
+    @NonNull
+    public final LinearLayout incorrectStateLayout;
+
+    @NonNull
+    public final LottieAnimationView progressAnimation;
+
+    @NonNull
+    public final WebView webContent;
+
+    /**
+     * Has no root-layout parameter. The order of the five view arguments must match the subclass
+     * call.
+     */
+    public IncorrectStateBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView closeButton, @NonNull ImageView iconImage, @NonNull LinearLayout incorrectStateLayout, @NonNull LottieAnimationView progressAnimation, @NonNull WebView webContent) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.closeButton = closeButton;
+        this.iconImage = iconImage;
+        this.incorrectStateLayout = incorrectStateLayout;
+        this.progressAnimation = progressAnimation;
+        this.webContent = webContent;
+    }
+}

@@ -1,0 +1,135 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.dordezo.sdk.emaui.ui.EPinView;
+
+import fa.EmaViewIds;
+
+public class TfaBindingImpl extends TfaBinding {
+
+    @Nullable
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
+    @Nullable
+    public static final SparseIntArray VIEWS_WITH_IDS;
+    static {
+        // This screen looks up EmaViewIds.progress_layout, not the progressLayout id the other
+        // screens use. Slot 1 is filled only from a view with this id.
+        VIEWS_WITH_IDS = new SparseIntArray();
+        VIEWS_WITH_IDS.put(EmaViewIds.progress_layout, 1);
+        VIEWS_WITH_IDS.put(EmaViewIds.contentSV, 2);
+        VIEWS_WITH_IDS.put(EmaViewIds.contentCL, 3);
+        VIEWS_WITH_IDS.put(EmaViewIds.topGuideline, 4);
+        VIEWS_WITH_IDS.put(EmaViewIds.titleTV, 5);
+        VIEWS_WITH_IDS.put(EmaViewIds.topImageIV, 6);
+        VIEWS_WITH_IDS.put(EmaViewIds.subtitleTV, 7);
+        VIEWS_WITH_IDS.put(EmaViewIds.pinView, 8);
+        VIEWS_WITH_IDS.put(EmaViewIds.errorTV, 9);
+        VIEWS_WITH_IDS.put(EmaViewIds.timerTV, 10);
+        VIEWS_WITH_IDS.put(EmaViewIds.bottomButtonsLL, 11);
+        VIEWS_WITH_IDS.put(EmaViewIds.resendEmailCodeTV, 12);
+        VIEWS_WITH_IDS.put(EmaViewIds.bottomBarDivider1, 13);
+        VIEWS_WITH_IDS.put(EmaViewIds.anotherTfaTV, 14);
+        VIEWS_WITH_IDS.put(EmaViewIds.useBackupCodeLL, 15);
+        VIEWS_WITH_IDS.put(EmaViewIds.useBackupCodeTroubleTV, 16);
+        VIEWS_WITH_IDS.put(EmaViewIds.useBackupCodeUseTV, 17);
+        VIEWS_WITH_IDS.put(EmaViewIds.contactSupportLL, 18);
+        VIEWS_WITH_IDS.put(EmaViewIds.contactSupportTroubleTV, 19);
+        VIEWS_WITH_IDS.put(EmaViewIds.contactSupportContactTV, 20);
+        VIEWS_WITH_IDS.put(EmaViewIds.backTV, 21);
+    }
+    public long mDirtyFlags = -1L;
+
+    public TfaBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // The count of 22 covers slots 0 to 21.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 22, INCLUDES, VIEWS_WITH_IDS));
+    }
+    public TfaBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
+    ) {
+        // Arguments follow TfaBinding's parameter order, so slot numbers jump. backTV in slot 21
+        // is the second argument, and the root in slot 0 is the fourteenth.
+        super(bindingComponent, root, 0
+            , (TextView) bindings[14]
+            , (TextView) bindings[21]
+            , (TextView) bindings[13]
+            , (LinearLayout) bindings[11]
+            , (TextView) bindings[20]
+            , (LinearLayout) bindings[18]
+            , (TextView) bindings[19]
+            , (ConstraintLayout) bindings[3]
+            , (ScrollView) bindings[2]
+            , (TextView) bindings[9]
+            , (EPinView) bindings[8]
+            , (LinearLayout) bindings[1]
+            , (TextView) bindings[12]
+            , (ConstraintLayout) bindings[0]
+            , (TextView) bindings[7]
+            , (TextView) bindings[10]
+            , (TextView) bindings[5]
+            , (Guideline) bindings[4]
+            , (ImageView) bindings[6]
+            , (LinearLayout) bindings[15]
+            , (TextView) bindings[16]
+            , (TextView) bindings[17]
+            );
+        // Clears the root's tag after mapping; setRootTag then stores this binding on the root.
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        // The lock keeps this write from interleaving with executeBindings clearing the same
+        // flags.
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Accepts any id and value, stores nothing, and always returns true.
+     */
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    /**
+     * Returns false for every field, since the local field count of 0 means nothing is observed.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator
+
+import app.network.RotatorNode
+import com.google.gson.reflect.TypeToken
+
+class DownloadedNodesToken : TypeToken<List<RotatorNode>>()

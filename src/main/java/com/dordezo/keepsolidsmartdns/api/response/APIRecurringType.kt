@@ -1,0 +1,7 @@
+package com.dordezo.keepsolidsmartdns.api.response
+
+enum class APIRecurringType {
+    YEARLY,
+    MONTHLY,
+    INFINITY
+}

@@ -1,0 +1,6 @@
+package com.dordezo.keepsolidsmartdns.api.social
+
+/**
+ * This carries no message or cause, so only its type tells callers what happened.
+ */
+class SocialAuthCanceled : Exception()

@@ -1,0 +1,419 @@
+package com.dordezo.keepsolidsmartdns.dns
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
+import android.net.VpnService
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+
+import c0.p_2
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
+import com.dordezo.keepsolidsmartdns.MainActivity
+import com.dordezo.keepsolidsmartdns.R
+import com.dordezo.keepsolidsmartdns.api.response.AccountStatus
+import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
+import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
+
+import app.core.AppPreferences
+import app.core.Logger
+
+import api.bradaza.AccountService
+import api.bradaza.BradaZaRepository
+
+import b1.a_2
+
+import ob.f_2
+import ob.h_2
+
+import rb.b_2
+
+import org.koin.android.ext.android.inject
+
+import java.net.InetAddress
+
+@SuppressLint("CheckResult")
+class KSDNSService : VpnService(), Runnable {
+
+    private val repositoryLazy: AccountService by inject()
+
+    private val accountRepository get() = repositoryLazy
+
+    private val storageLazy: AppPreferences by inject()
+    private val storage
+        get() = storageLazy
+
+    private val bradaZaRepository: BradaZaRepository by inject()
+
+    companion object Control {
+        val logTab: String = KSDNSService::class.java.simpleName
+        private var enabled = false
+
+        private fun onNetworkChanged(service: KSDNSService) {
+            service.scheduleNetworkChange()
+        }
+
+        private fun onConnectivityChanged(service: KSDNSService) {
+            Logger.debug(logTab, "connectivityChangeRunnable")
+            // The previous disposable is cleared before a new one may be stored.
+            service.disposable?.a()
+            service.disposable = null
+            Logger.debug(
+                logTab,
+                "connectivityChangeRunnable storage.getBoolean(Storage.AUTO_SEND_IP).not() ${!service.storage.getBoolean("AUTO_SEND_IP")}"
+            )
+
+            Logger.debug(logTab, "connectivityChangeRunnable request")
+            val at = KSFacade.getInstance().accessToken
+            // The account status is requested only when an access token is present.
+            if (!at.isNullOrEmpty()) {
+                service.disposable = service.accountRepository.fetchAccountStatus()
+                    .d { account -> service.sendIpIfEnabled(account) }
+                    .k(
+                        { status -> service.broadcastAccountStatus(status) },
+                        { e -> printError(e) }
+                    )
+            }
+        }
+
+        // Reports the current IP only when auto-sending is enabled
+        private fun KSDNSService.sendIpIfEnabled(account: AccountStatus): h_2<AccountStatus> {
+            Logger.debug(logTab, "connectivityChangeRunnable ${account.currentIp}")
+            // With auto-sending off, the account passes through unchanged and no IP update is
+            // made.
+            if (!storage.getBoolean("AUTO_SEND_IP")) {
+                return f_2.f(account)
+            }
+            return accountRepository.updateUserIpRx(account.currentIp)
+        }
+
+        private fun KSDNSService.broadcastAccountStatus(status: AccountStatus) {
+            a_2.b(this)
+                .d(Intent("ACCOUNT_STATUS_CHANGED"))
+        }
+
+        private fun printError(e: Throwable) {
+            e.printStackTrace();
+        }
+
+        // The DISABLE action makes the running instance call stopVpn before stopService ends it.
+        fun disable(context: Context) {
+            Logger.warning(logTab, "disableService")
+            context.startService(
+                Intent(context, KSDNSService::class.java)
+                    .setAction("com.dordezo.keepsolidsmartdns.ACTION_DISABLE")
+            )
+            context.stopService(Intent(context, KSDNSService::class.java))
+        }
+
+        // prepare returns null when VPN consent is already granted; the result is then fed in
+        // directly as RESULT_OK. Returns true only in that case, otherwise the result arrives
+        // later under request code 7001.
+        fun enable(activity: BaseActivity): Boolean {
+            Logger.warning(logTab, "enableService")
+            val prepare = prepare(KSDNSApplication.instance)
+            var started = false
+            if (prepare != null) {
+                activity.startActivityForResult(prepare, 7001)
+            } else {
+                activity.onActivityResult(7001, Activity.RESULT_OK, null)
+                started = true
+            }
+            return started
+        }
+
+        // The service starts only on RESULT_OK, but both broadcasts go out whatever the result.
+        // requestCode is not checked.
+        fun handleActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+            if (resultCode == Activity.RESULT_OK) {
+                activity.startService(
+                    Intent(activity, KSDNSService::class.java)
+                        .setAction("com.dordezo.keepsolidsmartdns.ACTION_ENABLE")
+                )
+            }
+            val i = Intent("com.dordezo.keepsolidsmartdns.KSDNS_SERVICE_STARTED")
+            a_2.b(activity).d(i)
+
+            broadcastStatusChanged(activity)
+        }
+
+        fun broadcastStatusChanged(context: Context) {
+            val intent = Intent("com.dordezo.keepsolidsmartdns.KSDNS_STATUS_CHANGED")
+            a_2.b(context).d(intent)
+        }
+
+        fun isServiceEnabled() = enabled
+    }
+
+    private var vpnInterface: ParcelFileDescriptor? = null
+    private var workerThread: Thread? = null
+    private var running = false
+    private val cache = HashMap<String, String>()
+    private var disposable: b_2? = null
+
+    private fun buildNotification(): Notification {
+        val notificationManager =
+            getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // Notification channels exist only from API 26.
+        val builder = if (android.os.Build.VERSION.SDK_INT >= 26) {
+            val channelId = "dordezo_dns_service";
+            val channel = NotificationChannel(
+                channelId,
+                "ExampleService",
+                NotificationManager.IMPORTANCE_LOW
+            )
+            notificationManager.createNotificationChannel(channel);
+            p_2.e_2(this, channelId)
+        } else {
+            p_2.e_2(this)
+        }
+
+        val intent = Intent("com.dordezo.keepsolidsmartdns.STATUS_BAR_DISABLE")
+        intent.setClass(this@KSDNSService, KSDNSNotificationBroadcastReceiver::class.java)
+        val disablePendingIntent = PendingIntent.getActivity(
+            this,
+            0,
+            Intent(this, MainActivity::class.java),
+            PendingIntent.FLAG_IMMUTABLE
+        )
+
+        builder
+            .D(0L)
+            .l(getString(R.string.S_CONNECTION_STATUS_CONNECTED))
+            .m(-1)
+            .x(R.drawable.notification_icon)
+            .f(false)
+            .t(true)
+            .j(disablePendingIntent)
+            .a(
+                0,
+                getString(R.string.S_DISCONNECT),
+                PendingIntent.getBroadcast(
+                    this,
+                    0,
+                    intent,
+                    PendingIntent.FLAG_IMMUTABLE
+                )
+            )
+
+        return builder.b()
+    }
+
+    private fun scheduleNetworkChange() {
+        Logger.debug(logTab, "startNetworkChangeRunnable")
+        // Repeated network events within 5000 ms collapse into one run, because each call drops
+        // the pending runnable before posting it again.
+        handler.removeCallbacks(networkChangeRunnable)
+        handler.postDelayed(networkChangeRunnable, 5000)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val connectivityManager =
+            getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Callbacks are used from API 23; older versions listen for CONNECTIVITY_ACTION. onDestroy
+        // must unregister through the same branch.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val builder = NetworkRequest.Builder()
+            connectivityManager.registerNetworkCallback(builder.build(), networkCallback)
+        } else {
+            val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+            registerReceiver(connectivityReceiver, filter)
+        }
+
+        // Called in onCreate so the service is in the foreground before any start command is
+        // handled.
+        startForeground(5678, buildNotification())
+    }
+
+    override fun onDestroy() {
+        val connectivityManager =
+            getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            connectivityManager.unregisterNetworkCallback(networkCallback)
+        } else {
+            unregisterReceiver(connectivityReceiver)
+        }
+
+        // Drops a pending status check so none runs after the service is destroyed.
+        handler.removeCallbacks(networkChangeRunnable)
+
+        disposable?.a()
+        disposable = null
+
+        stopVpn()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+
+        if (intent != null && intent.action != null) {
+            when (intent.action) {
+                "com.dordezo.keepsolidsmartdns.ACTION_ENABLE" -> {
+                    // Both DNS servers are required. Without them the service does not start and
+                    // is not restarted.
+                    if (storage.getDnsServerPrimary() == null)
+                        return START_NOT_STICKY
+                    if (storage.getDnsServerSecondary() == null)
+                        return START_NOT_STICKY
+
+                    enabled = true
+
+                    if (storage.getUserInfo() != null) {
+                        // Counted on each ENABLE for a signed-in user, including repeats while
+                        // already running.
+                        storage.setInt("CONNECTION_COUNT", storage.getInt("CONNECTION_COUNT") + 1)
+                    }
+
+                    // Only one worker thread may exist. A repeated ENABLE starts nothing new but
+                    // still counts a connection and broadcasts status.
+                    if (workerThread == null) {
+                        this.workerThread = Thread(this, "KSDNSThread")
+                        running = true
+                        this.workerThread?.start()
+                    }
+                    broadcastStatusChanged(this)
+                    // If the process is killed, the system restarts the service and delivers this
+                    // ENABLE intent again.
+                    return START_REDELIVER_INTENT
+                }
+                "com.dordezo.keepsolidsmartdns.ACTION_DISABLE" -> {
+                    stopVpn()
+                }
+            }
+        }
+        // A null intent, a DISABLE or an unknown action all end here, so the system does not
+        // restart the service for them.
+        return START_NOT_STICKY
+    }
+
+    fun stopVpn() {
+        Logger.debug(logTab, "stopThread")
+        enabled = false
+        var senBroadcast = false
+        try {
+            // The tunnel is closed before the worker thread is stopped.
+            vpnInterface?.close()
+            vpnInterface = null
+
+            if (this.workerThread != null) {
+                this.running = false
+                senBroadcast = true
+                this.workerThread?.interrupt()
+                this.workerThread = null
+            }
+            cache.clear()
+        } catch (e: Exception) {
+            Logger.logException(logTab, e)
+        }
+        // Always called, even when no worker thread was running.
+        stopSelf()
+        if (senBroadcast) {
+            Logger.warning(logTab, "KSDNS service has stopped")
+            broadcastStatusChanged(this)
+        }
+
+    }
+
+    override fun run() {
+
+        try {
+            val builder = Builder().setSession(getString(R.string.APP_NAME))
+            builder.setConfigureIntent(
+                PendingIntent.getActivity(
+                    this,
+                    0,
+                    Intent(this, MainActivity::class.java),
+                    PendingIntent.FLAG_IMMUTABLE
+                )
+            )
+            val dnsServerPrimary = requireNotNull(storage.getDnsServerPrimary()) { "DNSServerPrimary == null" }
+            val dnsServerSecondary = requireNotNull(storage.getDnsServerSecondary()) { "DNSServerSecondary == null" }
+            val netmasks = arrayOf("10.0.34.1", "192.0.12.1", "192.168.43.1")
+            val netmaskProbeCount = netmasks.size
+            var netmaskIndex = 0
+            // Use the first interface address the system accepts
+            while (netmaskIndex < netmaskProbeCount)
+                try {
+                    val netmask = netmasks[netmaskIndex]
+                    builder.addAddress(netmask, 24)
+                    break
+                } catch (e: IllegalArgumentException) {
+                    netmaskIndex++
+                }
+
+            val primaryInetAddress = InetAddress.getByName(dnsServerPrimary)
+            val secondaryInetAddress = InetAddress.getByName(dnsServerSecondary)
+            builder.addDnsServer(primaryInetAddress)
+            builder.addDnsServer(secondaryInetAddress)
+
+            // Traffic from this package bypasses the tunnel.
+            builder.addDisallowedApplication("com.android.vending")
+
+            vpnInterface = builder.establish();
+            Logger.warning(logTab, "KSDNS service is started ${dnsServerPrimary} HostAddress ${primaryInetAddress.hostAddress}")
+            Logger.warning(logTab, "KSDNS service is started ${dnsServerSecondary} HostAddress ${secondaryInetAddress.hostAddress}")
+            // The tunnel lives only while this loop runs. stopVpn clears running and interrupts
+            // the thread, so the loop ends within one second or at once through the interrupt.
+            while (running) {
+                Thread.sleep(1000)
+            }
+
+        } catch (e: Exception) {
+            Logger.logException(logTab, e)
+        } finally {
+            Logger.debug(logTab, "quit")
+            // Runs on every exit, including a failed establish or address lookup. A second stopVpn
+            // call finds workerThread already null, so the status broadcast is not sent twice.
+            stopVpn()
+        }
+    }
+
+    override fun onRevoke() {
+        stopVpn()
+    }
+
+    /**
+     * Bound to the main looper, so the status check runs on the main thread.
+     */
+    val handler = Handler(Looper.getMainLooper())
+
+    private val connectivityReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            onNetworkChanged(this@KSDNSService)
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            super.onAvailable(network)
+            onNetworkChanged(this@KSDNSService)
+        }
+
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            onNetworkChanged(this@KSDNSService)
+        }
+    }
+
+    private val networkChangeRunnable = Runnable {
+        onConnectivityChanged(this@KSDNSService)
+    }
+
+}

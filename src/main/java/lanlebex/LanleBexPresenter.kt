@@ -1,0 +1,12 @@
+package lanlebex
+
+import mvp.base.MvpPresenter
+
+/**
+ * Sends a one-time code to a login, then confirms it with the entered pin.
+ */
+interface LanleBexPresenter: MvpPresenter<LanleBexView> {
+    fun sendOneTimePassword(login: String)
+    fun confirmPinCode(email: String, pinCode: String)
+    fun cancel()
+}

@@ -1,0 +1,105 @@
+package lanlebex
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
+import app.rx.SchedulerTransformers
+import app.ui.Analytics
+import app.ui.EmaPreferences
+import mvp.base.BasePresenter
+import com.dordezo.sdk.emaui.model.EMAResult
+import ob.f_2
+
+class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
+
+    override fun sendOneTimePassword(login: String) {
+        view?.showProgress()
+        disposables.d(
+            f_2.e {
+                KSFacade.getInstance().authorizer.sendOneTimePassword(login)
+            }
+                .i()
+                .b(SchedulerTransformers.observableTransformer())
+                .k(
+                    {
+                        view?.hideProgress()
+                    },
+                    { t: Throwable ->
+                        view?.hideProgress()
+                        val e = t as KSException
+                        view?.showError(e.message)
+                    })
+        )
+    }
+
+    override fun confirmPinCode(email: String, pinCode: String) {
+        clearDisposables()
+        Analytics.instance.trackEvent("clicked_continue_on_confirmation")
+        view?.showProgress()
+        disposables.d(
+            f_2.e {
+                KSFacade.getInstance().authorizer.fastLogin(
+                    email,
+                    pinCode
+                )
+            }
+                .b(SchedulerTransformers.observableTransformer())
+                .k(
+                    { userInfo ->
+                        if (null == view) {
+                            // With no view attached, the result is dropped and no preferences are
+                            // written.
+                            return@k
+                        }
+
+                        view?.hideProgress()
+                        val emaPreferences = EmaPreferences
+                        // handleLoginResult overwrites this flag again from the account's
+                        // isConfirmed value.
+                        emaPreferences.isLastLoginUnconfirmed = false
+                        // The login type and the registration flag come from stored preferences,
+                        // not from the server reply.
+                        val emaResult = EMAResult(
+                            true,
+                            emaPreferences.lastLoginType,
+                            emaPreferences.isAuthorizedAfterRegistration,
+                            false,
+                            userInfo,
+                            false
+                        )
+                        emaResult.isFastLogin = true
+                        handleLoginResult(emaResult)
+                    },
+                    { t: Throwable ->
+                        if (null == view) {
+                            return@k
+                        }
+
+                        view?.hideProgress()
+                        val e = t as KSException
+                        // A 302 or 307 response means the pin was rejected. Any other failure
+                        // shows the exception message.
+                        if (e.response.responseCode == 307 ||
+                            e.response.responseCode == 302) {
+                            view?.onWrongCodeError()
+                        } else {
+                            view?.showError(e.message)
+                        }
+                    })
+        )
+    }
+
+    override fun cancel() {
+        clearDisposables()
+        view?.returnToAuthScreen()
+    }
+    fun handleLoginResult(emaResult: EMAResult) {
+        // Guest logins store an empty last-login name.
+        val accountName = if (!emaResult.isGuestLogin) emaResult.ksAccountUserInfo.userName else ""
+        val emaPreferences = EmaPreferences
+        emaPreferences.lastLogin = accountName
+        emaPreferences.lastLoginType = emaResult.authType
+        emaPreferences.isLoggedInAsGuest = emaResult.isGuestLogin
+        emaPreferences.isLastLoginUnconfirmed = !emaResult.ksAccountUserInfo.isConfirmed
+        view?.onConfirmed(emaResult)
+    }
+}

@@ -1,0 +1,35 @@
+package mvp.base
+
+import android.os.Bundle
+import com.evernote.android.state.StateSaver
+import reactive.Disposables
+
+abstract class BasePresenter<V : PresenterView> : MvpPresenter<V> {
+
+    var view: V? = null
+        private set
+
+    val disposables: Disposables = Disposables()
+
+    open val tag: String = this.javaClass.simpleName
+
+    override fun attachView(view: V) {
+        this.view = view
+    }
+
+    override fun restoreState(savedInstanceState: Bundle?) {
+        StateSaver.restoreInstanceState(this, savedInstanceState)
+    }
+
+    override fun saveState(outState: Bundle) {
+        StateSaver.saveInstanceState(this, outState)
+    }
+
+    override fun detachView() {
+        view = null
+        disposables.clear()
+    }
+
+    override fun onDestroy() {
+    }
+}
