@@ -1,0 +1,55 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied into $1/aar: their classes go onto the class path
+# ($1/classes), their res/ folders go to aapt together with src/main/res. aapt writes R for the
+# app and for every library package, and the resource APK that Robolectric loads.
+set -euo pipefail
+target="$1"
+root="$(cd "$(dirname "$0")/.." && pwd)"
+framework=/usr/share/android-framework-res/framework-res.apk
+unpacked="$target/aar-unpacked"
+mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
+
+res_args=(-S "$root/src/main/res")
+packages=()
+for aar in "$target"/aar/*.aar; do
+  name="$(basename "$aar" .aar)"
+  dir="$unpacked/$name"
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    # aapt 1 knows neither the <id name="x"/> tag of newer AARs nor a format on a platform attr
+    if [ -d "$dir/res" ]; then
+      { grep -rlE '<id name=|<attr format="[^"]*" name="android:' "$dir/res" || true; } | xargs -r sed -i \
+        -e 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g' \
+        -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
+    fi
+  fi
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+    [ -n "$pkg" ] && packages+=("$pkg")
+  fi
+done
+
+extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay \
+  -M "$root/src/main/AndroidManifest.xml" \
+  "${res_args[@]}" "${assets[@]}" \
+  -I "$framework" \
+  --extra-packages "$extra" \
+  -J "$target/generated-sources/r" \
+  -F "$target/resources.ap_"
+
+mkdir -p "$target/classes/com/android/tools"
+cat > "$target/classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$root/src/main/assets
+android_custom_package=com.dordezo.keepsolidsmartdns
+EOF

@@ -1,0 +1,33 @@
+// Stand-in for the sign-in SDK's OAuth credentials of a social sign-in.
+package com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social;
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFASocialRelatedData;
+
+public class OauthCredentials {
+
+    private final String provider;
+    private final String token;
+    private TFASocialRelatedData socialData;
+
+    public OauthCredentials(String provider, String token) {
+        this.provider = provider;
+        this.token = token;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /** Keeps the two-factor data so that the next social call sends it along. */
+    public void swapSocialData(TFASocialRelatedData socialData) {
+        this.socialData = socialData;
+    }
+
+    public TFASocialRelatedData getSocialData() {
+        return socialData;
+    }
+}
