@@ -9,7 +9,9 @@ framework=/usr/share/android-framework-res/framework-res.apk
 unpacked="$target/aar-unpacked"
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 
-res_args=(-S "$root/src/main/res")
+# src/main/res as aapt sees it: without res/navigation (below)
+rm -rf "$target/app-res"; cp -r "$root/src/main/res" "$target/app-res"; rm -rf "$target/app-res/navigation"
+res_args=(-S "$target/app-res")
 packages=()
 for aar in "$target"/aar/*.aar; do
   name="$(basename "$aar" .aar)"
@@ -35,6 +37,16 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
+# aapt 1 does not know res/navigation: its graphs go in as xml resources, and R gets a
+# navigation class with the same ids (NavInflater reads any XML resource).
+nav_names=()
+if compgen -G "$root/src/main/res/navigation/*.xml" >/dev/null; then
+  rm -rf "$target/nav-res"; mkdir -p "$target/nav-res/xml"
+  cp "$root/src/main/res/navigation/"*.xml "$target/nav-res/xml/"
+  res_args+=(-S "$target/nav-res")
+  for f in "$root/src/main/res/navigation/"*.xml; do nav_names+=("$(basename "$f" .xml)"); done
+fi
+
 extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
@@ -45,6 +57,19 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" \
   -F "$target/resources.ap_"
+
+if [ ${#nav_names[@]} -gt 0 ]; then
+  python3 - "$target/generated-sources/r/com/dordezo/keepsolidsmartdns/R.java" "${nav_names[@]}" <<'PY'
+import re, sys
+path, names = sys.argv[1], sys.argv[2:]
+src = open(path).read()
+xml = re.search(r'public static final class xml \{(.*?)\n    \}', src, re.S).group(1)
+ids = {m.group(1): m.group(2) for m in re.finditer(r'public static final int (\w+)=(0x[0-9a-f]+);', xml)}
+body = ''.join('        public static final int %s=%s;\n' % (n, ids[n]) for n in names)
+src = src.rstrip()[:-1] + '    public static final class navigation {\n' + body + '    }\n}\n'
+open(path, 'w').write(src)
+PY
+fi
 
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<EOF

@@ -17,7 +17,7 @@ import com.dordezo.keepsolidsmartdns.api.response.APIPurchaseSDK
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
-import rx.RxSingle
+import io.reactivex.Single
 import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.Semaphore
@@ -48,7 +48,7 @@ class AmazonPurchaseStore : PurchaseGateway {
         return "Amazon"
     }
 
-    override fun restorePurchase(): RxSingle<KSPurchaseItem> {
+    override fun restorePurchase(): Single<KSPurchaseItem> {
         TODO("Not yet implemented")
     }
 
@@ -58,7 +58,7 @@ class AmazonPurchaseStore : PurchaseGateway {
     {
         // A purchase with a URL opens that page instead of the in-app flow.
         if(!purchase.url.isNullOrEmpty()) {
-            baseActivity.baseRouter.openUri(Uri.parse(purchase.url), baseActivity.getString(R.string.S_PURCHASES_SCREEN_TITLE))
+            baseActivity.getBaseRouter().openUri(Uri.parse(purchase.url), baseActivity.getString(R.string.S_PURCHASES_SCREEN_TITLE))
         } else {
             val callback = object : PurchaseCallback(purchase.isRecurring){
                 override fun onResult(success: Boolean, item: KSPurchaseItem?) {
@@ -87,11 +87,11 @@ class AmazonPurchaseStore : PurchaseGateway {
     }
 
     override fun validatePurchases(baseActivity: BaseActivity?,
-                                   apiPurchaseList: MutableList<APIPurchaseSDK>
-    ): RxSingle<ArrayList<SdnsPurchaseInfo>> {
+                                   apiPurchaseList: List<APIPurchaseSDK>
+    ): Single<ArrayList<SdnsPurchaseInfo>> {
 
         // The callable blocks for up to six seconds while waiting for product data.
-        return RxSingle.fromCallable {collectPurchaseInfos(apiPurchaseList, this)}
+        return Single.fromCallable {collectPurchaseInfos(apiPurchaseList, this)}
     }
 
     abstract inner class PurchaseCallback(val isSubscription: Boolean) {
@@ -187,7 +187,7 @@ class AmazonPurchaseStore : PurchaseGateway {
     private companion object {
 
         private fun collectPurchaseInfos(
-            apiPurchaseList: MutableList<APIPurchaseSDK>,
+            apiPurchaseList: List<APIPurchaseSDK>,
             store: AmazonPurchaseStore
         ): ArrayList<SdnsPurchaseInfo> {
             val skus = HashSet<String?>()

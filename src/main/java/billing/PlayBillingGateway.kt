@@ -2,7 +2,6 @@ package billing
 
 import android.annotation.SuppressLint
 import android.content.Context
-import cc.a_2
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -21,10 +20,11 @@ import api.bradaza.BradaZaRepository
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
 import app.core.AppPreferences
 import app.core.Logger
-import com.dordezo.keepsolidsmartdns.app.core.toArrayList
+import app.core.toArrayList
 import app.purchase.PurchaseManager
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
-import ob.f_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.util.UUID
 
@@ -44,9 +44,9 @@ class PlayBillingGateway(
     private var billingResponseCode = -1
     var resultListener: PurchaseManager.PurchaseResultListener? = null
     private val billingClient = BillingClient.newBuilder(context)
-        .b()
+        .enablePendingPurchases()
         .setListener(this)
-        .a()
+        .build()
 
     /**
      * The connection starts at construction, so no caller has to open it before the first query.
@@ -56,8 +56,8 @@ class PlayBillingGateway(
     }
 
     @SuppressLint("CheckResult")
-    override fun validatePurchases(baseActivity: BaseActivity?, apiPurchaseList: List<APIPurchaseSDK>): f_2<ArrayList<SdnsPurchaseInfo>> {
-        return f_2.e {
+    override fun validatePurchases(baseActivity: BaseActivity?, apiPurchaseList: List<APIPurchaseSDK>): Single<ArrayList<SdnsPurchaseInfo>> {
+        return Single.fromCallable {
             // Only the stored value 3 fails fast here. -1 (setup not finished) and any other value
             // fall through to the queries.
             if (billingResponseCode == 3) {
@@ -82,18 +82,19 @@ class PlayBillingGateway(
             val purchaseMutex = Object()
             val sdnsPurchaseList = arrayListOf<APIPurchaseSDK>()
             // Both query callbacks append to sdnsPurchaseList and notify the same monitor. Waiting
-            // after each type keeps the subs results ahead of the inapp ones.
-            querySkuDetails(purchaseMutex, subsProducts, "subs", apiPurchaseList, sdnsPurchaseList)
-            // With an empty list, querySkuDetails only notifies and starts no query, so there is
-            // nothing to wait for.
-            if (subsProducts.isNotEmpty()) {
-                synchronized(purchaseMutex) {
+            // after each type keeps the subs results ahead of the inapp ones. Each query starts
+            // while the monitor is held, so its callback cannot notify before the wait begins.
+            synchronized(purchaseMutex) {
+                querySkuDetails(purchaseMutex, subsProducts, "subs", apiPurchaseList, sdnsPurchaseList)
+                // With an empty list, querySkuDetails only notifies and starts no query, so there
+                // is nothing to wait for.
+                if (subsProducts.isNotEmpty()) {
                     purchaseMutex.wait()
                 }
             }
-            querySkuDetails(purchaseMutex, inAppProducts, "inapp", apiPurchaseList, sdnsPurchaseList)
-            if (inAppProducts.isNotEmpty()) {
-                synchronized(purchaseMutex) {
+            synchronized(purchaseMutex) {
+                querySkuDetails(purchaseMutex, inAppProducts, "inapp", apiPurchaseList, sdnsPurchaseList)
+                if (inAppProducts.isNotEmpty()) {
                     purchaseMutex.wait()
                 }
             }
@@ -105,7 +106,7 @@ class PlayBillingGateway(
             }
             sdnsPurchaseInfoArray.toArrayList()
         }
-                .m(a_2.a())
+                .subscribeOn(Schedulers.io())
     }
 
     override fun startPurchase(purchase: SdnsPurchaseInfo, baseActivity: BaseActivity, purchaseResultListener: PurchaseManager.PurchaseResultListener) {
@@ -121,31 +122,31 @@ class PlayBillingGateway(
         // startPurchase is replaced.
         this.resultListener = purchaseResultListener
 
-        val billingFlowParams = BillingFlowParams.a()
+        val billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a()
+                .build()
 
         billingClient.launchBillingFlow(baseActivity, billingFlowParams)
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
-        Logger.debug(tag, "onPurchasesUpdated ${billingResult.b()}")
-        Logger.debug(tag, "onPurchasesUpdated ${billingResult.a()}")
+        Logger.debug(tag, "onPurchasesUpdated ${billingResult.responseCode}")
+        Logger.debug(tag, "onPurchasesUpdated ${billingResult.debugMessage}")
         // Only 0 leads to processing. -1 reports the Play service error text, and every other
         // value reports an empty message.
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             0 -> processPurchases(purchases)
             -1 -> {
-                Logger.info(PlayBillingGateway::class.java.simpleName, "Subscription error -1. Code ${billingResult.b()}")
-                resultListener?.onError(billingResult.b(), KSDNSApplication.instance.getString(R.string.GOOGLE_PLAY_SERVICE_ERROR))
+                Logger.info(PlayBillingGateway::class.java.simpleName, "Subscription error -1. Code ${billingResult.responseCode}")
+                resultListener?.onError(billingResult.responseCode, KSDNSApplication.instance.getString(R.string.GOOGLE_PLAY_SERVICE_ERROR))
             }
             1 -> {
                 Logger.info(PlayBillingGateway::class.java.simpleName, "Subscription flow canceled")
-                resultListener?.onError(billingResult.b(), "")
+                resultListener?.onError(billingResult.responseCode, "")
             }
             else -> {
-                Logger.info(PlayBillingGateway::class.java.simpleName, "Subscription error. Code ${billingResult.b()}")
-                resultListener?.onError(billingResult.b(), "")
+                Logger.info(PlayBillingGateway::class.java.simpleName, "Subscription error. Code ${billingResult.responseCode}")
+                resultListener?.onError(billingResult.responseCode, "")
             }
         }
     }
@@ -154,8 +155,8 @@ class PlayBillingGateway(
         Logger.info(tag, "billingClient.startConnection")
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                Logger.info(tag, "billingClient onBillingSetupFinished code = ${billingResult.b()}")
-                billingResponseCode = billingResult.b()
+                Logger.info(tag, "billingClient onBillingSetupFinished code = ${billingResult.responseCode}")
+                billingResponseCode = billingResult.responseCode
             }
 
             override fun onBillingServiceDisconnected() {
@@ -182,23 +183,23 @@ class PlayBillingGateway(
                 }
             }
 
-            val params = SkuDetailsParams.c()
+            val params = SkuDetailsParams.newBuilder()
                     .setSkusList(skuList)
                     .setType(skuType)
-            Logger.debug(tag, "querySkuDetailsAsync $skuType ${billingClient.c()}")
+            Logger.debug(tag, "querySkuDetailsAsync $skuType ${billingClient.isReady}")
             skuList.forEach {
                 Logger.debug(tag, "querySkuDetailsAsync $skuType skuList $it")
             }
-            billingClient.querySkuDetailsAsync(params.a()) { billingResultInApp, skuDetailsList ->
-                Logger.debug(tag, "querySkuDetailsAsync $skuType ${billingResultInApp.b()}")
-                Logger.debug(tag, "querySkuDetailsAsync $skuType ${billingResultInApp.a()}")
+            billingClient.querySkuDetailsAsync(params.build()) { billingResultInApp, skuDetailsList ->
+                Logger.debug(tag, "querySkuDetailsAsync $skuType ${billingResultInApp.responseCode}")
+                Logger.debug(tag, "querySkuDetailsAsync $skuType ${billingResultInApp.debugMessage}")
                 Logger.debug(tag, "querySkuDetailsAsync $skuType $skuDetailsList")
                 // Each returned detail is checked against the whole apiPurchaseList, so an
                 // identifier listed twice is enriched and added twice.
                 if (!skuDetailsList.isNullOrEmpty()) {
                     skuDetailsList.forEach {
                         apiPurchaseList.forEach { apiPurchase ->
-                            if (apiPurchase.identifier == it.d()) {
+                            if (apiPurchase.identifier == it.sku) {
                                 apiPurchase.sideloadProviderInfo(it)
                                 resultList.add(apiPurchase)
                             }
@@ -226,18 +227,18 @@ class PlayBillingGateway(
         // consuming runs asynchronously and its result is only logged.
         purchases?.let {
             purchases.forEach { purchase ->
-                if (!purchase.d()) {
-                    val ackPurchaseRequest = AcknowledgePurchaseParams.b()
-                            .setPurchaseToken(purchase.b())
-                            .a()
+                if (!purchase.isAcknowledged) {
+                    val ackPurchaseRequest = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.purchaseToken)
+                            .build()
                     billingClient.acknowledgePurchase(ackPurchaseRequest) {
                         Logger.warning(tag, "acknowledgePurchase $it")
                     }
                 } else {
                     val consumeParams =
-                            ConsumeParams.b()
-                                    .setPurchaseToken(purchase.b())
-                                    .a()
+                            ConsumeParams.newBuilder()
+                                    .setPurchaseToken(purchase.purchaseToken)
+                                    .build()
                     billingClient.consumeAsync(consumeParams) { billingResultC, _ ->
                         Logger.warning(tag, "consumeAsync $billingResultC")
                     }
@@ -246,10 +247,10 @@ class PlayBillingGateway(
                 // The receipt pairs purchase data with its signature under fixed keys. A new
                 // random UUID is generated for every purchase reported.
                 val receiptJSON = JSONObject()
-                receiptJSON.put("INAPP_PURCHASE_DATA", purchase.a())
-                receiptJSON.put("INAPP_DATA_SIGNATURE", purchase.c())
+                receiptJSON.put("INAPP_PURCHASE_DATA", purchase.originalJson)
+                receiptJSON.put("INAPP_DATA_SIGNATURE", purchase.signature)
 
-                resultListener?.onPurchased(purchase.b(), KSPurchaseItem(receiptJSON.toString(), UUID.randomUUID().toString(), purchase.e()))
+                resultListener?.onPurchased(purchase.products.first(), KSPurchaseItem(receiptJSON.toString(), UUID.randomUUID().toString(), purchase.isAutoRenewing))
             }
         }
     }
@@ -257,16 +258,16 @@ class PlayBillingGateway(
     private fun queryOwnedPurchases() {
         // Both results go through processPurchases, so owned purchases reach resultListener again
         // on every validatePurchases call.
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.a().setProductType("inapp").a()) { _: BillingResult, list: List<Purchase> ->
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build()) { _: BillingResult, list: List<Purchase> ->
             processPurchases(list)
         }
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.a().setProductType("subs").a()) { _: BillingResult, list: List<Purchase> ->
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build()) { _: BillingResult, list: List<Purchase> ->
             processPurchases(list)
         }
     }
 
-    override fun restorePurchase(): f_2<KSPurchaseItem> {
-        return f_2.e { restorePurchaseItem() }
+    override fun restorePurchase(): Single<KSPurchaseItem> {
+        return Single.fromCallable { restorePurchaseItem() }
     }
 
     private fun restorePurchaseItem(): KSPurchaseItem {
@@ -275,18 +276,21 @@ class PlayBillingGateway(
         val purchasesUpdateMutex = Object()
         val receiptJSON = JSONObject()
         var autorenew = false
-        // Only the first subscription goes into the receipt. With none, JSONObject.put with null
-        // leaves both keys out and autorenew stays false.
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.a().setProductType("subs").a()) { _: BillingResult, purchasesList: MutableList<Purchase> ->
-            Logger.debug(tag, "restore queryPurchasesAsync SUBS purchasesList=$purchasesList")
-            subs = purchasesList
-            receiptJSON.put("INAPP_PURCHASE_DATA", purchasesList.firstOrNull()?.a())
-            receiptJSON.put("INAPP_DATA_SIGNATURE", purchasesList.firstOrNull()?.c())
-            autorenew = purchasesList.firstOrNull()?.e()?:false
-            synchronized(purchasesUpdateMutex) { purchasesUpdateMutex.notifyAll() }
+        // Blocks the calling thread until the subscription callback notifies. The query starts
+        // while the monitor is held, so the callback cannot notify before the wait begins.
+        synchronized(purchasesUpdateMutex) {
+            // Only the first subscription goes into the receipt. With none, JSONObject.put with
+            // null leaves both keys out and autorenew stays false.
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build()) { _: BillingResult, purchasesList: MutableList<Purchase> ->
+                Logger.debug(tag, "restore queryPurchasesAsync SUBS purchasesList=$purchasesList")
+                subs = purchasesList
+                receiptJSON.put("INAPP_PURCHASE_DATA", purchasesList.firstOrNull()?.originalJson)
+                receiptJSON.put("INAPP_DATA_SIGNATURE", purchasesList.firstOrNull()?.signature)
+                autorenew = purchasesList.firstOrNull()?.isAutoRenewing?:false
+                synchronized(purchasesUpdateMutex) { purchasesUpdateMutex.notifyAll() }
+            }
+            purchasesUpdateMutex.wait()
         }
-        // Blocks the calling thread until the subscription callback notifies.
-        synchronized(purchasesUpdateMutex) { purchasesUpdateMutex.wait() }
         Logger.debug(tag, "restore subs=$subs")
 
         return KSPurchaseItem(receiptJSON.toString(), UUID.randomUUID().toString(), autorenew)

@@ -5,15 +5,15 @@ import com.dordezo.keepsolidsmartdns.api.response.APIPurchaseSDK
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
 import app.purchase.PurchaseManager
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
-import ob.f_2
+import io.reactivex.Single
 
 /**
  * Common surface for the Play and web purchase paths. getPlatform names the path: "Android" or
  * "web".
  */
 interface PurchaseGateway {
-    fun validatePurchases(baseActivity: BaseActivity?, apiPurchaseList: List<APIPurchaseSDK>): f_2<ArrayList<SdnsPurchaseInfo>>
+    fun validatePurchases(baseActivity: BaseActivity?, apiPurchaseList: List<APIPurchaseSDK>): Single<ArrayList<SdnsPurchaseInfo>>
     fun startPurchase(purchase: SdnsPurchaseInfo, baseActivity: BaseActivity, purchaseResultListener: PurchaseManager.PurchaseResultListener)
-    fun restorePurchase(): f_2<KSPurchaseItem>
+    fun restorePurchase(): Single<KSPurchaseItem>
     fun getPlatform(): String
 }

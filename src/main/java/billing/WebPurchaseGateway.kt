@@ -7,7 +7,7 @@ import com.dordezo.keepsolidsmartdns.api.response.APIPurchaseSDK
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
 import app.purchase.PurchaseManager
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
-import ob.f_2
+import io.reactivex.Single
 
 class WebPurchaseGateway : PurchaseGateway {
 
@@ -15,12 +15,12 @@ class WebPurchaseGateway : PurchaseGateway {
      * No store lookup happens here. Every item that fromAPIPurchaseSDK can map is returned
      * immediately, and the rest are dropped.
      */
-    override fun validatePurchases(baseActivity: BaseActivity?, apiPurchaseList: List<APIPurchaseSDK>): f_2<ArrayList<SdnsPurchaseInfo>> {
+    override fun validatePurchases(baseActivity: BaseActivity?, apiPurchaseList: List<APIPurchaseSDK>): Single<ArrayList<SdnsPurchaseInfo>> {
         val sdnsPurchaseInfoArray = arrayListOf<SdnsPurchaseInfo>()
         apiPurchaseList.forEach {
             SdnsPurchaseInfo.fromAPIPurchaseSDK(it)?.let { sdns -> sdnsPurchaseInfoArray.add(sdns) }
         }
-        return f_2.f(ArrayList(sdnsPurchaseInfoArray))
+        return Single.just(ArrayList(sdnsPurchaseInfoArray))
     }
 
     override fun startPurchase(purchase: SdnsPurchaseInfo, baseActivity: BaseActivity, purchaseResultListener: PurchaseManager.PurchaseResultListener) {
@@ -32,7 +32,7 @@ class WebPurchaseGateway : PurchaseGateway {
                 val hashPosition = if (url.contains("#")) url.indexOf("#") else url.length
                 val formatSymbol = if (url.contains("?")) "&" else "?"
                 val webViewUrl = url.substring(0, hashPosition) + formatSymbol + "form=nonavigate" + url.substring(hashPosition, url.length)
-                baseActivity.baseRouter.openUri(Uri.parse(webViewUrl), baseActivity.getString(R.string.S_PURCHASES_SCREEN_TITLE))
+                baseActivity.getBaseRouter().openUri(Uri.parse(webViewUrl), baseActivity.getString(R.string.S_PURCHASES_SCREEN_TITLE))
                 return
             }
         }
@@ -40,7 +40,7 @@ class WebPurchaseGateway : PurchaseGateway {
         purchaseResultListener.onError(4, "")
     }
 
-    override fun restorePurchase(): f_2<KSPurchaseItem> {
+    override fun restorePurchase(): Single<KSPurchaseItem> {
         TODO("Not yet implemented")
     }
 

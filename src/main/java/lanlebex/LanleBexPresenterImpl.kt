@@ -7,19 +7,19 @@ import app.ui.Analytics
 import app.ui.EmaPreferences
 import mvp.base.BasePresenter
 import com.dordezo.sdk.emaui.model.EMAResult
-import ob.f_2
+import io.reactivex.Single
 
 class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
 
     override fun sendOneTimePassword(login: String) {
         view?.showProgress()
-        disposables.d(
-            f_2.e {
+        disposables.add(
+            Single.fromCallable {
                 KSFacade.getInstance().authorizer.sendOneTimePassword(login)
             }
-                .i()
-                .b(SchedulerTransformers.observableTransformer())
-                .k(
+                .cache()
+                .compose(SchedulerTransformers.observableTransformer())
+                .subscribe(
                     {
                         view?.hideProgress()
                     },
@@ -32,36 +32,36 @@ class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
     }
 
     override fun confirmPinCode(email: String, pinCode: String) {
-        clearDisposables()
-        Analytics.instance.trackEvent("clicked_continue_on_confirmation")
+        disposables.clear()
+        Analytics.getInstance().logEvent("clicked_continue_on_confirmation")
         view?.showProgress()
-        disposables.d(
-            f_2.e {
+        disposables.add(
+            Single.fromCallable {
                 KSFacade.getInstance().authorizer.fastLogin(
                     email,
                     pinCode
                 )
             }
-                .b(SchedulerTransformers.observableTransformer())
-                .k(
+                .compose(SchedulerTransformers.observableTransformer())
+                .subscribe(
                     { userInfo ->
                         if (null == view) {
                             // With no view attached, the result is dropped and no preferences are
                             // written.
-                            return@k
+                            return@subscribe
                         }
 
                         view?.hideProgress()
                         val emaPreferences = EmaPreferences
                         // handleLoginResult overwrites this flag again from the account's
                         // isConfirmed value.
-                        emaPreferences.isLastLoginUnconfirmed = false
+                        emaPreferences.saveLastLoginUnconfirmed(false)
                         // The login type and the registration flag come from stored preferences,
                         // not from the server reply.
                         val emaResult = EMAResult(
                             true,
-                            emaPreferences.lastLoginType,
-                            emaPreferences.isAuthorizedAfterRegistration,
+                            emaPreferences.getLastLoginType(),
+                            emaPreferences.isAuthorizedAfterRegistration(),
                             false,
                             userInfo,
                             false
@@ -71,7 +71,7 @@ class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
                     },
                     { t: Throwable ->
                         if (null == view) {
-                            return@k
+                            return@subscribe
                         }
 
                         view?.hideProgress()
@@ -89,17 +89,17 @@ class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
     }
 
     override fun cancel() {
-        clearDisposables()
+        disposables.clear()
         view?.returnToAuthScreen()
     }
     fun handleLoginResult(emaResult: EMAResult) {
         // Guest logins store an empty last-login name.
         val accountName = if (!emaResult.isGuestLogin) emaResult.ksAccountUserInfo.userName else ""
         val emaPreferences = EmaPreferences
-        emaPreferences.lastLogin = accountName
-        emaPreferences.lastLoginType = emaResult.authType
-        emaPreferences.isLoggedInAsGuest = emaResult.isGuestLogin
-        emaPreferences.isLastLoginUnconfirmed = !emaResult.ksAccountUserInfo.isConfirmed
+        emaPreferences.saveLastLogin(accountName)
+        emaPreferences.saveLastLoginType(emaResult.authType)
+        emaPreferences.saveLoggedInAsGuest(emaResult.isGuestLogin)
+        emaPreferences.saveLastLoginUnconfirmed(!emaResult.ksAccountUserInfo.isConfirmed)
         view?.onConfirmed(emaResult)
     }
 }

@@ -3,7 +3,7 @@
 // sdk/<action> (accounts, tokens, codes sent by mail, purchases, banners, push), served by the JDK's
 // HTTP server on a free loopback port. Data comes from stubs/server/data.json; every answer is
 // computed from the request and what was stored. Codes and mails "sent" go to an outbox that tests
-// read.
+// read. SDK replies are JSON {"response": code, ...}: 200 is success, otherwise the KS error code.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,10 +26,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,32 +59,23 @@ public final class StandInServer {
     private static final class Account {
         int id;
         String login;
-        String password;            // null: signs in with one-time codes (or a guest)
-        boolean confirmed;
-        boolean temporary;
-        boolean tfa;
-        String confirmPin;
-        String otp;
-        String tfaCode;
+        String password;                 // null: signs in with one-time codes (or a guest)
+        boolean confirmed, temporary, tfa;
+        String confirmPin, otp, tfaCode, whitelistedIp, xauthToken, autologin;
         List<String> backupCodes = new ArrayList<>();
+        List<String> pushTokens = new ArrayList<>();
         int tfaFailures;
         long tfaBlockedUntil;
-        long expiration;            // seconds
-        String whitelistedIp;
-        List<String> pushTokens = new ArrayList<>();
-        String xauthToken;
-        String autologin;
+        long expiration;                 // seconds since the epoch
     }
 
+    /** A sign-in: one refresh token and the access tokens issued for it (a refresh adds one). */
     private static final class Session {
         final Account account;
-        final String refresh;
-        String access;
-        boolean expired;
+        final List<String> access = new ArrayList<>();
 
-        Session(Account account, String refresh) {
+        Session(Account account) {
             this.account = account;
-            this.refresh = refresh;
         }
     }
 
@@ -103,9 +97,10 @@ public final class StandInServer {
     private final JsonObject data;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();   // by login
-    private final Map<String, Account> guests = new HashMap<>();     // by device id + domain
+    private final Map<String, Account> guests = new HashMap<>();     // by device id | domain
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
+    private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, Account> purchases = new HashMap<>();  // by purchase token / receipt id
     private final Map<Integer, Integer> bannerViews = new HashMap<>();
     private final Map<Integer, Integer> bannerClicks = new HashMap<>();
@@ -121,8 +116,7 @@ public final class StandInServer {
             if (in == null) {
                 throw new IOException("stubs/server/data.json is not on the class path");
             }
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", baseUrl);
-            data = GSON.fromJson(text, JsonObject.class);
+            data = GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", baseUrl), JsonObject.class);
         }
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -134,7 +128,7 @@ public final class StandInServer {
         http.start();
     }
 
-    /** Starts a server on 127.0.0.1 and a free port, and points ServerSetting at it. */
+    /** Starts a server on 127.0.0.1 and a free port, and sets ServerSetting.PROPERTY to its URL. */
     public static StandInServer start() {
         try {
             StandInServer server = new StandInServer();
@@ -150,6 +144,7 @@ public final class StandInServer {
         return baseUrl;
     }
 
+    /** Stops the server and clears ServerSetting.PROPERTY if it still names this server. */
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -175,23 +170,21 @@ public final class StandInServer {
     public synchronized String lastCode(String email, String kind) {
         String code = null;
         for (Mail m : outbox(email)) {
-            if (m.kind().equals(kind)) {
-                code = m.code();
-            }
+            code = m.kind().equals(kind) ? m.code() : code;
         }
         return code;
     }
 
-    /** Expires the access tokens of this login (all logins when null): the next call gets 401. */
+    /** Expires the access tokens of this login (of all logins when null): the next call gets 401. */
     public synchronized void expireAccessTokens(String login) {
         for (Session s : byRefresh.values()) {
             if (login == null || s.account.login.equalsIgnoreCase(login.trim())) {
-                s.expired = true;
+                expiredTokens.addAll(s.access);
             }
         }
     }
 
-    /** While true, every request is answered 503 (in the envelope, so the app's rotator stays idle). */
+    /** While true every request is answered 503 (the app's API still in its envelope). */
     public void setUnreachable(boolean unreachable) {
         this.unreachable = unreachable;
     }
@@ -212,7 +205,7 @@ public final class StandInServer {
         return new ArrayList<>(existing(login).pushTokens);
     }
 
-    /** Adds an account (a null password makes a one-time-code account). */
+    /** Adds an account; a null password makes an account that signs in with one-time codes. */
     public synchronized void addAccount(String login, String password, boolean confirmed) {
         String key = login.trim().toLowerCase(Locale.ROOT);
         if (accounts.containsKey(key)) {
@@ -221,7 +214,7 @@ public final class StandInServer {
         newAccount(key, password).confirmed = confirmed;
     }
 
-    /** Turns on two-factor sign-in (e-mail code and backup codes); returns the 5 backup codes. */
+    /** Turns on two-factor sign-in (e-mail code, backup codes); returns the 5 new backup codes. */
     public synchronized List<String> enableTfa(String login) {
         Account a = existing(login);
         a.tfa = true;
@@ -234,9 +227,7 @@ public final class StandInServer {
 
     /** A cross-app (xauth) token for this login, to store in the Android account of that name. */
     public synchronized String issueXauthToken(String login) {
-        Account a = existing(login);
-        a.xauthToken = token();
-        return a.xauthToken;
+        return existing(login).xauthToken = token();
     }
 
     /** The account's expiration, in seconds since the epoch. */
@@ -256,12 +247,8 @@ public final class StandInServer {
     private Account existing(String login) {
         String key = login.trim().toLowerCase(Locale.ROOT);
         Account a = accounts.get(key);
-        if (a == null) {
-            for (Account g : guests.values()) {
-                if (g.login.equals(key)) {
-                    a = g;
-                }
-            }
+        for (Account g : guests.values()) {
+            a = a == null && g.login.equals(key) ? g : a;
         }
         if (a == null) {
             throw new IllegalArgumentException("no account " + login);
@@ -273,15 +260,14 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> p = params(ex);
             String token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
             token = token == null || token.trim().isEmpty() ? null : token.trim();
             int sdk = path.lastIndexOf("sdk/");
-            if (sdk >= 0 && (sdk == 0 || path.charAt(sdk - 1) == '/')) {
-                JsonObject reply;
+            if (sdk == 0 || sdk > 0 && path.charAt(sdk - 1) == '/') {
+                JsonObject reply = new JsonObject();
                 if (unreachable) {
-                    reply = new JsonObject();
                     reply.addProperty("response", 503);
                     send(ex, 503, reply);
                     return;
@@ -290,26 +276,20 @@ public final class StandInServer {
                     synchronized (this) {
                         reply = sdk(path.substring(sdk + 4), p, token);
                     }
+                } catch (Fail f) {
+                    reply.addProperty("response", f.code);
+                    reply.addProperty("message", f.getMessage());
+                    reply.add("tfa", f.tfa);
                 } catch (NumberFormatException e) {
-                    reply = new JsonObject();
                     reply.addProperty("response", 400);
                     reply.addProperty("message", "Not a number: " + e.getMessage());
-                } catch (Fail f) {
-                    reply = new JsonObject();
-                    reply.addProperty("response", f.code);
-                    if (f.getMessage() != null) {
-                        reply.addProperty("message", f.getMessage());
-                    }
-                    if (f.tfa != null) {
-                        reply.add("tfa", f.tfa);
-                    }
                 }
                 send(ex, 200, reply);
             } else if (unreachable) {
                 send(ex, 503, envelope(false, "Service unavailable", null));
             } else {
                 synchronized (this) {
-                    api(ex, path.startsWith("/") ? path.substring(1) : path, p, token);
+                    api(ex, path, p, token);
                 }
             }
         } catch (RuntimeException e) {
@@ -320,8 +300,7 @@ public final class StandInServer {
     }
 
     private void api(HttpExchange ex, String path, Map<String, String> p, String token) throws IOException {
-        String method = ex.getRequestMethod();
-        if (path.startsWith("pages/") || path.startsWith("auth/")) {
+        if (path.startsWith("pages/") || path.startsWith("auth/")) {   // links handed to the app
             byte[] page = ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             ex.sendResponseHeaders(200, page.length);
@@ -330,23 +309,20 @@ public final class StandInServer {
         }
         String route = null;
         for (String r : new String[]{"regions/list", "manuals/list", "account-status", "update-ip"}) {
-            if (path.equals(r) || path.endsWith("/" + r)) {
-                route = r;
-            }
+            route = path.equals(r) || path.endsWith("/" + r) ? r : route;
         }
         if (route == null) {
             send(ex, 404, envelope(false, "Not found: " + path, null));
             return;
         }
-        boolean post = route.equals("update-ip");
-        if (!method.equals(post ? "POST" : "GET")) {
+        if (!ex.getRequestMethod().equals(route.equals("update-ip") ? "POST" : "GET")) {
             send(ex, 405, envelope(false, "Method not allowed", null));
             return;
         }
-        // The lists are public; a token that is sent must be valid, and the account routes need one.
+        // The lists are public; a token that is sent must be valid; the account routes need one.
         Session session = token == null ? null : byAccess.get(token);
         boolean needsAccount = route.equals("account-status") || route.equals("update-ip");
-        if (token != null && (session == null || session.expired) || needsAccount && token == null) {
+        if (token != null && (session == null || expiredTokens.contains(token)) || needsAccount && token == null) {
             send(ex, 401, envelope(false, "Unauthorized", null));
             return;
         }
@@ -368,72 +344,60 @@ public final class StandInServer {
 
     private JsonObject sdk(String action, Map<String, String> p, String token) {
         switch (action) {
-            case "register": {
+            case "register": {                       // login, password, marketing, af_click_id
                 String login = login(p);
                 String password = required(p, "password");
-                if (accounts.containsKey(login)) {
-                    throw fail(310);
-                }
+                must(!accounts.containsKey(login), 310);
                 Account a = newAccount(login, password);
                 sendConfirmation(a);
                 return signedIn(a);
             }
-            case "login": {
+            case "login": {                          // login, password
                 Account a = checkPassword(known(p), p);
                 if (a.tfa) {
                     throw new Fail(603, null, tfa(a));
                 }
                 return signedIn(a);
             }
-            case "login_tfa": {
+            case "login_tfa": {                      // login, password, tfa_type, tfa_code
                 Account a = checkPassword(known(p), p);
                 checkTfa(a, Integer.parseInt(required(p, "tfa_type")), p.getOrDefault("tfa_code", ""));
                 return signedIn(a);
             }
-            case "tfa_email": {
+            case "tfa_email": {                      // login
                 Account a = known(p);
-                if (!a.tfa) {
-                    throw fail(605);
-                }
+                must(a.tfa, 605);
                 a.tfaCode = digits(6);
                 mail(a.login, TFA_CODE, a.tfaCode, "Your sign-in code is " + a.tfaCode);
                 return ok();
             }
-            case "temp_login": {
+            case "temp_login": {                     // device_id, domain
                 Account a = guests.get(guestKey(p));
-                if (a == null) {
-                    throw fail(302);
-                }
+                must(a != null, 302);
                 return signedIn(a);
             }
-            case "temp_register": {
+            case "temp_register": {                  // device_id, domain, af_click_id
                 Account a = guests.get(guestKey(p));
                 if (a == null) {
                     a = newAccount(null, null);
                     a.login = "guest-" + a.id;
-                    a.temporary = true;
-                    a.confirmed = true;
+                    a.temporary = a.confirmed = true;
                     guests.put(guestKey(p), a);
                 }
                 return signedIn(a);
             }
-            case "purchase_login": {
+            case "purchase_login": {                 // receipt
                 String[] receipt = readReceipt(p.get("receipt"));
                 Account a = receipt == null ? null : purchases.get(receipt[1]);
-                if (a == null) {
-                    throw fail(302);
-                }
+                must(a != null, 302);
                 return signedIn(a);
             }
-            case "xauth": {
+            case "xauth": {                          // login, xauth_token
                 Account a = accounts.get(login(p));
-                String xauth = p.get("xauth_token");
-                if (a == null || a.xauthToken == null || !a.xauthToken.equals(xauth)) {
-                    throw fail(2500);
-                }
+                must(a != null && a.xauthToken != null && a.xauthToken.equals(p.get("xauth_token")), 2500);
                 return signedIn(a);
             }
-            case "registration_status": {
+            case "registration_status": {            // login; status 3 also sends a one-time code
                 Account a = accounts.get(login(p));
                 int status = a == null ? 1 : a.password != null ? 2 : 3;
                 if (status == 3) {
@@ -443,98 +407,81 @@ public final class StandInServer {
                 reply.addProperty("status", status);
                 return reply;
             }
-            case "fast_register": {
+            case "fast_register": {                  // login, marketing
                 String login = login(p);
-                if (accounts.containsKey(login)) {
-                    throw fail(310);
-                }
+                must(!accounts.containsKey(login), 310);
                 sendOneTimePassword(newAccount(login, null));
-                return tfaPending();
+                return ok("tfa_pending", false);
             }
-            case "fast_migrate": {
-                Account a = guest(token);
+            case "fast_migrate":                     // token of a guest; domain, login, marketing
+            case "migrate": {                        // token of a guest; domain, login, password, marketing
+                Account a = account(token);
+                must(a.temporary, 400, "Only a guest account can be migrated");
                 String login = login(p);
-                if (accounts.containsKey(login)) {
-                    throw fail(310);
+                String password = action.equals("migrate") ? required(p, "password") : null;
+                must(!accounts.containsKey(login), 310);
+                guests.values().remove(a);
+                a.login = login;
+                a.password = password;
+                a.temporary = a.confirmed = false;
+                accounts.put(login, a);
+                if (password == null) {
+                    sendOneTimePassword(a);
+                    return ok("tfa_pending", false);
                 }
-                becomeAccount(a, login, null);
-                sendOneTimePassword(a);
-                return tfaPending();
-            }
-            case "otp_send":
-                sendOneTimePassword(known(p));
-                return ok();
-            case "otp_login": {
-                Account a = known(p);
-                if (a.otp == null || !a.otp.equals(p.get("code"))) {
-                    throw fail(307);
-                }
-                a.otp = null;
-                a.confirmed = true;   // the code proved the address
-                a.confirmPin = null;
-                return signedIn(a);
-            }
-            case "migrate": {
-                Account a = guest(token);
-                String login = login(p);
-                String password = required(p, "password");
-                if (accounts.containsKey(login)) {
-                    throw fail(310);
-                }
-                becomeAccount(a, login, password);
                 sendConfirmation(a);
                 return withUser(ok(), a);
             }
-            case "confirmaccount_new": {
+            case "otp_send":                         // login
+                sendOneTimePassword(known(p));
+                return ok();
+            case "otp_login": {                      // login, code; the code also confirms the address
+                Account a = known(p);
+                must(a.otp != null && a.otp.equals(p.get("code")), 307);
+                a.otp = a.confirmPin = null;
+                a.confirmed = true;
+                return signedIn(a);
+            }
+            case "confirmaccount_new": {             // token; login, token (the PIN)
                 Account a = account(token);
-                if (!a.login.equals(login(p))) {
-                    throw fail(302);
-                }
+                must(a.login.equals(login(p)), 302);
                 if (!a.confirmed) {
-                    if (a.confirmPin == null || !a.confirmPin.equals(p.get("token"))) {
-                        throw fail(307);
-                    }
+                    must(a.confirmPin != null && a.confirmPin.equals(p.get("token")), 307);
                     a.confirmed = true;
                     a.confirmPin = null;
                 }
                 return withUser(ok(), a);
             }
-            case "resend_confirmation": {
+            case "resend_confirmation": {            // login
                 Account a = known(p);
                 if (!a.confirmed) {
                     sendConfirmation(a);
                 }
                 return ok();
             }
-            case "recover_password": {
+            case "recover_password": {               // login
                 Account a = known(p);
                 String code = digits(8);
                 mail(a.login, PASSWORD_RECOVERY, code, "To set a new password open " + baseUrl + "pages/reset?code=" + code);
                 return ok();
             }
-            case "refresh": {
+            case "refresh": {                        // refresh_token
                 Session s = byRefresh.get(p.get("refresh_token"));
-                if (s == null) {
-                    throw fail(2500);
-                }
-                byAccess.remove(s.access);
-                s.access = token();
-                s.expired = false;
-                byAccess.put(s.access, s);
+                must(s != null, 2500);
                 JsonObject reply = withUser(ok(), s.account);
-                reply.addProperty("access_token", s.access);
+                reply.addProperty("access_token", issueAccessToken(s));
                 return reply;
             }
-            case "logout": {
+            case "logout": {                         // refresh_token
                 Session s = byRefresh.remove(p.getOrDefault("refresh_token", ""));
-                if (s != null) {
-                    byAccess.remove(s.access);
+                for (String access : s == null ? List.<String>of() : s.access) {
+                    byAccess.remove(access);
                 }
                 return ok();
             }
-            case "accountinfo":
+            case "accountinfo":                      // token
                 return withUser(ok(), account(token));
-            case "accountstatus": {
+            case "accountstatus": {                  // token
                 Account a = account(token);
                 JsonObject status = new JsonObject();
                 status.addProperty("expiration", a.expiration);
@@ -543,32 +490,28 @@ public final class StandInServer {
                 reply.add("status", status);
                 return reply;
             }
-            case "purchases_by_services": {
+            case "purchases_by_services": {          // purchase_platform, show_md_bundle
                 JsonArray list = new JsonArray();
                 JsonElement platform = data.getAsJsonObject("purchases").get(p.getOrDefault("purchase_platform", ""));
-                if (platform != null) {
-                    for (JsonElement e : platform.getAsJsonArray()) {
-                        JsonElement bundle = e.getAsJsonObject().get("md_bundle");
-                        if ("1".equals(p.get("show_md_bundle")) || bundle == null || !bundle.getAsBoolean()) {
-                            list.add(e);
-                        }
+                for (JsonElement e : platform == null ? new JsonArray() : platform.getAsJsonArray()) {
+                    JsonElement bundle = e.getAsJsonObject().get("md_bundle");
+                    if ("1".equals(p.get("show_md_bundle")) || bundle == null || !bundle.getAsBoolean()) {
+                        list.add(e);
                     }
                 }
                 JsonObject reply = ok();
                 reply.add("purchases", list);
                 return reply;
             }
-            case "getbanner": {
+            case "getbanner": {                      // store_type: AndroidStore | AndroidStandalone
                 JsonObject reply = ok();
                 JsonElement banner = data.getAsJsonObject("banners").get(p.getOrDefault("store_type", ""));
-                if (banner != null) {
-                    for (Map.Entry<String, JsonElement> e : banner.getAsJsonObject().entrySet()) {
-                        reply.add(e.getKey(), e.getValue());
-                    }
+                for (Map.Entry<String, JsonElement> e : banner == null ? new JsonObject().entrySet() : banner.getAsJsonObject().entrySet()) {
+                    reply.add(e.getKey(), e.getValue());
                 }
                 return reply;
             }
-            case "viewbanner":
+            case "viewbanner":                       // token; id
             case "clickbanner": {
                 account(token);
                 int id = Integer.parseInt(required(p, "id"));
@@ -576,25 +519,21 @@ public final class StandInServer {
                 for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("banners").entrySet()) {
                     known |= e.getValue().getAsJsonObject().get("id").getAsInt() == id;
                 }
-                if (!known) {
-                    throw new Fail(404, "No banner " + id, null);
-                }
+                must(known, 404, "No banner " + id);
                 (action.equals("viewbanner") ? bannerViews : bannerClicks).merge(id, 1, Integer::sum);
                 return ok();
             }
-            case "validate_purchase":
+            case "validate_purchase":                // token; receipt, purchase_id, autorenew, purchase_type
                 return validatePurchase(account(token), p.get("receipt"));
-            case "push_statistic": {
+            case "push_statistic": {                 // token optional; type, notification_id
                 Session s = token == null ? null : byAccess.get(token);
                 pushStats.add(new PushStat(s == null ? null : s.account.login,
                         Integer.parseInt(required(p, "type")), Integer.parseInt(required(p, "notification_id"))));
                 return ok();
             }
-            case "push_token": {
-                Account a = account(token);
-                a.pushTokens.add(required(p, "push_token"));
+            case "push_token":                       // token; push_token
+                account(token).pushTokens.add(required(p, "push_token"));
                 return ok();
-            }
             default:
                 throw new Fail(404, "Unknown action: " + action, null);
         }
@@ -615,66 +554,36 @@ public final class StandInServer {
         return a;
     }
 
-    /** A guest account takes a login (and maybe a password) and waits for confirmation. */
-    private void becomeAccount(Account a, String login, String password) {
-        guests.values().remove(a);
-        a.login = login;
-        a.password = password;
-        a.temporary = false;
-        a.confirmed = false;
-        accounts.put(login, a);
-    }
-
     private Account known(Map<String, String> p) {
         Account a = accounts.get(login(p));
-        if (a == null) {
-            throw fail(302);
-        }
+        must(a != null, 302);
         return a;
     }
 
     private Account checkPassword(Account a, Map<String, String> p) {
-        if (a.password == null) {
-            throw fail(323);
-        }
-        if (!a.password.equals(p.get("password"))) {
-            throw fail(303);
-        }
+        must(a.password != null, 323);
+        must(a.password.equals(p.get("password")), 303);
         return a;
     }
 
+    /** Method 3 is the e-mail code, 10 a backup code; 5 wrong codes block sign-in for an hour. */
     private void checkTfa(Account a, int type, String code) {
-        long now = now();
-        if (!a.tfa) {
-            throw fail(605);
-        }
-        if (a.tfaBlockedUntil > now) {
+        must(a.tfa && (type == 3 || type == 10), 605);
+        if (a.tfaBlockedUntil > now()) {
             throw new Fail(607, null, tfa(a));
         }
-        boolean right;
-        int wrongCode;
-        if (type == 3) {
-            right = a.tfaCode != null && a.tfaCode.equals(code);
-            wrongCode = 604;
-            if (right) {
-                a.tfaCode = null;
-            }
-        } else if (type == 10) {
-            right = a.backupCodes.remove(code);
-            wrongCode = 606;
-        } else {
-            throw fail(605);
-        }
+        boolean right = type == 3 ? code.equals(a.tfaCode) : a.backupCodes.remove(code);
         if (right) {
             a.tfaFailures = 0;
+            a.tfaCode = type == 3 ? null : a.tfaCode;
             return;
         }
         if (++a.tfaFailures >= MAX_TFA_FAILURES) {
             a.tfaFailures = 0;
-            a.tfaBlockedUntil = now + TFA_BLOCK_SECONDS;
+            a.tfaBlockedUntil = now() + TFA_BLOCK_SECONDS;
             throw new Fail(607, null, tfa(a));
         }
-        throw fail(wrongCode);
+        throw new Fail(type == 3 ? 604 : 606, null, null);
     }
 
     private JsonObject tfa(Account a) {
@@ -710,29 +619,25 @@ public final class StandInServer {
 
     private Account account(String token) {
         Session s = token == null ? null : byAccess.get(token);
-        if (s == null || s.expired) {
-            throw fail(401);
-        }
+        must(s != null && !expiredTokens.contains(token), 401);
         return s.account;
     }
 
-    private Account guest(String token) {
-        Account a = account(token);
-        if (!a.temporary) {
-            throw new Fail(400, "Only a guest account can be migrated", null);
-        }
-        return a;
+    private JsonObject signedIn(Account a) {
+        Session s = new Session(a);
+        String refresh = token();
+        byRefresh.put(refresh, s);
+        JsonObject reply = withUser(ok(), a);
+        reply.addProperty("access_token", issueAccessToken(s));
+        reply.addProperty("refresh_token", refresh);
+        return reply;
     }
 
-    private JsonObject signedIn(Account a) {
-        Session s = new Session(a, token());
-        s.access = token();
-        byRefresh.put(s.refresh, s);
-        byAccess.put(s.access, s);
-        JsonObject reply = withUser(ok(), a);
-        reply.addProperty("access_token", s.access);
-        reply.addProperty("refresh_token", s.refresh);
-        return reply;
+    private String issueAccessToken(Session s) {
+        String access = token();
+        s.access.add(access);
+        byAccess.put(access, s);
+        return access;
     }
 
     private JsonObject withUser(JsonObject reply, Account a) {
@@ -770,40 +675,29 @@ public final class StandInServer {
                 return null;
             }
             String key = str(purchase, "purchaseToken") != null ? str(purchase, "purchaseToken") : str(purchase, "orderId");
-            String problem = purchase.has("purchaseState") && purchase.get("purchaseState").getAsInt() != 0
-                    ? "The purchase is not paid" : null;
-            return new String[]{str(purchase, "productId"), key != null ? key : text, problem};
+            boolean paid = !purchase.has("purchaseState") || purchase.get("purchaseState").getAsInt() == 0;
+            return new String[]{str(purchase, "productId"), key != null ? key : text, paid ? null : "The purchase is not paid"};
         }
-        String product = str(receipt, "sku") != null ? str(receipt, "sku") : str(receipt, "termSku");
+        String product = str(receipt, "sku") != null ? str(receipt, "sku") : str(receipt, "termSku");   // Amazon
         String key = str(receipt, "receiptId");
-        String problem = str(receipt, "cancelDate") != null ? "The purchase was cancelled" : null;
-        return new String[]{product, key != null ? key : text, problem};
+        return new String[]{product, key != null ? key : text, str(receipt, "cancelDate") != null ? "The purchase was cancelled" : null};
     }
 
+    /** A paid receipt of a catalogue product extends the account once; later validations restore it. */
     private JsonObject validatePurchase(Account a, String text) {
         String[] receipt = readReceipt(text);
-        if (receipt == null || receipt[0] == null) {
-            throw new Fail(3100, "The receipt names no product", null);
-        }
-        if (receipt[2] != null) {
-            throw new Fail(3100, receipt[2], null);
-        }
+        must(receipt != null && receipt[0] != null, 3100, "The receipt names no product");
+        must(receipt[2] == null, 3100, receipt[2]);
         JsonObject product = null;
         for (Map.Entry<String, JsonElement> platform : data.getAsJsonObject("purchases").entrySet()) {
             for (JsonElement e : platform.getValue().getAsJsonArray()) {
-                if (receipt[0].equals(str(e.getAsJsonObject(), "identifier"))) {
-                    product = e.getAsJsonObject();
-                }
+                product = receipt[0].equals(str(e.getAsJsonObject(), "identifier")) ? e.getAsJsonObject() : product;
             }
         }
-        if (product == null) {
-            throw new Fail(3100, "Unknown product: " + receipt[0], null);
-        }
+        must(product != null, 3100, "Unknown product: " + receipt[0]);
         Account owner = purchases.get(receipt[1]);
-        if (owner != null && owner != a) {
-            throw new Fail(3100, "The purchase belongs to another account", null);
-        }
-        if (owner == null) {   // a purchase extends the account once; later validations restore it
+        must(owner == null || owner == a, 3100, "The purchase belongs to another account");
+        if (owner == null) {
             purchases.put(receipt[1], a);
             String type = str(product, "period_type") == null ? "month" : str(product, "period_type");
             long unit = switch (type.toLowerCase(Locale.ROOT)) {
@@ -814,8 +708,7 @@ public final class StandInServer {
             long period = product.has("period") ? product.get("period").getAsLong() : 1;
             a.expiration = Math.max(a.expiration, now()) + period * unit;
         }
-        JsonObject reply = ok();
-        reply.addProperty("valid", true);
+        JsonObject reply = ok("valid", true);
         reply.addProperty("expiration", a.expiration);
         return reply;
     }
@@ -828,14 +721,21 @@ public final class StandInServer {
         return reply;
     }
 
-    private static JsonObject tfaPending() {
+    private static JsonObject ok(String key, boolean value) {
         JsonObject reply = ok();
-        reply.addProperty("tfa_pending", false);
+        reply.addProperty(key, value);
         return reply;
     }
 
-    private static Fail fail(int code) {
-        return new Fail(code, null, null);
+    private static void must(boolean condition, int code) {
+        must(condition, code, null);
+    }
+
+    /** Answers the KS error code (with this message, else the SDK's text for the code) unless true. */
+    private static void must(boolean condition, int code, String message) {
+        if (!condition) {
+            throw new Fail(code, message, null);
+        }
     }
 
     private static JsonObject envelope(boolean success, String message, JsonElement data) {
@@ -852,9 +752,7 @@ public final class StandInServer {
 
     private static String required(Map<String, String> p, String key) {
         String value = p.get(key);
-        if (value == null || value.isEmpty()) {
-            throw new Fail(400, "Missing parameter: " + key, null);
-        }
+        must(value != null && !value.isEmpty(), 400, "Missing parameter: " + key);
         return value;
     }
 
@@ -888,7 +786,7 @@ public final class StandInServer {
     }
 
     private String token() {
-        return new java.math.BigInteger(128, random).toString(16);
+        return new BigInteger(128, random).toString(16);
     }
 
     /** A dotted IPv4 address or an IPv6 literal; nothing is looked up. */
@@ -909,6 +807,7 @@ public final class StandInServer {
         return ip.matches("[0-9a-fA-F:]+") && groups >= 3 && groups <= 8 && !ip.contains(":::");
     }
 
+    /** The first X-Forwarded-For address, else the caller's address as the server sees it. */
     private static String callerIp(HttpExchange ex) {
         String forwarded = ex.getRequestHeaders().getFirst("X-Forwarded-For");
         if (forwarded != null && !forwarded.trim().isEmpty()) {
@@ -917,36 +816,19 @@ public final class StandInServer {
         return ex.getRemoteAddress().getAddress().getHostAddress();
     }
 
+    /** Query and form-urlencoded body parameters. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         decodeForm(ex.getRequestURI().getRawQuery(), p);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json")) {
-            JsonObject o = json(body);
-            if (o != null) {
-                for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-                    JsonElement v = e.getValue();
-                    if (!v.isJsonNull()) {
-                        p.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
-                    }
-                }
-            }
-        } else {
-            decodeForm(body, p);
-        }
+        decodeForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         return p;
     }
 
     private static void decodeForm(String text, Map<String, String> into) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
+        for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

@@ -8,11 +8,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSIDAccount
-import res.EmaViewIds
-import res.LayoutRes
-import ui.CreatorResources
-import ui.setGone
-import ui.setVisible
+import com.dordezo.keepsolidsmartdns.R.id as EmaViewIds
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
+import app.ui.CreatorResources
+import app.ui.setGone
+import app.ui.setVisible
 
 /**
  * The list is read directly, not copied, so outside changes show only after a notify call.

@@ -20,7 +20,7 @@ import app.core.Logger
 import app.core.NetworkListener
 import app.core.OptionalValue
 import app.core.SchedulerProvider
-import com.dordezo.keepsolidsmartdns.app.core.optionalOf
+import app.core.optionalOf
 import app.navigation.StoreManager
 import app.navigation.StoreManager.StoreType
 import com.dordezo.keepsolidsmartdns.utils.NetworkUtils
@@ -54,13 +54,9 @@ class BradaZaRepository(
             preferencesManager: AppPreferences,
             networkUtils: NetworkUtils
         ): OkHttpClient.Builder {
-            // Application interceptors run in the order added, so the logger sees the request as
-            // RotatorInterceptor passes it on. The HTTP cache is off and every timeout is 30
-            // seconds.
+            // The HTTP cache is off and every timeout is 30 seconds.
             return OkHttpClient.Builder()
                 .addInterceptor(RotatorInterceptor(ksFacade, throwError, preferencesManager, networkUtils))
-                .addInterceptor(LoggingInterceptor().setLevel(LoggingInterceptor.Level.BODY))
-                .eventListenerFactory(NetworkEventListener.EventListenerFactory())
                 .cache(null)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -85,7 +81,7 @@ class BradaZaRepository(
     private fun evictConnectionsAsync() {
         // evictAll closes idle pooled sockets, so later calls open fresh connections. It runs on
         // its own thread so the caller does not wait for sockets to close.
-        Thread { okHttpClient.connectionPool().evictAll() }.start()
+        Thread { okHttpClient.connectionPool.evictAll() }.start()
     }
 
     internal class DnsPriorityComparator : Comparator<DNSServer> {
@@ -159,8 +155,8 @@ class BradaZaRepository(
         if (dnsServers.size > 1) dnsServers.sortWith(DnsPriorityComparator())
         // After sorting, the two highest-priority servers become primary and secondary DNS. A
         // missing one is stored as null, which clears any earlier value.
-        preferences.primaryDns = if (dnsServers.isNotEmpty()) dnsServers[0].ipv4 else null
-        preferences.secondaryDns = if (dnsServers.size > 1) dnsServers[1].ipv4 else null
+        preferences.setPrimaryDns(if (dnsServers.isNotEmpty()) dnsServers[0].ipv4 else null)
+        preferences.setSecondaryDns(if (dnsServers.size > 1) dnsServers[1].ipv4 else null)
         return dnsServers
     }
 
@@ -217,7 +213,7 @@ class BradaZaRepository(
         // With an access token, setup stays incomplete until both account status and user info are
         // stored. Otherwise it depends on the in-memory DNS list, which stays empty until
         // fetchDnsList succeeds in this instance.
-        return if (ksFacade.accessToken != null && (preferences.accountStatus == null || preferences.loadUserInfo() == null))
+        return if (ksFacade.accessToken != null && (preferences.getAccountStatus() == null || preferences.loadUserInfo() == null))
             true
         else
             dnsServers.isEmpty()
@@ -229,10 +225,9 @@ class BradaZaRepository(
         }
         val banner: OptionalValue<SalesBannerInfo>
         try {
-            banner = optionalOf(
-                GsonProvider.createGson()
+            banner = GsonProvider.createGson()
                     .fromJson(ksFacade.requestTransport.sendRequest(request).responseMessage, SalesBannerInfo::class.java)
-            )
+                    .optionalOf()
         } catch (e: KSException) {
             e.printStackTrace()
             throw e
@@ -259,7 +254,7 @@ class BradaZaRepository(
         val response = getService(ApiEndpoint.DEFAULT.baseUrl).updateUserIp(ip).execute()
         checkResponse(response)
 
-        val status = preferences.accountStatus
+        val status = preferences.getAccountStatus()
         // Only whitelistedIp is merged into the stored status. With no stored status, null is
         // saved.
         status?.apply {
@@ -338,7 +333,7 @@ class BradaZaRepository(
     fun cancelRequests() {
         // Cancels queued and running calls of every service on this client, then drops pooled
         // connections.
-        okHttpClient.dispatcher().cancelAll()
+        okHttpClient.dispatcher.cancelAll()
         evictConnectionsAsync()
     }
 

@@ -26,8 +26,8 @@ class RotatorInterceptor(
     private val LOG_TAG = RotatorInterceptor::class.java.simpleName
 
     /**
-     * Only the path of the request is kept. Scheme and host come from ApiConfig.getBaseUrl() on
-     * every call, so a changed base URL is picked up by the next attempt.
+     * Only the path of the request is kept. Scheme, host and port come from ApiConfig.getBaseUrl()
+     * on every call, so a changed base URL is picked up by the next attempt.
      */
     private fun buildRotatorUrl(currentPath: String): String {
         val rotatorResult = URL(ApiConfig.getBaseUrl())
@@ -35,6 +35,7 @@ class RotatorInterceptor(
         return URL(
             rotatorResult.protocol,
             rotatorResult.host,
+            rotatorResult.port,
             currentPath
         ).toString().apply {
             Logger.debug(LOG_TAG, "getRotatorUrl fixedRotatorURL=$this")

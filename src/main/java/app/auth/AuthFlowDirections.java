@@ -12,7 +12,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFAStatuses;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import res.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 /**
  * Builds typed navigation actions for the auth flow. Each action keeps its arguments in a map and
@@ -44,6 +44,10 @@ public class AuthFlowDirections {
 
   public static ActionRegWithPassword actionRegWithPassword() {
     return new ActionRegWithPassword();
+  }
+
+  public static ActionUsePassword actionUsePassword() {
+    return new ActionUsePassword();
   }
 
   public static class ActionConfirmEmail implements NavDirections {
@@ -139,7 +143,7 @@ public class AuthFlowDirections {
 
     @Override
     public int getActionId() {
-      return EmaViewIds.action_confirm_email;
+      return R.id.action_confirm_email;
     }
 
     /**
@@ -293,7 +297,7 @@ public class AuthFlowDirections {
 
     @Override
     public int getActionId() {
-      return EmaViewIds.action_one_time_password;
+      return R.id.action_one_time_password;
     }
 
     @SuppressWarnings("unchecked")
@@ -430,7 +434,7 @@ public class AuthFlowDirections {
 
     @Override
     public int getActionId() {
-      return EmaViewIds.action_fta;
+      return R.id.action_fta;
     }
 
     @SuppressWarnings("unchecked")
@@ -578,7 +582,7 @@ public class AuthFlowDirections {
 
     @Override
     public int getActionId() {
-      return EmaViewIds.action_pass_recovery;
+      return R.id.action_pass_recovery;
     }
 
     @SuppressWarnings("unchecked")
@@ -690,7 +694,7 @@ public class AuthFlowDirections {
 
     @Override
     public int getActionId() {
-      return EmaViewIds.action_reg_with_password;
+      return R.id.action_reg_with_password;
     }
 
     @SuppressWarnings("unchecked")
@@ -767,6 +771,54 @@ public class AuthFlowDirections {
           + ", marketingAccepted=" + getMarketingAccepted()
           + ", affiliateClickId=" + getAffiliateClickId()
           + "}";
+    }
+  }
+
+  /**
+   * Back to the auth screen in the given state ("mode", 1 = sign-in) with the email filled in.
+   */
+  public static class ActionUsePassword implements NavDirections {
+
+    public final HashMap arguments = new HashMap();
+
+    public ActionUsePassword() {
+    }
+
+    @NonNull
+    public ActionUsePassword setEmailInputValue(@Nullable String emailInputValue) {
+      this.arguments.put("email_input_value", emailInputValue);
+      return this;
+    }
+
+    @NonNull
+    public ActionUsePassword setMode(int mode) {
+      this.arguments.put("mode", mode);
+      return this;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    @NonNull
+    public Bundle getArguments() {
+      Bundle __result = new Bundle();
+      if (arguments.containsKey("email_input_value")) {
+        String emailInputValue = (String) arguments.get("email_input_value");
+        __result.putString("email_input_value", emailInputValue);
+      } else {
+        __result.putString("email_input_value", null);
+      }
+      if (arguments.containsKey("mode")) {
+        int mode = (int) arguments.get("mode");
+        __result.putInt("mode", mode);
+      } else {
+        __result.putInt("mode", -1);
+      }
+      return __result;
+    }
+
+    @Override
+    public int getActionId() {
+      return R.id.action_use_password;
     }
   }
 }

@@ -10,10 +10,10 @@ import com.dordezo.sdk.emaui.model.EMAResult
 import app.core.AppPreferences
 import app.core.ErrorMessages
 import app.core.Logger
-import core.isSessionErrorOrUnavailable
-import core.isUnauthorizedOrUnavailable
+import app.core.isSessionErrorOrUnavailable
+import app.core.isUnauthorizedOrUnavailable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.exceptions.CompositeException
-import rx.Disposables
 
 /**
  * Base presenter: holds a nullable view and a Disposables set that exists only from onCreate until
@@ -23,14 +23,14 @@ abstract class BasePresenter<V : BaseView> : Presenter<V> {
 
     protected var view: V? = null
         private set
-    protected var disposables: Disposables? = null
+    protected var disposables: CompositeDisposable? = null
         private set
 
     protected open val logTag: String = javaClass.simpleName
 
-    // the root scope is taken at construction, the instance on first use
-    private val modelLazy: AppPreferences by getInjector().rootScope.let { rootScope ->
-        lazy { rootScope.get(AppPreferences::class, null, null) }
+    // Koin, which resolves from its root scope, is taken at construction, the instance on first use
+    protected val model: AppPreferences by getKoin().let { koin ->
+        lazy { koin.get(AppPreferences::class, null, null) }
     }
 
 
@@ -67,8 +67,8 @@ abstract class BasePresenter<V : BaseView> : Presenter<V> {
             return
         }
 
-        if (isSessionErrorOrUnavailable(exception)
-            || isUnauthorizedOrUnavailable(exception)
+        if (exception.isSessionErrorOrUnavailable()
+            || exception.isUnauthorizedOrUnavailable()
         ) {
             view?.reauth()
             return
@@ -84,7 +84,7 @@ abstract class BasePresenter<V : BaseView> : Presenter<V> {
     }
 
     override fun onCreate() {
-        disposables = Disposables()
+        disposables = CompositeDisposable()
     }
 
     /**
@@ -142,11 +142,11 @@ abstract class BasePresenter<V : BaseView> : Presenter<V> {
                     }
                     // Stored account state from before sign-in is cleared and the new user info
                     // saved before handleEmaResult runs.
-                    modelLazy.clearLastSentFirebaseToken()
-                    modelLazy.saveUserInfo(result.ksAccountUserInfo)
-                    modelLazy.saveKsAccountStatus(null)
-                    modelLazy.saveSalesBanner(null)
-                    modelLazy.saveAccountStatus(null)
+                    model.clearLastSentFirebaseToken()
+                    model.saveUserInfo(result.ksAccountUserInfo)
+                    model.saveKsAccountStatus(null)
+                    model.saveSalesBanner(null)
+                    model.saveAccountStatus(null)
                     handleEmaResult(result)
                 }
             }

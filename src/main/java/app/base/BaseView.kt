@@ -18,7 +18,7 @@ interface BaseView {
 
     fun showError(error: Int)
 
-    fun showErrorDialog(error: String, cancelable: Boolean, actionListener: DialogInterface.OnClickListener?, cancelListener: DialogInterface.OnClickListener?)
+    fun showErrorDialog(error: String, cancelable: Boolean, actionListener: DialogInterface.OnClickListener, cancelListener: DialogInterface.OnClickListener)
 
     fun reauth()
 

@@ -2,13 +2,13 @@ package app.base
 
 import android.content.Intent
 import android.os.Bundle
-import inject.InjectorComponent
+import org.koin.core.component.KoinComponent
 
 /**
  * Lifecycle callbacks a screen forwards to its presenter. setView accepts null, which detaches the
  * view.
  */
-interface Presenter<V : BaseView> : InjectorComponent {
+interface Presenter<V : BaseView> : KoinComponent {
 
     fun onCreate()
 

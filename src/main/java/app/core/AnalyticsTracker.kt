@@ -52,7 +52,7 @@ class AnalyticsTracker(private val context: Context, private val preferencesMana
         // and any other period falls back to purchased_other.
         val eventName =
             if(purchase.mdBundle){
-                 when(purchase.recurringPeriod){
+                 when(purchase.getRecurringPeriod()){
                     APIRecurringType.MONTHLY -> "purchased_1month_mono_defense"
                     APIRecurringType.YEARLY -> "purchased_1year_mono_defense"
                     APIRecurringType.INFINITY -> "purchased_infinity_mono_defense"
@@ -60,7 +60,7 @@ class AnalyticsTracker(private val context: Context, private val preferencesMana
                      else -> "purchased_other"
                  }
             } else {
-                when (purchase.recurringPeriod) {
+                when (purchase.getRecurringPeriod()) {
                     APIRecurringType.MONTHLY -> "purchased_1month"
                     APIRecurringType.YEARLY -> "purchased_1year"
                     APIRecurringType.INFINITY -> "purchased_infinity"

@@ -24,7 +24,7 @@ class DialogManager {
     fun hideLoadingDialog(loadingDialog: LoadingDialog, fragmentManager: FragmentManager): Boolean {
         Logger.warning(logTag, "hideLoadingDialog")
         try {
-            fragmentManager.beginTransaction().n(loadingDialog).j()
+            fragmentManager.beginTransaction().hide(loadingDialog).commitAllowingStateLoss()
             return true
         } catch (ex: Exception) {
             Logger.logException(this.logTag, ex)
@@ -121,17 +121,17 @@ class DialogManager {
         }
         try {
             fragmentManager.beginTransaction().apply {
-                u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 // Guarded by isAdded, so an already added dialog goes straight to the next call.
                 if (!loadingDialog.isAdded) {
-                    b(
+                    add(
                         android.R.id.content,
                         loadingDialog,
                         loadingDialog.fragmentTag
                     )
                 }
-                v(loadingDialog)
-            }.j()
+                show(loadingDialog)
+            }.commitAllowingStateLoss()
             // True only means no exception was thrown here.
             return true
         } catch (ex: Exception) {

@@ -12,8 +12,7 @@ import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
 import app.notifications.NotificationPayload
-import c0.p_2.c_2
-import c0.p_2.e_2
+import androidx.core.app.NotificationCompat
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.firebase.NotificationClickedReceiver
 import java.net.HttpURLConnection
@@ -114,15 +113,15 @@ object NotificationHelper {
         return action
     }
 
-    private fun addActionButtons(context: Context, pnRequest: NotificationPayload, builder: e_2, notificationId: Int) {
-        for (btnIndex in pnRequest.buttons.indices) {
+    private fun addActionButtons(context: Context, pnRequest: NotificationPayload, builder: NotificationCompat.Builder, notificationId: Int) {
+        for (btnIndex in pnRequest.getButtons().indices) {
             val btnIntent = createButtonIntent(context, pnRequest, btnIndex, notificationId)
-            builder.a(0, pnRequest.buttons[btnIndex].text, btnIntent)
+            builder.addAction(0, pnRequest.getButtons()[btnIndex].getText(), btnIntent)
         }
     }
 
     private fun createButtonIntent(context: Context, pnRequest: NotificationPayload, btnIndex: Int, notificationId: Int): PendingIntent {
-        return createActionIntent(context, pnRequest.buttons[btnIndex].path, notificationId)
+        return createActionIntent(context, pnRequest.getButtons()[btnIndex].getPath(), notificationId)
     }
 
     private fun createActionIntent(context: Context, mainAction: String?, notificationId: Int): PendingIntent {
@@ -131,47 +130,47 @@ object NotificationHelper {
         return if (action.isNullOrEmpty()) createContentIntent(context, notificationId) else createUrlIntent(context, action, notificationId)
     }
 
-    private fun applyChannel(context: Context, builder: e_2, typeID: Int) {
+    private fun applyChannel(context: Context, builder: NotificationCompat.Builder, typeID: Int) {
         // Notification channels exist only from Android 8.0, so older versions skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = channelIdFor(typeID)
             val channelName = channelNameFor(typeID)
             val finalId = ensureChannel(context, channelId, channelName)
-            if (finalId.isNotEmpty()) builder.h(finalId)
+            if (finalId.isNotEmpty()) builder.setChannelId(finalId)
         }
     }
 
     fun showPushNotification(context: Context, pushNotification: NotificationPayload?) {
         if (pushNotification == null) return
-        val notificationId = pushNotification.notificationId
-        val pendingIntent = createActionIntent(context, pushNotification.action, notificationId)
+        val notificationId = pushNotification.getNotificationId()
+        val pendingIntent = createActionIntent(context, pushNotification.getAction(), notificationId)
         // If the download fails, the bundled notification icon is used instead.
-        var bigIcon = downloadBitmap(pushNotification.icon)
+        var bigIcon = downloadBitmap(pushNotification.getIcon())
         if (bigIcon == null) {
             bigIcon = BitmapFactory.decodeResource(context.applicationContext.resources, R.drawable.notification_icon)
         }
-        val builder = e_2(context, "com.dordezo.keepsolidsmartdns.utils.fcm.channel.id")
-                .x(R.drawable.notification_icon)
-                .p(bigIcon)
-                .B(longArrayOf(1000, 300, 1000))
-                .q(Color.BLUE, 3000, 3000)
-                .l(pushNotification.displayTitle)
-                .k(pushNotification.displayBody)
-                .z(c_2().h(pushNotification.displayBody))
-                .y(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .D(System.currentTimeMillis())
-                .w(true)
-                .j(pendingIntent)
-                .f(true)
+        val builder = NotificationCompat.Builder(context, "com.dordezo.keepsolidsmartdns.utils.fcm.channel.id")
+                .setSmallIcon(R.drawable.notification_icon)
+                .setLargeIcon(bigIcon)
+                .setVibrate(longArrayOf(1000, 300, 1000))
+                .setLights(Color.BLUE, 3000, 3000)
+                .setContentTitle(pushNotification.displayTitle)
+                .setContentText(pushNotification.displayBody)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(pushNotification.displayBody))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setWhen(System.currentTimeMillis())
+                .setShowWhen(true)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
         // Each button gets its own PendingIntent, so the buttons do not share extras.
-        if (pushNotification.buttons.isNotEmpty()) addActionButtons(context, pushNotification, builder, notificationId)
+        if (pushNotification.getButtons().isNotEmpty()) addActionButtons(context, pushNotification, builder, notificationId)
 
-        applyChannel(context, builder, pushNotification.channel)
+        applyChannel(context, builder, pushNotification.getChannel())
 
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         Logger.warning(TAG, "notificationId = $notificationId")
         // notify() with an id already on screen replaces that notification.
-        nm?.notify(notificationId, builder.b())
+        nm?.notify(notificationId, builder.build())
     }
 
     /**
@@ -180,20 +179,20 @@ object NotificationHelper {
      */
     fun showNotification(context: Context, title: String?, message: String?, notificationId: Int = System.currentTimeMillis().toInt(), pendingIntent: PendingIntent? = createContentIntent(context, notificationId)) {
         Logger.warning(TAG, "showNotification title=$title message=$message")
-        val builder = e_2(context, "com.dordezo.keepsolidsmartdns.utils.fcm.channel.id")
-            .x(R.drawable.notification_icon)
-            .g(1)
-            .j(pendingIntent)
-            .f(true)
-            .m(Color.WHITE)
-            .u(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
+        val builder = NotificationCompat.Builder(context, "com.dordezo.keepsolidsmartdns.utils.fcm.channel.id")
+            .setSmallIcon(R.drawable.notification_icon)
+            .setBadgeIconType(1)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
+            .setDefaults(Color.WHITE)
+            .setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
         // A null or empty title falls back to the app name.
         if (title.isNullOrEmpty())
-            builder.l(context.getString(R.string.APP_NAME))
+            builder.setContentTitle(context.getString(R.string.APP_NAME))
         else
-            builder.l(title)
+            builder.setContentTitle(title)
         // With no message, the notification has no body text.
-        if (!message.isNullOrEmpty()) builder.k(message).z(c_2().h(message))
+        if (!message.isNullOrEmpty()) builder.setContentText(message).setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         when {
@@ -209,10 +208,10 @@ object NotificationHelper {
                 notificationChannel.enableVibration(true)
                 notificationChannel.setShowBadge(true)
                 mNotificationManager.createNotificationChannel(notificationChannel)
-                builder.h(CHANNEL_ID)
+                builder.setChannelId(CHANNEL_ID)
             }
         }
-        mNotificationManager.notify(notificationId, builder.b())
+        mNotificationManager.notify(notificationId, builder.build())
     }
 
 }

@@ -20,8 +20,6 @@ import com.dordezo.keepsolidsmartdns.scopes.managemyip.ManageMyIPPresenter
 import com.dordezo.keepsolidsmartdns.scopes.mainscreen.home.HomePresenter
 import com.dordezo.keepsolidsmartdns.scopes.upgradetomd.UpgradeToMdPresenter
 import com.dordezo.keepsolidsmartdns.utils.NetworkUtils
-import app.profile.ProfileApi
-import app.profile.ProfileService
 import org.koin.dsl.module
 
 val appModule = module {
@@ -40,7 +38,6 @@ val appModule = module {
     // interface type, because Koin registers these bindings only under that type, not under the
     // concrete class.
     factory<ConnectionController> { HomePresenter(get(), get(), get()) }
-    factory<ProfileApi> { ProfileService(get(), get()) }
     factory<PurchasePresenter> { PurchasePresenterImpl(get(), get(), get(), get()) }
     factory<SdnsPurchasePresenter> { UpgradeToMdPresenter(get(), get(), get()) }
     factory<LoginView> { LoginPresenter(get(), get(), get(), get() ,get()) }

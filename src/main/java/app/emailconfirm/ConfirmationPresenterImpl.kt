@@ -9,8 +9,8 @@ import com.dordezo.sdk.emaui.api.EMAHelper
 import com.dordezo.sdk.emaui.model.EMAResult
 import mvp.base.BasePresenter
 import app.ui.EmaPreferences
-import reactive.RxCompletable
-import reactive.RxSingle
+import io.reactivex.Completable as RxCompletable
+import io.reactivex.Single as RxSingle
 import app.rx.SchedulerTransformers
 
 /**
@@ -44,7 +44,7 @@ class ConfirmationPresenterImpl : BasePresenter<ConfirmationView>(), Confirmatio
             preferences.saveLastLoginUnconfirmed(false)
             preferences.saveLastTimerValue(5000)
             cancelTimer()
-            val emaResult = EMAResult(true, preferences.lastLoginType, true, false, result, false)
+            val emaResult = EMAResult(true, preferences.getLastLoginType(), true, false, result, false)
             emaResult.isGuestMergeRegistration = guestMergeRegistration
             view?.onConfirmed(emaResult)
         }
@@ -108,7 +108,7 @@ class ConfirmationPresenterImpl : BasePresenter<ConfirmationView>(), Confirmatio
             view?.showError(ksException.message)
         }
         // Resumes the polling that verifyPinCode cancelled, at the stored delay.
-        startTimer(EmaPreferences.lastTimerValue)
+        startTimer(EmaPreferences.getLastTimerValue())
     }
 
     @SuppressLint("CheckResult")
@@ -197,7 +197,7 @@ class ConfirmationPresenterImpl : BasePresenter<ConfirmationView>(), Confirmatio
 
     public override fun onDestroy() {
         super.onDestroy()
-        startTimer(EmaPreferences.lastTimerValue)
+        startTimer(EmaPreferences.getLastTimerValue())
     }
 
     private fun onSkipResult(result: KSAccountUserInfo) {
@@ -205,7 +205,7 @@ class ConfirmationPresenterImpl : BasePresenter<ConfirmationView>(), Confirmatio
         // The view is told only when confirmation is no longer required; otherwise progress is
         // just hidden.
         if (!result.isNeedConfirmation) {
-            val emaResult = EMAResult(true, EmaPreferences.lastLoginType, true, false, result, false)
+            val emaResult = EMAResult(true, EmaPreferences.getLastLoginType(), true, false, result, false)
             emaResult.isGuestMergeRegistration = guestMergeRegistration
             view?.onSkipped(emaResult)
         }

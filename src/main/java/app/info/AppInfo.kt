@@ -6,14 +6,14 @@ import androidx.annotation.StringRes
 class AppInfo(
     @StringRes val appName: Int,
     @StringRes val appDescription: Int,
-    @DrawableRes val icon: Int,
-    val appPackage: String,
+    @DrawableRes val iconRes: Int,
+    val packageName: String,
     val url: String
 ) {
 
     /**
      * Starts false for every instance; nothing in this class sets it.
      */
-    var enabled: Boolean = false
+    var isEnabled: Boolean = false
 
 }

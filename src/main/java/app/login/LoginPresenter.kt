@@ -7,9 +7,7 @@ import app.core.DialogManager
 import app.core.Logger
 import app.core.SchedulerProvider
 import app.core.isSessionErrorOrUnavailable
-import app.core.toErrorMessages
-import app.navigation.NavigationTargets
-import app.rx.RxSingle
+import app.core.ErrorMessages
 import app.purchase.PurchaseManager
 import api.bradaza.AccountService
 import api.bradaza.BradaZaRepository
@@ -18,6 +16,7 @@ import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.exceptions.EMANeedConfirmationException
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
 import com.dordezo.keepsolidsmartdns.utils.NetworkUtils
+import io.reactivex.Single
 
 @SuppressLint("CheckResult")
 class LoginPresenter(
@@ -61,19 +60,19 @@ class LoginPresenter(
         // Thrown by verifyAccountConfirmation; opens the confirmation screen instead of an error
         // dialog.
         if (it is EMANeedConfirmationException) {
-            view?.getBaseRouter()?.showEma(view?.getBaseFragment(), NavigationTargets.LOGIN_SCREEN)
+            view?.getBaseRouter()?.showEma(view?.getBaseFragment(), null)
             return
         }
         if (it.isSessionErrorOrUnavailable()) {
             // Session errors log out on the io scheduler, then retry login whether or not the
             // logout succeeded.
-            RxSingle.fromCallable(::disconnectForErrorRetry)
-                .subscribeOn(SchedulerProvider.io())
+            Single.fromCallable(::disconnectForErrorRetry)
+                .subscribeOn(SchedulerProvider.backgroundScheduler())
                 .subscribe(::onDisconnectRetrySuccess, ::onDisconnectRetryError)
             return
         }
         // Shows the first error message, or the general error text when there is none.
-        view?.showErrorDialog(it.toErrorMessages().firstOrNull() ?: KSDNSApplication.getInstance().getString(R.string.S_GENERAL_ERROR), false, ::onErrorDialogRetry, ::onErrorDialogCancel)
+        view?.showErrorDialog(ErrorMessages.toErrorMessages(it).firstOrNull() ?: KSDNSApplication.getInstance().getString(R.string.S_GENERAL_ERROR), false, ::onErrorDialogRetry, ::onErrorDialogCancel)
     }
 
     private fun disconnectForErrorRetry() {
@@ -94,7 +93,7 @@ class LoginPresenter(
 
     private fun onErrorDialogCancel(di: DialogInterface, which: Int) {
         // Cancelling still logs out and restarts login rather than leaving the screen idle.
-        RxSingle.fromCallable(::disconnectOnCancel)
+        Single.fromCallable(::disconnectOnCancel)
             .subscribe(::onCancelDisconnectSuccess, ::onCancelDisconnectError)
     }
 
@@ -114,7 +113,7 @@ class LoginPresenter(
         KSDNSApplication.getInstance().sendFirebaseTokenIfNeeded()
     }
 
-    private fun loadAccountInfo(it: Unit) = apiManager.fetchAccountInfo()
+    private fun loadAccountInfo(it: Unit) = apiManager.getAccountStatus2()
 
     /**
      * Turns the DNS list result into a value so both branches feed the same chain.
@@ -122,18 +121,18 @@ class LoginPresenter(
     private fun alwaysTrue(it: Any) = true
 
     private fun checkAccountConfirmation(it: Any) =
-        RxSingle.fromCallable(::verifyAccountConfirmation).subscribeOn(SchedulerProvider.io())
+        Single.fromCallable(::verifyAccountConfirmation).subscribeOn(SchedulerProvider.backgroundScheduler())
 
     private fun verifyAccountConfirmation(): Boolean {
-        val userInfo = model.getUserInfo()
+        val userInfo = model.loadUserInfo()
         // Refreshes user info only with a token and no known confirmed user.
         if (!KSFacade.getInstance().getAccessToken().isNullOrEmpty() &&
             (userInfo == null || !userInfo.isConfirmed)
         ) {
-            model.setUserInfo(KSFacade.getInstance().getAccountManager().getUserInfo())
-            if (model.getUserInfo()?.isConfirmed == true) {
+            model.saveUserInfo(KSFacade.getInstance().getAccountManager().getUserInfo())
+            if (model.loadUserInfo()?.isConfirmed == true) {
                 return true
-            } else if (model.getUserInfo()?.isNeedConfirmation == true) {
+            } else if (model.loadUserInfo()?.isNeedConfirmation == true) {
                 // Only an account needing confirmation fails; every other case passes as true.
                 throw EMANeedConfirmationException()
             }
@@ -142,11 +141,11 @@ class LoginPresenter(
     }
 
     private fun checkAccountStatus(it: Boolean) =
-        RxSingle.fromCallable(::refreshAccountStatus).subscribeOn(SchedulerProvider.io())
+        Single.fromCallable(::refreshAccountStatus).subscribeOn(SchedulerProvider.backgroundScheduler())
 
     private fun refreshAccountStatus(): Boolean {
         if (!KSFacade.getInstance().getAccessToken().isNullOrEmpty()) {
-            model.setAccountStatus(KSFacade.getInstance().getAccountManager().getStatus())
+            model.saveKsAccountStatus(KSFacade.getInstance().getAccountManager().getStatus())
         }
         return true
     }
@@ -154,18 +153,18 @@ class LoginPresenter(
     override fun performLogin() {
         // A pending re-authentication logs out first and then starts the login again
         if (model.getBoolean("PREF_REAUTH")) {
-            RxSingle.fromCallable(::disconnectForReauth)
+            Single.fromCallable(::disconnectForReauth)
                 .subscribe(::onReauthSuccess, ::onReauthError)
             return
         }
 
         // With a token but no account status or no DNS servers, account info is loaded; otherwise
         // only the DNS list is fetched.
-        val f: RxSingle<*> =
+        val f: Single<*> =
             if (!KSFacade.getInstance().getAccessToken().isNullOrEmpty() &&
                 (model.getAccountStatus() == null || !apiManager.hasDnsServers())
             ) {
-                RxSingle.fromCallable { resetApplication() }
+                Single.fromCallable { resetApplication() }
                         .flatMap(::loadAccountInfo)
             } else {
                 null
@@ -176,7 +175,7 @@ class LoginPresenter(
             .flatMap(::checkAccountConfirmation)
             .flatMap(::checkAccountStatus)
             .let { disposables?.add(
-                it.subscribeOn(SchedulerProvider.io())
+                it.subscribeOn(SchedulerProvider.backgroundScheduler())
                     .subscribe(::onLoginSuccess, ::onLoginError)
             ) }
     }

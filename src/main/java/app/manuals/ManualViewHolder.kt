@@ -8,7 +8,7 @@ import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.response.Manual
 
 class ManualViewHolder(itemView: View, clickListener: ItemClickListener?) :
-    BaseViewHolder<Manual?>(itemView, clickListener) {
+    BaseViewHolder<Manual>(itemView, clickListener) {
     private val titleView: TextView
 
     init {
@@ -16,7 +16,7 @@ class ManualViewHolder(itemView: View, clickListener: ItemClickListener?) :
         titleView = itemView.findViewById(R.id.titleTV)
     }
 
-    fun bind(item: Manual?) {
+    override fun bind(item: Manual?) {
         // A null item leaves whatever title the view already shows.
         if (item == null) return
         titleView.text = item.name

@@ -8,7 +8,7 @@ import app.adapter.ItemClickListener
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.response.Manual
 
-class ManualsAdapter(items: ArrayList<Manual?>, clickListener: ItemClickListener) : BaseAdapter<ManualViewHolder, Manual?>(items, clickListener) {
+class ManualsAdapter(items: ArrayList<Manual>, clickListener: ItemClickListener) : BaseAdapter<ManualViewHolder, Manual>(items, clickListener) {
     override fun onBindViewHolder(holder: ManualViewHolder, position: Int) {
         holder.bind(getItem(holder.adapterPosition))
         // The last row sends focus down to howToUseTV; every other row resets this, so a recycled

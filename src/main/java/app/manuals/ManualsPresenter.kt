@@ -2,7 +2,7 @@ package app.manuals
 
 import app.base.Presenter
 
-interface ManualsPresenter : Presenter<ManualsView?> {
+interface ManualsPresenter : Presenter<ManualsView> {
     /**
      * Starts a fetch whose result or error is delivered to the attached view.
      */

@@ -2,21 +2,21 @@ package app.manuals
 
 import api.bradaza.BradaZaRepository
 import app.base.BasePresenter
-import app.error.NoInternetListener
+import app.callbacks.NoInternetListener
 import com.dordezo.keepsolidsmartdns.api.response.Manual
 
 class ManualsPresenterImpl(private val apiManager: BradaZaRepository) :
-    BasePresenter<ManualsView?>(), ManualsPresenter {
+    BasePresenter<ManualsView>(), ManualsPresenter {
     override fun loadManuals() {
         // Without a disposables container nothing starts, not even the progress dialog.
         val disposables = disposables ?: return
         view?.showProgressDialog()
-        disposables.d(apiManager.fetchManualsRx().k(
+        disposables.add(apiManager.fetchManualsRx().subscribe(
             { onManualsLoaded(it) }
         ) { onManualsError(it) })
     }
 
-    private fun onManualsLoaded(items: ArrayList<Manual?>) {
+    private fun onManualsLoaded(items: ArrayList<Manual>) {
         // The progress dialog is hidden on both success and error, before the result is shown.
         view?.hideProgressDialog()
         view?.showManuals(items)
@@ -27,7 +27,7 @@ class ManualsPresenterImpl(private val apiManager: BradaZaRepository) :
         // Retry hides the error view before reloading, so a repeated failure shows it again
         // through this same path.
         view?.showErrorView(object : NoInternetListener {
-            override fun onRetry() {
+            override fun onReloadClicked() {
                 view?.hideErrorView()
                 loadManuals()
             }

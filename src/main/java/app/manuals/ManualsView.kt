@@ -1,14 +1,14 @@
 package app.manuals
 
 import app.base.BaseView
-import app.error.NoInternetListener
+import app.callbacks.NoInternetListener
 import com.dordezo.keepsolidsmartdns.api.response.Manual
 
 interface ManualsView : BaseView {
-    fun showManuals(items: ArrayList<Manual?>?)
+    fun showManuals(items: ArrayList<Manual>)
     /**
      * The listener's retry callback lets the user request another load.
      */
-    fun showErrorView(listener: NoInternetListener?)
+    fun showErrorView(listener: NoInternetListener)
     fun hideErrorView()
 }

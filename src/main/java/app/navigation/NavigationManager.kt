@@ -33,16 +33,16 @@ import com.dordezo.sdk.emaui.api.EMAHelper
 import com.dordezo.sdk.emaui.api.EmaIntentBuilder
 import app.core.AppPreferences
 import app.core.Logger
-import app.notifications.AnalyticsLogger
-import p.d_2
-import rc.c_2
+import androidx.browser.customtabs.CustomTabsIntent
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.koin.core.component.KoinComponent
 import zendesk.support.guide.HelpCenterActivity
 
 class NavigationManager(
     private val baseActivity: BaseActivity,
     private val fragmentManager: FragmentManager,
     private val preferencesManager: AppPreferences
-) : c_2 {
+) : KoinComponent {
 
     private val logTag = NavigationManager::class.java.simpleName
     private var navigationLocked = false
@@ -61,7 +61,7 @@ class NavigationManager(
             val entry = fragmentManager.getBackStackEntryAt(fragmentManager.backStackEntryCount - 1)
             val fragment = fragmentManager.findFragmentByTag(entry.name)
             if (clazz.isInstance(fragment)) {
-                Logger.instance.warning(logTag, "getCurrentFragment $fragment")
+                Logger.warning(logTag, "getCurrentFragment $fragment")
                 return clazz.cast(fragment)
             }
         }
@@ -69,11 +69,11 @@ class NavigationManager(
         while (index >= 0) {
             val fragment = fragmentManager.fragments[index--]
             if (clazz.isInstance(fragment)) {
-                Logger.instance.warning(logTag, "getCurrentFragment $fragment")
+                Logger.warning(logTag, "getCurrentFragment $fragment")
                 return clazz.cast(fragment)
             }
         }
-        Logger.instance.warning(logTag, "getCurrentFragment null")
+        Logger.warning(logTag, "getCurrentFragment null")
         return null
     }
 
@@ -83,7 +83,7 @@ class NavigationManager(
 
     fun isLastFragmentSame(tag: String?): Boolean {
         val currentFragment = getCurrentBaseFragment()
-        if (currentFragment != null) Logger.instance.warning(logTag, "lastFragmentSame tag = $tag currentFragment = ${currentFragment.fragmentTag}")
+        if (currentFragment != null) Logger.warning(logTag, "lastFragmentSame tag = $tag currentFragment = ${currentFragment.fragmentTag}")
         return currentFragment != null && currentFragment.fragmentTag == tag
     }
 
@@ -100,7 +100,7 @@ class NavigationManager(
     }
 
     fun popBackStackInternal(entriesCount: Int, isImmediate: Boolean): Boolean {
-        Logger.instance.warning(logTag, "popBackStack $entriesCount")
+        Logger.warning(logTag, "popBackStack $entriesCount")
         popping = true
         if (entriesCount > 0) {
             if (baseActivity.isStateSaved()) {
@@ -144,7 +144,7 @@ class NavigationManager(
     }
 
     fun restartMainActivity(activity: Activity?, openSettings: Boolean) {
-        Logger.instance.debug(logTag, "restartMainActivity")
+        Logger.debug(logTag, "restartMainActivity")
         if (activity == null) return
         val intent = Intent(activity, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -170,7 +170,7 @@ class NavigationManager(
     }
 
     fun showEma(fragment: Fragment?, email: String?) {
-        Logger.instance.warning(logTag, "showEMA activity=" + fragment + " email=" + email)
+        Logger.warning(logTag, "showEMA activity=" + fragment + " email=" + email)
         if (fragment == null) return
         val emaIntentBuilder: EmaIntentBuilder = EMAHelper.getIntentBuilder().setGuestLoginAvailable(false)
         if (!email.isNullOrEmpty()) {
@@ -181,7 +181,7 @@ class NavigationManager(
     }
 
     fun showHomeFragment() {
-        Logger.instance.debug(logTag, "showHomeFragment")
+        Logger.debug(logTag, "showHomeFragment")
         if (!canOpenNewScreen()) return
         val fragment = HomeFragment()
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
@@ -198,7 +198,7 @@ class NavigationManager(
     }
 
     fun showMainScreenFragment(launchAction: Int? = null) {
-        Logger.instance.debug(logTag, "showMainScreenFragment launchAction=$launchAction")
+        Logger.debug(logTag, "showMainScreenFragment launchAction=$launchAction")
         if (!canOpenNewScreen()) return
         val fragment = MainScreenFragment()
         val bundle = Bundle()
@@ -236,7 +236,7 @@ class NavigationManager(
     }
 
     fun showPurchasesFragment(bundleId: String? = null) {
-        AnalyticsLogger.trackEvent(KSDNSApplication.getInstance().firebaseAnalyticsHelper, "purchase_screen_opened")
+        KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("purchase_screen_opened")
         if (!canOpenNewScreen()) return
         val fragment = PurchasesFragment()
         val bundle = Bundle()
@@ -256,8 +256,8 @@ class NavigationManager(
         try {
             context.startActivity(intentGPlay)
         } catch (e: ActivityNotFoundException) {
-            t6.c_2.a().c("showRateUsStore")
-            t6.c_2.a().d(e)
+            FirebaseCrashlytics.getInstance().log("showRateUsStore")
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 
@@ -286,7 +286,7 @@ class NavigationManager(
     }
 
     fun showSplashFragment() {
-        Logger.instance.debug(logTag, "showSplashFragment")
+        Logger.debug(logTag, "showSplashFragment")
         popBackStack(-1)
         val fragment = SplashFragment()
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
@@ -295,7 +295,7 @@ class NavigationManager(
     }
 
     fun showUpgradeToMdFragment(purchaseId: String, purchaseMdID: String, onlyUpgradeAvailable: Boolean = false) {
-        AnalyticsLogger.trackEvent(KSDNSApplication.getInstance().firebaseAnalyticsHelper, "Purchases_upgrade_MD")
+        KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("Purchases_upgrade_MD")
         if (!canOpenNewScreen()) return
         val fragment = UpgradeToMdFragment()
         val bundle = Bundle()
@@ -334,13 +334,13 @@ class NavigationManager(
     }
 
     fun openWebView(title: String?, url: String) {
-        val customTabsIntent = d_2.a_2()
-        customTabsIntent.d(0)
+        val customTabsIntent = CustomTabsIntent.Builder()
+        customTabsIntent.setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM)
         try {
-            customTabsIntent.a().a(baseActivity, Uri.parse(url))
+            customTabsIntent.build().launchUrl(baseActivity, Uri.parse(url))
         } catch (e: Exception) {
             e.printStackTrace()
-            t6.c_2.a().d(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             if (!canOpenNewScreen()) return
             val fragment = WebViewFragment()
             val bundle = Bundle()
@@ -370,7 +370,7 @@ class NavigationManager(
     }
 
     fun handleDeepLink(activity: Activity, url: String?, userInfo : KSAccountUserInfo?, openFromPush: Boolean = true) {
-        Logger.instance.warning(logTag, "deepLink url=" + url)
+        Logger.warning(logTag, "deepLink url=" + url)
         navigationLocked = false
         if (url.isNullOrEmpty() || url == "#" ) return
 
@@ -381,7 +381,7 @@ class NavigationManager(
             url.startsWith("bradaza://", ignoreCase = true) -> {
                 when {
                     url.startsWith("bradaza://office", ignoreCase = true) -> {
-                        if (openFromPush) AnalyticsLogger.trackEvent(KSDNSApplication.getInstance().firebaseAnalyticsHelper, "bradaza_office")
+                        if (openFromPush) KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("bradaza_office")
                         val path = url.removeRange(0, "bradaza://office".length)
                         val autologinUrl = if (path.isEmpty()) {
                             userInfo?.autologinUrl
@@ -395,7 +395,7 @@ class NavigationManager(
                         openUri(Uri.parse(autologinUrl ?: "https://my.vendor.example/"))
                     }
                     url.startsWith("bradaza://site", ignoreCase = true) -> {
-                        if (openFromPush) AnalyticsLogger.trackEvent(KSDNSApplication.getInstance().firebaseAnalyticsHelper, "bradaza_site")
+                        if (openFromPush) KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("bradaza_site")
                         val path = url.removeRange(0, "bradaza://site".length)
                         openUri(Uri.parse("https://www.vendor.example/bradaza$path"))
                     }
@@ -452,7 +452,7 @@ class NavigationManager(
         }
 
         fun clearDeepLink(intent: Intent?): Intent? {
-            Logger.instance.debug(className, "clearDeepLinkInIntent")
+            Logger.debug(className, "clearDeepLinkInIntent")
             val resultIntent = intent ?: return null
             resultIntent.data = null
             resultIntent.removeExtra("target")

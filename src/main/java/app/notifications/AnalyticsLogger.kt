@@ -61,11 +61,11 @@ class AnalyticsLogger(private val analytics: FirebaseAnalytics) : Analytics.Even
     fun logPurchase(purchase: SdnsPurchaseInfo?) {
         // Logged before the null check, so a null purchase still leaves a trace and then sends
         // nothing.
-        Logger.instance.warning(logTag, "logPurchase purchase=${purchase?.id}")
+        Logger.warning(logTag, "logPurchase purchase=${purchase?.id}")
         if (purchase == null) return
         // Bundled purchases get the mono_defense variant of each event name.
         if (purchase.mdBundle) {
-            when (purchase.recurringPeriod) {
+            when (purchase.getRecurringPeriod()) {
                 APIRecurringType.MONTHLY -> sendEvent(logPurchased1MonthMDBundle)
                 APIRecurringType.YEARLY -> {
                     // Only a period length of exactly 1 counts as one year; any other length is
@@ -83,7 +83,7 @@ class AnalyticsLogger(private val analytics: FirebaseAnalytics) : Analytics.Even
                 }
             }
         } else {
-            when (purchase.recurringPeriod) {
+            when (purchase.getRecurringPeriod()) {
                 APIRecurringType.MONTHLY -> sendEvent(logPurchased1Month)
                 APIRecurringType.YEARLY -> {
                     when (purchase.periodLength) {

@@ -16,7 +16,7 @@ import billing.PlayBillingGateway
 import billing.PurchaseGateway
 import billing.WebPurchaseGateway
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
-import ob.f_2
+import io.reactivex.Single
 
 /**
  * Chooses one purchase gateway from the build's store type and keeps the last loaded product list
@@ -43,11 +43,11 @@ class PurchaseManager(
             else -> throw IllegalArgumentException("Unknown storeType")
         }
 
-    fun loadPurchaseList(baseActivity: BaseActivity?): f_2<ArrayList<SdnsPurchaseInfo>> {
+    fun loadPurchaseList(baseActivity: BaseActivity?): Single<ArrayList<SdnsPurchaseInfo>> {
         return apiManager.fetchPurchasesRx(
-            store.platform
+            store.getPlatform()
         )
-            .d {
+            .flatMap {
                 // Each fetched list is passed to the chosen store's validatePurchases together
                 // with the activity, which may be null.
                 store.validatePurchases(
@@ -55,7 +55,7 @@ class PurchaseManager(
                     it
                 )
             }
-            .g { list ->
+            .map { list ->
                 purchases.clear()
                 // The cached list is replaced, not merged. Entries with an empty id are logged and
                 // dropped. The rest have matches of Validators.parenthesisRegex removed from title
@@ -78,7 +78,7 @@ class PurchaseManager(
                 )
                 // Callers get a separate ArrayList, so a later clear or reload of `purchases`
                 // leaves it unchanged.
-                return@g ArrayList(purchases)
+                return@map ArrayList(purchases)
             }
     }
 
@@ -105,7 +105,7 @@ class PurchaseManager(
      */
     fun findLifetimePurchase(): SdnsPurchaseInfo? {
         return purchases.firstOrNull {
-            it.mdBundle && it.recurringPeriod == APIRecurringType.INFINITY
+            it.mdBundle && it.getRecurringPeriod() == APIRecurringType.INFINITY
         }
     }
 
@@ -116,8 +116,8 @@ class PurchaseManager(
         purchases.clear()
     }
 
-    fun restorePurchases(): f_2<OptionalValue<f_2<KSPurchaseItem>>> {
-        return f_2.e { OptionalValue(store.restorePurchase()) }
+    fun restorePurchases(): Single<OptionalValue<Single<KSPurchaseItem>>> {
+        return Single.fromCallable { OptionalValue(store.restorePurchase()) }
     }
 
     fun buyPurchase(

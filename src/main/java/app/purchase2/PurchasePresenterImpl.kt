@@ -3,7 +3,7 @@ package app.purchase2
 import api.bradaza.AccountService
 import api.bradaza.BradaZaRepository
 import app.base.BasePresenter
-import app.common.NoInternetListener
+import app.callbacks.NoInternetListener
 import app.core.Logger
 import app.core.OptionalValue
 import app.core.SchedulerProvider
@@ -18,15 +18,15 @@ import com.dordezo.keepsolidsmartdns.api.response.APIRecurringType
 import com.dordezo.keepsolidsmartdns.api.response.AccountStatus
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
-import ob.f_2
-import rc.c_2
+import io.reactivex.Single
+import org.koin.core.component.KoinComponent
 
 class PurchasePresenterImpl(
         private val apiManager: BradaZaRepository,
         private val purchaseManager: PurchaseManager,
         private val buildInfoProvider: StoreManager,
         private val facade: AccountService
-) : BasePresenter<PurchaseView>(), PurchasePresenter, c_2 {
+) : BasePresenter<PurchaseView>(), PurchasePresenter, KoinComponent {
 
     /**
      * Set before a web store purchase; onResume then checks account status. It is cleared only
@@ -58,14 +58,14 @@ class PurchasePresenterImpl(
         view?.hideProgressDialog()
         if (throwable is KSException
                 && throwable.response.responseCode == 3001) {
-            view?.baseRouter?.popBackStack(1)
+            view?.getBaseRouter()?.popBackStack(1)
         } else if (throwable is IllegalStateException) {
             handleError(throwable)
         } else {
             // Any other failure shows a retry view that hides itself and reloads the list.
             view?.showErrorView(
                     object : NoInternetListener {
-                        override fun onRefreshClick() {
+                        override fun onReloadClicked() {
                             view?.hideErrorView()
                             loadPurchases()
                         }
@@ -81,9 +81,9 @@ class PurchasePresenterImpl(
         // With data present, each emitted purchase item is validated as a restore. Without data,
         // there is nothing to validate, so only the progress dialog is hidden.
         if (hasNext.data != null) {
-            disposables?.d((hasNext.data as f_2<KSPurchaseItem>)
-                    .g { purchase -> onPurchaseItemSelected(purchase) }
-                    .j())
+            disposables?.add((hasNext.data as Single<KSPurchaseItem>)
+                    .map { purchase -> onPurchaseItemSelected(purchase) }
+                    .subscribe())
         } else {
             view?.hideProgressDialog()
         }
@@ -108,7 +108,7 @@ class PurchasePresenterImpl(
         if (restore) {
             view?.showError(R.string.S_RESTORE_ALERT_MESSAGE)
         }
-        view?.baseRouter?.popBackStack(1)
+        view?.getBaseRouter()?.popBackStack(1)
     }
 
     private fun onRestoreError(t: Throwable) {
@@ -126,8 +126,8 @@ class PurchasePresenterImpl(
         super.onResume()
         // Only runs after a web store purchase was started.
         if (awaitingWebStoreReturn) {
-            disposables?.d(
-                    apiManager.getAccountStatus2(true).k(
+            disposables?.add(
+                    apiManager.getAccountStatus2(true).subscribe(
                             { onWebStoreChecked(it) },
                             { logError(it) }))
         }
@@ -141,21 +141,21 @@ class PurchasePresenterImpl(
 
     override fun loadPurchases() {
         view?.showProgressDialog()
-        disposables?.d(
-                purchaseManager.loadPurchaseList(view?.baseActivity)
-                        .g { infos -> filterMdBundles(infos) }
-                        .b(SchedulerProvider.singleTransformer())
-                        .k(
+        disposables?.add(
+                purchaseManager.loadPurchaseList(view?.getBaseActivity())
+                        .map { infos -> filterMdBundles(infos) }
+                        .compose(SchedulerProvider.defaultSingleSchedulers())
+                        .subscribe(
                                 { onPurchasesLoaded(it) },
                                 { onPurchasesError(it) }))
     }
 
     override fun refreshStatus() {
         view?.showProgressDialog()
-        disposables?.d(
+        disposables?.add(
                 purchaseManager.restorePurchases()
-                        .b(SchedulerProvider.singleTransformer())
-                        .k(
+                        .compose(SchedulerProvider.defaultSingleSchedulers())
+                        .subscribe(
                                 { onPurchasesResult(it) },
                                 { onLoadError(it) })
         )
@@ -169,13 +169,13 @@ class PurchasePresenterImpl(
 
     override fun selectPurchase(purchaseId: String) {
         // Does nothing without an activity or when the id is not among the loaded purchases.
-        val activity = view?.baseActivity ?: return
+        val activity = view?.getBaseActivity() ?: return
         val purchase = purchaseManager.purchases.firstOrNull { it.id == purchaseId } ?: return
 
         // A lifetime md bundle skips the store and goes to the upgrade screen with no current
         // purchase id.
-        if (purchase.mdBundle && purchase.recurringPeriod == APIRecurringType.INFINITY) {
-            view?.baseRouter?.showUpgradeToMdFragment("", purchaseId, true)
+        if (purchase.mdBundle && purchase.getRecurringPeriod() == APIRecurringType.INFINITY) {
+            view?.getBaseRouter()?.showUpgradeToMdFragment("", purchaseId, true)
             return
         }
 
@@ -183,17 +183,17 @@ class PurchasePresenterImpl(
         // When a matching purchase already exists, the user is offered an upgrade from it instead
         // of a new purchase.
         if (activePurchase != null) {
-            view?.baseRouter?.showUpgradeToMdFragment(purchaseId, activePurchase)
+            view?.getBaseRouter()?.showUpgradeToMdFragment(purchaseId, activePurchase)
             return
         }
 
-        if (buildInfoProvider.getStoreType() == StoreManager.StoreType.WebStore) {
-            // Must be set before makePurchase, since a web store purchase leaves the app and
+        if (buildInfoProvider.storeType == StoreManager.StoreType.WebStore) {
+            // Must be set before buyPurchase, since a web store purchase leaves the app and
             // returns through onResume.
             awaitingWebStoreReturn = true
         }
 
-        purchaseManager.makePurchase(
+        purchaseManager.buyPurchase(
                 purchaseId,
                 activity,
                 object : PurchaseManager.PurchaseResultListener {
@@ -203,8 +203,8 @@ class PurchasePresenterImpl(
                         // on to tracking.
                         val purchaseInfo = purchaseManager.purchases
                                 .firstOrNull { it.id == purchaseId }
-                        KSDNSApplication.instance4.firebaseAnalyticsHelper.trackPurchase(purchaseInfo)
-                        KSDNSApplication.instance4.appsFlyerHelper.trackPurchase(purchaseInfo)
+                        KSDNSApplication.instance.firebaseAnalyticsHelper.logPurchase(purchaseInfo)
+                        KSDNSApplication.instance.appsFlyerHelper.trackPurchase(purchaseInfo)
                         startPurchase(ksPurchaseItem)
                     }
 
@@ -220,9 +220,9 @@ class PurchasePresenterImpl(
      */
     fun startPurchase(purchase: KSPurchaseItem, restore: Boolean = false) {
         view?.showProgressDialog()
-        disposables?.d(
+        disposables?.add(
                 apiManager.validatePurchaseRx(purchase)
-                        .k(
+                        .subscribe(
                                 { onRestoreSuccess(restore, it) },
                                 { onRestoreError(it) })
         )

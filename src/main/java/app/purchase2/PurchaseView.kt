@@ -1,7 +1,7 @@
 package app.purchase2
 
 import app.base.BaseView
-import app.common.NoInternetListener
+import app.callbacks.NoInternetListener
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
 
 interface PurchaseView : BaseView {

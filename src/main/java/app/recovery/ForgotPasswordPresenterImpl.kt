@@ -5,7 +5,7 @@ import app.ui.Analytics
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import mvp.base.BasePresenter
-import ob.a_2
+import io.reactivex.Completable
 import java.util.regex.Pattern
 
 /**
@@ -26,10 +26,10 @@ class ForgotPasswordPresenterImpl : BasePresenter<ForgotPasswordView>(), ForgotP
         view?.showProgress()
         view?.hideKeyboard()
         // Added to disposables so the pending request belongs to this presenter.
-        disposables.d(
-                a_2.c { requestRecovery(login) }
-                        .b(SchedulerTransformers.completableTransformer())
-                        .e({ handleRecoverySuccess() }, { handleRecoveryError(it) })
+        disposables.add(
+                Completable.fromAction { requestRecovery(login) }
+                        .compose(SchedulerTransformers.completableTransformer())
+                        .subscribe({ handleRecoverySuccess() }, { handleRecoveryError(it) })
         )
     }
 

@@ -9,7 +9,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
 import com.dordezo.sdk.emaui.model.EMAResult
 import mvp.base.BasePresenter
-import ob.f_2
+import io.reactivex.Single
 import java.util.regex.Pattern
 
 /**
@@ -52,7 +52,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
             PasswordValidator.PasswordStrength()
         }
 
-        if (!passwordStrength.isValid) {
+        if (!passwordStrength.isValid()) {
             inputError = true
             view?.showSignUpPassNotPassError()
         } else if (!isNotPaddedWithSpaces(password)) {
@@ -64,32 +64,32 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
             return
         }
 
-        val preferences = EmaPreferences.instance
+        val preferences = EmaPreferences
         // Drops the code stored by an earlier attempt; handleAuthError saves the new one on
         // failure.
         preferences.clearLastException()
         view?.showProgress()
         // A guest session is migrated to the new login instead of registering a separate account.
-        if (preferences.isLoggedInAsGuest) {
-            disposables.d(
-                    f_2.e {
+        if (preferences.isLoggedInAsGuest()) {
+            disposables.add(
+                    Single.fromCallable {
                         migrateTemporaryAccount(login, password, marketingAccepted)
                     }
-                            .i()
-                            .b(SchedulerTransformers.observableTransformer())
-                            .k(
+                            .cache()
+                            .compose(SchedulerTransformers.observableTransformer())
+                            .subscribe(
                                     { accountInfo -> onMigrateSuccess(marketingAccepted, accountInfo) },
                                     { error -> onMigrateError(login, password, error) }
                             )
             )
         } else {
-            disposables.d(
-                    f_2.e {
+            disposables.add(
+                    Single.fromCallable {
                         registerAccount(login, password, marketingAccepted, affiliateClickId)
                     }
-                            .i()
-                            .b(SchedulerTransformers.observableTransformer())
-                            .k(
+                            .cache()
+                            .compose(SchedulerTransformers.observableTransformer())
+                            .subscribe(
                                     { accountInfo -> onRegisterSuccess(marketingAccepted, accountInfo) },
                                     { error -> onRegisterError(login, password, error) }
                             )
@@ -99,7 +99,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     }
 
     override fun cancel() {
-        release()
+        disposables.clear()
         view?.returnToAuthScreen()
     }
 
@@ -121,7 +121,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     ): KSAccountUserInfo {
         // Migration also sends the stored company domain alongside the new credentials.
         return KSFacade.getInstance().authorizer.migrateFromTemporaryLogin(
-                EmaPreferences.instance.companyDomain, login, password, marketingMailingAccepted
+                EmaPreferences.getCompanyDomain(), login, password, marketingMailingAccepted
         )
     }
 
@@ -129,7 +129,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
         // Differs from onRegisterSuccess only in the fourth constructor argument.
         val emaResult = EMAResult(true, 0, true,
                 true, info, false)
-        emaResult.marketingMailingAccepted = marketingMailingAccepted
+        emaResult.isMarketingMailingAccepted = marketingMailingAccepted
         // Progress is hidden before either the confirmation screen or onRegistered is shown.
         view?.hideProgress()
         handleRegistrationResult(emaResult)
@@ -154,7 +154,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     private fun onRegisterSuccess(marketingMailingAccepted: Boolean, info: KSAccountUserInfo?) {
         val emaResult = EMAResult(true, 0, true,
                 false, info, false)
-        emaResult.marketingMailingAccepted = marketingMailingAccepted
+        emaResult.isMarketingMailingAccepted = marketingMailingAccepted
         view?.hideProgress()
         handleRegistrationResult(emaResult)
     }
@@ -170,7 +170,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     fun handleRegistrationResult(emaResult: EMAResult) {
         // A guest result stores an empty last login instead of the user name.
         val login = if (!emaResult.isGuestLogin) emaResult.ksAccountUserInfo.userName else ""
-        val preferences = EmaPreferences.instance
+        val preferences = EmaPreferences
         preferences.saveLastLogin(login)
         preferences.saveLastLoginType(emaResult.authType)
         preferences.saveLoggedInAsGuest(emaResult.isGuestLogin)
@@ -203,7 +203,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     ): kotlin.Boolean {
         val ksException = e as KSException
         val exceptionCode = ksException.response.responseCode
-        EmaPreferences.instance.saveLastException(exceptionCode)
+        EmaPreferences.saveLastException(exceptionCode)
 
         // For 303 the server message is a format string that takes the login
         if (exceptionCode == 303) {

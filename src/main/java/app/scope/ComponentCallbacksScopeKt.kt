@@ -1,10 +1,11 @@
 package app.scope
 
 import android.content.ComponentCallbacks
-import rc.c_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 /**
- * Receivers that implement c_2 use their own D(); any other ComponentCallbacks falls back to
- * sc.a_2.a().e().
+ * Receivers that implement KoinComponent use their own getKoin(); any other ComponentCallbacks
+ * falls back to GlobalContext.get().
  */
-fun ComponentCallbacks.getScope() = if (this is c_2) this.D() else sc.a_2.a().e()
+fun ComponentCallbacks.getScope() = if (this is KoinComponent) this.getKoin() else GlobalContext.get()

@@ -8,11 +8,11 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFAStatuses
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate
 import com.dordezo.sdk.emaui.model.EMAResult
-import facebookauth.FacebookAuthDelegate
-import googleauth.GoogleAuthDelegate
-import mvp.BasePresenter
-import reactive.RxCompletable
-import reactive.RxSingle
+import app.facebook.FacebookAuthDelegate
+import app.google.GoogleAuthDelegate
+import mvp.base.BasePresenter
+import io.reactivex.Completable as RxCompletable
+import io.reactivex.Single as RxSingle
 import app.rx.SchedulerTransformers
 import app.ui.EmaPreferences
 
@@ -94,8 +94,8 @@ class TfaPresenterImpl(
         disposables.add(
 
             RxSingle.fromCallable { authorizeWithTfa(login, pass, this, tfaToken) }
-                .wrapped()
-                .compose(SchedulerTransformers.singleSchedulers())
+                .cache()
+                .compose(SchedulerTransformers.observableTransformer())
                 .subscribe(
                     { info -> onAuthorizeSuccess(this, authType, login, info) },
                     { error -> onAuthorizeError(this, error) })
@@ -292,8 +292,8 @@ class TfaPresenterImpl(
 
         disposables.add(
             RxSingle.fromCallable { loginSocialWithTfa(delegate, this, code) }
-                .wrapped()
-                .compose(SchedulerTransformers.singleSchedulers())
+                .cache()
+                .compose(SchedulerTransformers.observableTransformer())
                 .subscribe(
                     { info -> onSocialAuthSuccess(this, emaAuthType, info) },
                     { error -> onSocialAuthError(this, error) })
@@ -305,7 +305,7 @@ class TfaPresenterImpl(
      * On error 607 the current recoveryKeysLeft is passed back in, so only the statuses really
      * change.
      */
-    private fun updateTfaStatuses(recoveryKeysLeft: Int, tfaStatuses: TFAStatuses) {
+    fun updateTfaStatuses(recoveryKeysLeft: Int, tfaStatuses: TFAStatuses) {
         this.recoveryKeysLeft = recoveryKeysLeft
         this.tfaStatuses = tfaStatuses
         val supportedTypes =
@@ -336,7 +336,7 @@ class TfaPresenterImpl(
 
         disposables.add(
             RxCompletable.fromAction { requestTfaTokenEmail(username) }
-                .compose(SchedulerTransformers.completableSchedulers())
+                .compose(SchedulerTransformers.completableTransformer())
                 .subscribe(
                     { presenter.onEmailRequestDone(presenter) },
                     { error -> onEmailRequestError(presenter, error) })

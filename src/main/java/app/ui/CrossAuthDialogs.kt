@@ -16,11 +16,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSIDAccount
-import dialog.AlertBuilder
-import ema.EmaStrings
-import ema.EmaViewIds
-import ema.LayoutRes
-import ema.StyleRes
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.id as EmaViewIds
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
+import com.dordezo.keepsolidsmartdns.R.style as StyleRes
 import java.util.regex.Pattern
 import kotlin.jvm.JvmStatic
 
@@ -45,7 +44,7 @@ object CrossAuthDialogs {
         cancelBtn: String,
         onClickListener: DialogInterface.OnClickListener?
     ): AlertDialog {
-        val builder = AlertBuilder(activity)
+        val builder = AlertDialog.Builder(activity)
         title?.let { builder.setTitle(it) }
         message?.let { builder.setMessage(it) }
         // The caller's listener runs before dismissal, so it still sees the dialog as showing.
@@ -72,7 +71,7 @@ object CrossAuthDialogs {
         onCancelClickListener: DialogInterface.OnClickListener?,
         onConfirmationClickListener: DialogInterface.OnClickListener?
     ): AlertDialog {
-        val builder = AlertBuilder(activity)
+        val builder = AlertDialog.Builder(activity)
         // Null and empty strings both leave the title or message unset, unlike showAlert, which
         // checks only for null.
         if (!TextUtils.isEmpty(title)) {
@@ -214,11 +213,11 @@ object CrossAuthDialogs {
             // -1 marks a creator with no name resource, and the whole app info row is hidden. A
             // creator that has a name but no icon hides only the icon.
             if (nameRes == -1) {
-                setGone(appInfoLL)
+                appInfoLL.setGone()
             } else {
                 val iconRes = CreatorResources.iconRes(account.creatorId)
                 if (iconRes == -1) {
-                    setGone(appIconIV)
+                    appIconIV.setGone()
                 } else {
                     appIconIV.setImageResource(iconRes)
                 }
@@ -228,7 +227,7 @@ object CrossAuthDialogs {
             // The account name is wrapped in bold tags and passed through HTML parsing. The
             // template supplies one format slot for it.
             val formattedText = String.format(template, "<b>" + accountArray[0].account.name + "</b>")
-            accountTV.text = htmlToSpanned(formattedText)
+            accountTV.text = formattedText.htmlToSpanned()
             // A tap on the root layout outside the card acts as dismiss.
             root.findViewById<ConstraintLayout>(EmaViewIds.rootCL).setOnClickListener {
                 dialog.dismiss()
@@ -253,11 +252,11 @@ object CrossAuthDialogs {
 
             // 10 dp spacing between rows, converted to pixels for this screen and then truncated.
             // For example, 26.25 px becomes 26.
-            accountsRV.addItemDecoration(SpacingItemDecoration(DisplayUtils.dpToPx(root.context, 10F).toInt()))
+            accountsRV.addItemDecoration(SpacingItemDecoration(UiUtils.dpToPx(root.context, 10F).toInt()))
             val adapter = AccountSelectorAdapter(accountArray)
             accountsRV.adapter = adapter
             // The list is made visible explicitly. The layout alone does not decide this.
-            setVisible(accountsRV)
+            accountsRV.setVisible()
 
             accountsTV.text = activity.getString(EmaStrings.S_EMA_XAUTH_MULTIPLE_ACCOUNT_MESSAGE)
             root.findViewById<ConstraintLayout>(EmaViewIds.rootCL).setOnClickListener {

@@ -1,10 +1,10 @@
 package app.ui
 
-import app.password.PasswordScorer
+import com.nulabinc.zxcvbn.Zxcvbn
 import java.util.regex.Pattern
 
 class PasswordValidator {
-    private val scorer = PasswordScorer()
+    private val scorer = Zxcvbn()
 
     /**
      * Evaluates the strength of a password per ZXCVBN
@@ -19,7 +19,7 @@ class PasswordValidator {
         val lowercase = LOWERCASE_PATTERN.matcher(password)
         val hasDigits = DIGIT_PATTERN.matcher(password)
 
-        val strength = scorer.score(password)
+        val strength = scorer.measure(password)
 
         return PasswordStrength(
             password.length,

@@ -93,7 +93,7 @@ object PresenterProvider {
             )
         } else {
             (tfaPresenter as TfaPresenterImpl).updateTfaStatuses(recoveryKeysLeft, tfaStatuses)
-            (tfaPresenter as TfaPresenterImpl).setUserLogin(userLogin)
+            (tfaPresenter as TfaPresenterImpl).userLogin = userLogin
         }
         return tfaPresenter!!
     }

@@ -60,6 +60,14 @@ object UiUtils {
         return getScreenSize(context).x
     }
 
+    fun isTablet(context: Context): Boolean {
+        return context.resources.configuration.smallestScreenWidthDp >= 600
+    }
+
+    fun isLandscape(context: Context): Boolean {
+        return context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    }
+
     /**
      * False when the context is null or the service is not a UiModeManager.
      */

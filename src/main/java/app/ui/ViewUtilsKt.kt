@@ -17,7 +17,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
 import kotlin.TypeCastException
-import n0.h0_2
+import androidx.core.view.ViewCompat
 
 fun String.htmlToSpanned(): Spanned {
     // The flags overload exists from API 24; older versions use the single-argument form.
@@ -112,24 +112,24 @@ fun View.setInsetPaddingAndMargins(
         (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
     )
 
-    h0_2.A0(this) { _, insets ->
+    ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
         val while_keyboard = UiUtils.hasNavigationBarInset(insets)
 
         // Left and right keep their original values; only top and bottom take inset amounts.
         setPadding(
             paddingLeft,
-            (if (paddingTop || (paddingTopWhileKeyboard && while_keyboard)) insets.k() else 0) + topPaddingRule,
+            (if (paddingTop || (paddingTopWhileKeyboard && while_keyboard)) insets.systemWindowInsetTop else 0) + topPaddingRule,
             paddingRight,
-            (if (paddingBottom) insets.h() else 0) + bottomPaddingRule
+            (if (paddingBottom) insets.systemWindowInsetBottom else 0) + bottomPaddingRule
         )
 
         val layoutParams = layoutParams ?: throw TypeCastException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
         if (layoutParams is ViewGroup.MarginLayoutParams) {
             layoutParams.setMargins(
                 marginLeft,
-                topMarginRule + (if (marginTop || (marginTopWhileKeyboard && while_keyboard)) insets.k() else 0),
+                topMarginRule + (if (marginTop || (marginTopWhileKeyboard && while_keyboard)) insets.systemWindowInsetTop else 0),
                 marginRight,
-                bottomMarginRule + (if (marginBottom) insets.h() else 0)
+                bottomMarginRule + (if (marginBottom) insets.systemWindowInsetBottom else 0)
             )
         }
 

@@ -1,11 +1,11 @@
 package auth.login
 
 import android.annotation.SuppressLint
-import app.rx.RxCompletable
-import app.rx.RxSingle
+import io.reactivex.Completable as RxCompletable
+import io.reactivex.Single as RxSingle
 import app.rx.SchedulerTransformers
 import app.social.SocialAuthDelegateFactory
-import app.ui.EMAPreferenceManager
+import app.ui.EmaPreferences as EMAPreferenceManager
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSTFAException
@@ -24,7 +24,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
         view?.showProgress()
         // Cleared first so checkPendingConfirmation cannot reopen the confirm screen for an
         // account being logged out.
-        EMAPreferenceManager.isLastLoginUnconfirmed = false
+        EMAPreferenceManager.saveLastLoginUnconfirmed(false)
         RxCompletable.fromAction { performLogout() }
             .compose(SchedulerTransformers.completableTransformer())
             .subscribe(
@@ -59,13 +59,13 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
      */
     fun checkPendingConfirmation(): Boolean {
         val preferences = EMAPreferenceManager
-        if (preferences.isLastLoginUnconfirmed) {
+        if (preferences.isLastLoginUnconfirmed()) {
             val authorizer = KSFacade.getInstance().authorizer
             if (!authorizer.isAuthorized) {
-                preferences.isLastLoginUnconfirmed = false
+                preferences.saveLastLoginUnconfirmed(false)
                 return false
             }
-            view?.openConfirmScreen(preferences.lastLogin!!, false, true, false)
+            view?.openConfirmScreen(preferences.getLastLogin()!!, false, true, false)
             return true
         }
         return false
@@ -108,7 +108,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
     ) {
         // Social data is swapped only when a delegate exists for authType and it holds a last
         // response.
-        val ksObtainSocialNetworkCompanion = SocialAuthDelegateFactory.getDelegate(authType, view?.context)
+        val ksObtainSocialNetworkCompanion = SocialAuthDelegateFactory.getSocialAuthDelegate(authType, view?.context)
         if (ksObtainSocialNetworkCompanion != null
             && ksObtainSocialNetworkCompanion.getLastResponse() != null
         ) {
@@ -125,13 +125,13 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
             ""
         }
         val preferences = EMAPreferenceManager
-        preferences.lastLogin = userName
-        preferences.lastLoginType = emaResult.authType
-        preferences.isLoggedInAsGuest = emaResult.isGuestLogin
+        preferences.saveLastLogin(userName)
+        preferences.saveLastLoginType(emaResult.authType)
+        preferences.saveLoggedInAsGuest(emaResult.isGuestLogin)
         // An unconfirmed account goes to the confirm screen instead of onLoginSuccess, and the
         // flag persists so checkPendingConfirmation can reopen it.
         if (!emaResult.ksAccountUserInfo.isConfirmed) {
-            preferences.isLastLoginUnconfirmed = true
+            preferences.saveLastLoginUnconfirmed(true)
             val userName1 = emaResult.ksAccountUserInfo.userName
             view?.openConfirmScreen(
                 userName1,
@@ -140,7 +140,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
                 emaResult.isGuestMergeRegistration
             )
         } else {
-            preferences.isLastLoginUnconfirmed = false
+            preferences.saveLastLoginUnconfirmed(false)
             view?.onLoginSuccess(emaResult)
         }
     }
@@ -159,7 +159,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
     ) = when (e) {
         is KSTFAException -> {
             val preferences = EMAPreferenceManager
-            preferences.lastException = e.getResponse().getResponseCode()
+            preferences.saveLastException(e.getResponse().getResponseCode())
             // Only 603 opens the TFA screen; other TFA response codes return false.
             if (e.getResponse().getResponseCode() == 603) {
                 var socialLogin: String? = null
@@ -186,7 +186,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
         else -> {
             val exception = e as KSException
             val responseCode = exception.getResponse().getResponseCode()
-            EMAPreferenceManager.lastException = responseCode
+            EMAPreferenceManager.saveLastException(responseCode)
             if (responseCode == 303) {
                 // The 303 message is a format pattern that receives the login.
                 view?.showError(String.format(exception.message!!, login))

@@ -2,14 +2,14 @@ package mvp.base
 
 import android.os.Bundle
 import com.evernote.android.state.StateSaver
-import reactive.Disposables
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BasePresenter<V : PresenterView> : MvpPresenter<V> {
 
     var view: V? = null
         private set
 
-    val disposables: Disposables = Disposables()
+    val disposables: CompositeDisposable = CompositeDisposable()
 
     open val tag: String = this.javaClass.simpleName
 

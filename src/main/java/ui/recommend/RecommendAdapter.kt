@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import com.dordezo.keepsolidsmartdns.R
 
 import app.info.AppInfo
-import da.BaseAdapter
-import da.ItemClickListener
+import app.adapter.BaseAdapter
+import app.adapter.ItemClickListener
 
 class RecommendAdapter(
-  items: ArrayList<AppInfo?>,
+  items: ArrayList<AppInfo>,
   clickListener: ItemClickListener
 ) : BaseAdapter<RecommendViewHolder, AppInfo>(items, clickListener) {
 

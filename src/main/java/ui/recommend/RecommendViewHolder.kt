@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.dordezo.keepsolidsmartdns.R
 
 import app.info.AppInfo
-import da.BaseViewHolder
-import da.ItemClickListener
+import app.adapter.BaseViewHolder
+import app.adapter.ItemClickListener
 
 class RecommendViewHolder(
   view: View,
@@ -34,8 +34,8 @@ class RecommendViewHolder(
 
     iconView.setImageResource(item.iconRes)
 
-    titleView.text = item.name
-    descView.text = item.description
+    titleView.setText(item.appName)
+    descView.setText(item.appDescription)
 
     // The installed icon and the get button swap places. INVISIBLE keeps the hidden view's space,
     // so the row layout doesn't shift.

@@ -10,7 +10,7 @@ interface SdnsPurchasePresenter : Presenter<SdnsPurchaseView> {
     fun setPurchasesSelected(yearlyPurchasesSelected: Boolean)
     fun refreshPurchases()
     fun isPurchasesSelected(): Boolean
-    fun getMonthlyPurchaseInfo(): SdnsPurchaseInfo
-    fun getYearlyPurchaseInfo(): SdnsPurchaseInfo
+    fun getMonthlyPurchaseInfo(): SdnsPurchaseInfo?
+    fun getYearlyPurchaseInfo(): SdnsPurchaseInfo?
     fun isTrialAvailable(): Boolean
 }

@@ -18,7 +18,7 @@ public abstract class ChecklistBinding extends ViewDataBinding {
     public final AppCompatImageView firstIcon;
 
     @NonNull
-    public final LinearLayout firstRow;
+    public final LinearLayout complexLL;
 
     @NonNull
     public final AppCompatTextView firstText;
@@ -27,7 +27,7 @@ public abstract class ChecklistBinding extends ViewDataBinding {
     public final AppCompatImageView secondIcon;
 
     @NonNull
-    public final LinearLayout secondRow;
+    public final LinearLayout lengthLL;
 
     @NonNull
     public final AppCompatTextView secondText;
@@ -36,7 +36,7 @@ public abstract class ChecklistBinding extends ViewDataBinding {
     public final AppCompatImageView thirdIcon;
 
     @NonNull
-    public final LinearLayout thirdRow;
+    public final LinearLayout multiCaseLL;
 
     @NonNull
     public final AppCompatTextView thirdText;
@@ -45,7 +45,7 @@ public abstract class ChecklistBinding extends ViewDataBinding {
     public final AppCompatImageView fourthIcon;
 
     @NonNull
-    public final LinearLayout fourthRow;
+    public final LinearLayout numbersLL;
 
     @NonNull
     public final AppCompatTextView fourthText;
@@ -61,19 +61,19 @@ public abstract class ChecklistBinding extends ViewDataBinding {
      * containerRow. There are six LinearLayouts and four arguments each of the icon and text
      * types, so an argument placed one position off can still compile and bind the wrong view.
      */
-    public ChecklistBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull AppCompatImageView firstIcon, @NonNull LinearLayout firstRow, @NonNull AppCompatTextView firstText, @NonNull AppCompatImageView secondIcon, @NonNull LinearLayout secondRow, @NonNull AppCompatTextView secondText, @NonNull AppCompatImageView thirdIcon, @NonNull LinearLayout thirdRow, @NonNull AppCompatTextView thirdText, @NonNull AppCompatImageView fourthIcon, @NonNull LinearLayout fourthRow, @NonNull AppCompatTextView fourthText, @NonNull LinearLayout buttonsRow, @NonNull LinearLayout containerRow) {
+    public ChecklistBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull AppCompatImageView firstIcon, @NonNull LinearLayout complexLL, @NonNull AppCompatTextView firstText, @NonNull AppCompatImageView secondIcon, @NonNull LinearLayout lengthLL, @NonNull AppCompatTextView secondText, @NonNull AppCompatImageView thirdIcon, @NonNull LinearLayout multiCaseLL, @NonNull AppCompatTextView thirdText, @NonNull AppCompatImageView fourthIcon, @NonNull LinearLayout numbersLL, @NonNull AppCompatTextView fourthText, @NonNull LinearLayout buttonsRow, @NonNull LinearLayout containerRow) {
         super(_bindingComponent, _root, _localFieldCount);
         this.firstIcon = firstIcon;
-        this.firstRow = firstRow;
+        this.complexLL = complexLL;
         this.firstText = firstText;
         this.secondIcon = secondIcon;
-        this.secondRow = secondRow;
+        this.lengthLL = lengthLL;
         this.secondText = secondText;
         this.thirdIcon = thirdIcon;
-        this.thirdRow = thirdRow;
+        this.multiCaseLL = multiCaseLL;
         this.thirdText = thirdText;
         this.fourthIcon = fourthIcon;
-        this.fourthRow = fourthRow;
+        this.numbersLL = numbersLL;
         this.fourthText = fourthText;
         this.buttonsRow = buttonsRow;
         this.containerRow = containerRow;

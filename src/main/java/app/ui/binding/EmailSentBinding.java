@@ -20,40 +20,40 @@ import com.dordezo.sdk.emaui.ui.EMAEditText;
 public abstract class EmailSentBinding extends ViewDataBinding {
 
     @NonNull
-    public final TextView backButton;
+    public final TextView backTV;
 
     @NonNull
     public final Guideline bottomGuideline;
 
     @NonNull
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout contentCL;
 
     @NonNull
     public final ScrollView contentScroll;
 
     @NonNull
-    public final EMAEditText emailField;
+    public final EMAEditText emailET;
 
     @NonNull
-    public final TextView emailSentLabel;
+    public final TextView emailSentTV;
 
     @NonNull
     public final LinearLayout progressLayout;
 
     @NonNull
-    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout rootCL;
 
     @NonNull
-    public final TextView sendButton;
+    public final TextView sendTV;
 
     @NonNull
-    public final TextView signInButton;
+    public final TextView signInTV;
 
     @NonNull
     public final TextView subtitleLabel;
 
     @NonNull
-    public final TextView titleLabel;
+    public final TextView titleTV;
 
     @NonNull
     public final Guideline topGuideline;
@@ -66,20 +66,20 @@ public abstract class EmailSentBinding extends ViewDataBinding {
      * two of them still compiles and silently wires a field to the wrong view. Keep this order in
      * step with every subclass call.
      */
-    public EmailSentBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView backButton, @NonNull Guideline bottomGuideline, @NonNull ConstraintLayout contentLayout, @NonNull ScrollView contentScroll, @NonNull EMAEditText emailField, @NonNull TextView emailSentLabel, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout rootLayout, @NonNull TextView sendButton, @NonNull TextView signInButton, @NonNull TextView subtitleLabel, @NonNull TextView titleLabel, @NonNull Guideline topGuideline, @NonNull ImageView topImage) {
+    public EmailSentBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView backTV, @NonNull Guideline bottomGuideline, @NonNull ConstraintLayout contentCL, @NonNull ScrollView contentScroll, @NonNull EMAEditText emailET, @NonNull TextView emailSentTV, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout rootCL, @NonNull TextView sendTV, @NonNull TextView signInTV, @NonNull TextView subtitleLabel, @NonNull TextView titleTV, @NonNull Guideline topGuideline, @NonNull ImageView topImage) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.backButton = backButton;
+        this.backTV = backTV;
         this.bottomGuideline = bottomGuideline;
-        this.contentLayout = contentLayout;
+        this.contentCL = contentCL;
         this.contentScroll = contentScroll;
-        this.emailField = emailField;
-        this.emailSentLabel = emailSentLabel;
+        this.emailET = emailET;
+        this.emailSentTV = emailSentTV;
         this.progressLayout = progressLayout;
-        this.rootLayout = rootLayout;
-        this.sendButton = sendButton;
-        this.signInButton = signInButton;
+        this.rootCL = rootCL;
+        this.sendTV = sendTV;
+        this.signInTV = signInTV;
         this.subtitleLabel = subtitleLabel;
-        this.titleLabel = titleLabel;
+        this.titleTV = titleTV;
         this.topGuideline = topGuideline;
         this.topImage = topImage;
     }

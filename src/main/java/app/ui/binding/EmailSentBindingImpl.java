@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dordezo.sdk.emaui.ui.EMAEditText;
 
-import fa.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 public class EmailSentBindingImpl extends EmailSentBinding {
 
@@ -28,19 +28,19 @@ public class EmailSentBindingImpl extends EmailSentBinding {
         // Slots 1 to 13 each belong to exactly one id, and slot 0 is the root view. Every slot
         // must stay below the count of 14 given to mapBindings.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(EmaViewIds.progressLayout, 1);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentSV, 2);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentCL, 3);
-        VIEWS_WITH_IDS.put(EmaViewIds.topGuideline, 4);
-        VIEWS_WITH_IDS.put(EmaViewIds.titleTV, 5);
-        VIEWS_WITH_IDS.put(EmaViewIds.topImageIV, 6);
-        VIEWS_WITH_IDS.put(EmaViewIds.emailSentTV, 7);
-        VIEWS_WITH_IDS.put(EmaViewIds.subtitleTV, 8);
-        VIEWS_WITH_IDS.put(EmaViewIds.emailET, 9);
-        VIEWS_WITH_IDS.put(EmaViewIds.sendTV, 10);
-        VIEWS_WITH_IDS.put(EmaViewIds.signInTV, 11);
-        VIEWS_WITH_IDS.put(EmaViewIds.bottomGuideline, 12);
-        VIEWS_WITH_IDS.put(EmaViewIds.backTV, 13);
+        VIEWS_WITH_IDS.put(R.id.progressLayout, 1);
+        VIEWS_WITH_IDS.put(R.id.contentSV, 2);
+        VIEWS_WITH_IDS.put(R.id.contentCL, 3);
+        VIEWS_WITH_IDS.put(R.id.topGuideline, 4);
+        VIEWS_WITH_IDS.put(R.id.titleTV, 5);
+        VIEWS_WITH_IDS.put(R.id.topImageIV, 6);
+        VIEWS_WITH_IDS.put(R.id.emailSentTV, 7);
+        VIEWS_WITH_IDS.put(R.id.subtitleTV, 8);
+        VIEWS_WITH_IDS.put(R.id.emailET, 9);
+        VIEWS_WITH_IDS.put(R.id.sendTV, 10);
+        VIEWS_WITH_IDS.put(R.id.signInTV, 11);
+        VIEWS_WITH_IDS.put(R.id.bottomGuideline, 12);
+        VIEWS_WITH_IDS.put(R.id.backTV, 13);
     }
     public long mDirtyFlags = -1L;
 
@@ -51,7 +51,7 @@ public class EmailSentBindingImpl extends EmailSentBinding {
     public EmailSentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
     ) {
         // Arguments follow EmailSentBinding's parameter order, not slot order. Slot 13 goes first
-        // as backButton, and slot 0 becomes rootLayout.
+        // as backTV, and slot 0 becomes rootCL.
         super(bindingComponent, root, 0
             , (TextView) bindings[13]
             , (Guideline) bindings[12]
@@ -70,7 +70,7 @@ public class EmailSentBindingImpl extends EmailSentBinding {
             );
         // Clears the root's tag after mapping. setRootTag then stores this binding on the root so
         // it can be looked up from the view.
-        this.rootLayout.setTag(null);
+        this.rootCL.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -23,24 +23,24 @@ public abstract class IncorrectStateBinding extends ViewDataBinding {
     public final ImageView iconImage;
 
     @NonNull
-    public final LinearLayout incorrectStateLayout;
+    public final LinearLayout incorrectStateLL;
 
     @NonNull
-    public final LottieAnimationView progressAnimation;
+    public final LottieAnimationView progressBar;
 
     @NonNull
-    public final WebView webContent;
+    public final WebView webView;
 
     /**
      * Has no root-layout parameter. The order of the five view arguments must match the subclass
      * call.
      */
-    public IncorrectStateBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView closeButton, @NonNull ImageView iconImage, @NonNull LinearLayout incorrectStateLayout, @NonNull LottieAnimationView progressAnimation, @NonNull WebView webContent) {
+    public IncorrectStateBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView closeButton, @NonNull ImageView iconImage, @NonNull LinearLayout incorrectStateLL, @NonNull LottieAnimationView progressBar, @NonNull WebView webView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.closeButton = closeButton;
         this.iconImage = iconImage;
-        this.incorrectStateLayout = incorrectStateLayout;
-        this.progressAnimation = progressAnimation;
-        this.webContent = webContent;
+        this.incorrectStateLL = incorrectStateLL;
+        this.progressBar = progressBar;
+        this.webView = webView;
     }
 }

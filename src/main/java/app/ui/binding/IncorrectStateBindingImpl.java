@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import fa.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 public class IncorrectStateBindingImpl extends IncorrectStateBinding {
 
@@ -26,11 +26,11 @@ public class IncorrectStateBindingImpl extends IncorrectStateBinding {
     static {
         VIEWS_WITH_IDS = new SparseIntArray();
         // The web view takes slot 1. The root, in slot 0, is held separately as rootFrame.
-        VIEWS_WITH_IDS.put(EmaViewIds.webView, 1);
-        VIEWS_WITH_IDS.put(EmaViewIds.incorrectStateLL, 2);
-        VIEWS_WITH_IDS.put(EmaViewIds.iconIV, 3);
-        VIEWS_WITH_IDS.put(EmaViewIds.progressBar, 4);
-        VIEWS_WITH_IDS.put(EmaViewIds.closeTV, 5);
+        VIEWS_WITH_IDS.put(R.id.webView, 1);
+        VIEWS_WITH_IDS.put(R.id.incorrectStateLL, 2);
+        VIEWS_WITH_IDS.put(R.id.iconIV, 3);
+        VIEWS_WITH_IDS.put(R.id.progressBar, 4);
+        VIEWS_WITH_IDS.put(R.id.closeTV, 5);
     }
     public long mDirtyFlags = -1L;
     /**

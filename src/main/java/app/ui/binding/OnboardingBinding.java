@@ -38,36 +38,41 @@ public abstract class OnboardingBinding extends ViewDataBinding {
     public final ScrollView itemsScroll;
 
     @NonNull
-    public final ImageView logoImage;
+    public final ImageView logoIV;
 
     @NonNull
     public final TextView nextButton;
 
     @NonNull
-    public final LinearLayout progressLayout;
+    public final LinearLayout progressLL;
 
     @NonNull
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final TextView skipButton;
+    public final TextView skipTV;
 
     /**
-     * Arguments are positional. nextButton and skipButton are both TextViews, and itemsLayout and
-     * progressLayout are both LinearLayouts, so swapping either pair compiles but wires the wrong
+     * Arguments are positional. nextButton and skipTV are both TextViews, and itemsLayout and
+     * progressLL are both LinearLayouts, so swapping either pair compiles but wires the wrong
      * view.
      */
-    public OnboardingBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull Guideline bottomGuideline, @NonNull AppCompatImageView imageView, @NonNull LinearLayout itemsLayout, @NonNull ScrollView itemsScroll, @NonNull ImageView logoImage, @NonNull TextView nextButton, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout rootLayout, @NonNull TextView skipButton) {
+    public OnboardingBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull Guideline bottomGuideline, @NonNull AppCompatImageView imageView, @NonNull LinearLayout itemsLayout, @NonNull ScrollView itemsScroll, @NonNull ImageView logoIV, @NonNull TextView nextButton, @NonNull LinearLayout progressLL, @NonNull ConstraintLayout rootLayout, @NonNull TextView skipTV) {
         super(_bindingComponent, _root, _localFieldCount);
         this.bottomGuideline = bottomGuideline;
         this.imageView = imageView;
         this.itemsLayout = itemsLayout;
         this.itemsScroll = itemsScroll;
-        this.logoImage = logoImage;
+        this.logoIV = logoIV;
         this.nextButton = nextButton;
-        this.progressLayout = progressLayout;
+        this.progressLL = progressLL;
         this.rootLayout = rootLayout;
-        this.skipButton = skipButton;
+        this.skipTV = skipTV;
+    }
+
+    @Nullable
+    public EmaOnboardingFragment getFragment() {
+        return mFragment;
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dordezo.sdk.emaui.fragment.onboarding.EmaOnboardingFragment;
 
-import fa.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 public class OnboardingBindingImpl extends OnboardingBinding {
 
@@ -29,14 +29,14 @@ public class OnboardingBindingImpl extends OnboardingBinding {
         // The progress view sits in slot 8 here, under progressLL, whereas the other screens put
         // it in slot 1.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(EmaViewIds.logoIV, 1);
-        VIEWS_WITH_IDS.put(EmaViewIds.imageIV, 2);
-        VIEWS_WITH_IDS.put(EmaViewIds.itemsSV, 3);
-        VIEWS_WITH_IDS.put(EmaViewIds.itemsLL, 4);
-        VIEWS_WITH_IDS.put(EmaViewIds.skipTV, 5);
-        VIEWS_WITH_IDS.put(EmaViewIds.nextTV, 6);
-        VIEWS_WITH_IDS.put(EmaViewIds.bottomGuideline, 7);
-        VIEWS_WITH_IDS.put(EmaViewIds.progressLL, 8);
+        VIEWS_WITH_IDS.put(R.id.logoIV, 1);
+        VIEWS_WITH_IDS.put(R.id.imageIV, 2);
+        VIEWS_WITH_IDS.put(R.id.itemsSV, 3);
+        VIEWS_WITH_IDS.put(R.id.itemsLL, 4);
+        VIEWS_WITH_IDS.put(R.id.skipTV, 5);
+        VIEWS_WITH_IDS.put(R.id.nextTV, 6);
+        VIEWS_WITH_IDS.put(R.id.bottomGuideline, 7);
+        VIEWS_WITH_IDS.put(R.id.progressLL, 8);
     }
     public long mDirtyFlags = -1L;
 

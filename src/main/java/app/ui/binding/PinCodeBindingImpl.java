@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dordezo.sdk.emaui.ui.EPinView;
 
-import fa.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 /**
  * Binds the one-time-code layout to the view fields of EmaOneTimePasswordBinding. It holds no
@@ -33,21 +33,21 @@ public class PinCodeBindingImpl extends EmaOneTimePasswordBinding  {
         // Maps each view id to its slot in the bindings array. Slot 0 is the root and is not in
         // this map. Slots 1 to 15 must stay unique and below the count passed to mapBindings.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(EmaViewIds.progressLayout, 1);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentSV, 2);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentCL, 3);
-        VIEWS_WITH_IDS.put(EmaViewIds.topGuideline, 4);
-        VIEWS_WITH_IDS.put(EmaViewIds.titleTV, 5);
-        VIEWS_WITH_IDS.put(EmaViewIds.topImageIV, 6);
-        VIEWS_WITH_IDS.put(EmaViewIds.congratulationsTV, 7);
-        VIEWS_WITH_IDS.put(EmaViewIds.subtitleTV, 8);
-        VIEWS_WITH_IDS.put(EmaViewIds.pinView, 9);
-        VIEWS_WITH_IDS.put(EmaViewIds.errorTV, 10);
-        VIEWS_WITH_IDS.put(EmaViewIds.errorTvBottomSpace, 11);
-        VIEWS_WITH_IDS.put(EmaViewIds.continueTV, 12);
-        VIEWS_WITH_IDS.put(EmaViewIds.resendTV, 13);
-        VIEWS_WITH_IDS.put(EmaViewIds.backTV, 14);
-        VIEWS_WITH_IDS.put(EmaViewIds.usePasswordTV, 15);
+        VIEWS_WITH_IDS.put(R.id.progressLayout, 1);
+        VIEWS_WITH_IDS.put(R.id.contentSV, 2);
+        VIEWS_WITH_IDS.put(R.id.contentCL, 3);
+        VIEWS_WITH_IDS.put(R.id.topGuideline, 4);
+        VIEWS_WITH_IDS.put(R.id.titleTV, 5);
+        VIEWS_WITH_IDS.put(R.id.topImageIV, 6);
+        VIEWS_WITH_IDS.put(R.id.congratulationsTV, 7);
+        VIEWS_WITH_IDS.put(R.id.subtitleTV, 8);
+        VIEWS_WITH_IDS.put(R.id.pinView, 9);
+        VIEWS_WITH_IDS.put(R.id.errorTV, 10);
+        VIEWS_WITH_IDS.put(R.id.errorTvBottomSpace, 11);
+        VIEWS_WITH_IDS.put(R.id.continueTV, 12);
+        VIEWS_WITH_IDS.put(R.id.resendTV, 13);
+        VIEWS_WITH_IDS.put(R.id.backTV, 14);
+        VIEWS_WITH_IDS.put(R.id.usePasswordTV, 15);
     }
     public long mDirtyFlags = -1L;
 
@@ -81,7 +81,7 @@ public class PinCodeBindingImpl extends EmaOneTimePasswordBinding  {
             );
         // Clears the root's tag once mapping is done. setRootTag then attaches this binding to the
         // root view.
-        this.rootLayout.setTag(null);
+        this.rootCL.setTag(null);
         setRootTag(root);
         // Leaves one dirty bit set and requests a pass. Until executeBindings runs,
         // hasPendingBindings reports true.

@@ -21,13 +21,13 @@ import com.dordezo.sdk.emaui.ui.EMAPassStrengthView;
 public abstract class RegistrationBinding extends ViewDataBinding {
 
     @NonNull
-    public final TextView backButton;
+    public final TextView backTV;
 
     @NonNull
     public final TextView signUpButton;
 
     @NonNull
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout contentCL;
 
     @NonNull
     public final ScrollView contentScroll;
@@ -49,7 +49,7 @@ public abstract class RegistrationBinding extends ViewDataBinding {
     public final View indicator3;
 
     @NonNull
-    public final LinearLayout indicatorsLayout;
+    public final LinearLayout indicatorsLL;
 
     @NonNull
     public final EMAPassStrengthView passStrengthView;
@@ -70,41 +70,41 @@ public abstract class RegistrationBinding extends ViewDataBinding {
     public final ConstraintLayout regBlock;
 
     @NonNull
-    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout rootCL;
 
     @NonNull
     public final TextView termsLabel;
 
     @NonNull
-    public final TextView titleLabel;
+    public final TextView titleTV;
 
     @NonNull
     public final Guideline topGuideline;
 
     /**
-     * Arguments are positional. backButton and signUpButton, both TextViews, come first, and
-     * rootLayout and regBlock are both ConstraintLayouts. A swap in either pair compiles but binds
+     * Arguments are positional. backTV and signUpButton, both TextViews, come first, and
+     * rootCL and regBlock are both ConstraintLayouts. A swap in either pair compiles but binds
      * the wrong view.
      */
-    public RegistrationBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView backButton, @NonNull TextView signUpButton, @NonNull ConstraintLayout contentLayout, @NonNull ScrollView contentScroll, @NonNull TextView emailLabel, @NonNull View indicator1, @NonNull View indicator2, @NonNull View indicator3, @NonNull LinearLayout indicatorsLayout, @NonNull EMAPassStrengthView passStrengthView, @NonNull Space passStrengthViewSpace, @NonNull EMAEditText passwordField, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout regBlock, @NonNull ConstraintLayout rootLayout, @NonNull TextView termsLabel, @NonNull TextView titleLabel, @NonNull Guideline topGuideline) {
+    public RegistrationBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView backTV, @NonNull TextView signUpButton, @NonNull ConstraintLayout contentCL, @NonNull ScrollView contentScroll, @NonNull TextView emailLabel, @NonNull View indicator1, @NonNull View indicator2, @NonNull View indicator3, @NonNull LinearLayout indicatorsLL, @NonNull EMAPassStrengthView passStrengthView, @NonNull Space passStrengthViewSpace, @NonNull EMAEditText passwordField, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout regBlock, @NonNull ConstraintLayout rootCL, @NonNull TextView termsLabel, @NonNull TextView titleTV, @NonNull Guideline topGuideline) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.backButton = backButton;
+        this.backTV = backTV;
         this.signUpButton = signUpButton;
-        this.contentLayout = contentLayout;
+        this.contentCL = contentCL;
         this.contentScroll = contentScroll;
         this.emailLabel = emailLabel;
         this.indicator1 = indicator1;
         this.indicator2 = indicator2;
         this.indicator3 = indicator3;
-        this.indicatorsLayout = indicatorsLayout;
+        this.indicatorsLL = indicatorsLL;
         this.passStrengthView = passStrengthView;
         this.passStrengthViewSpace = passStrengthViewSpace;
         this.passwordField = passwordField;
         this.progressLayout = progressLayout;
         this.regBlock = regBlock;
-        this.rootLayout = rootLayout;
+        this.rootCL = rootCL;
         this.termsLabel = termsLabel;
-        this.titleLabel = titleLabel;
+        this.titleTV = titleTV;
         this.topGuideline = topGuideline;
     }
 }

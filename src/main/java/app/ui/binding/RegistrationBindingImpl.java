@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dordezo.sdk.emaui.ui.EMAEditText;
 import com.dordezo.sdk.emaui.ui.EMAPassStrengthView;
 
-import fa.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 public class RegistrationBindingImpl extends RegistrationBinding {
 
@@ -29,23 +29,23 @@ public class RegistrationBindingImpl extends RegistrationBinding {
         // Ids are used as spelled, including reg_block in slot 7. The indicators take slots 12 to
         // 14 in order.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(EmaViewIds.progressLayout, 1);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentSV, 2);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentCL, 3);
-        VIEWS_WITH_IDS.put(EmaViewIds.topGuideline, 4);
-        VIEWS_WITH_IDS.put(EmaViewIds.titleTV, 5);
-        VIEWS_WITH_IDS.put(EmaViewIds.emailTV, 6);
-        VIEWS_WITH_IDS.put(EmaViewIds.reg_block, 7);
-        VIEWS_WITH_IDS.put(EmaViewIds.passStrengthViewSpace, 8);
-        VIEWS_WITH_IDS.put(EmaViewIds.passStrengthView, 9);
-        VIEWS_WITH_IDS.put(EmaViewIds.passwordET, 10);
-        VIEWS_WITH_IDS.put(EmaViewIds.indicatorsLL, 11);
-        VIEWS_WITH_IDS.put(EmaViewIds.indicator1, 12);
-        VIEWS_WITH_IDS.put(EmaViewIds.indicator2, 13);
-        VIEWS_WITH_IDS.put(EmaViewIds.indicator3, 14);
-        VIEWS_WITH_IDS.put(EmaViewIds.termsTermsTV, 15);
-        VIEWS_WITH_IDS.put(EmaViewIds.btnSignup, 16);
-        VIEWS_WITH_IDS.put(EmaViewIds.backTV, 17);
+        VIEWS_WITH_IDS.put(R.id.progressLayout, 1);
+        VIEWS_WITH_IDS.put(R.id.contentSV, 2);
+        VIEWS_WITH_IDS.put(R.id.contentCL, 3);
+        VIEWS_WITH_IDS.put(R.id.topGuideline, 4);
+        VIEWS_WITH_IDS.put(R.id.titleTV, 5);
+        VIEWS_WITH_IDS.put(R.id.emailTV, 6);
+        VIEWS_WITH_IDS.put(R.id.reg_block, 7);
+        VIEWS_WITH_IDS.put(R.id.passStrengthViewSpace, 8);
+        VIEWS_WITH_IDS.put(R.id.passStrengthView, 9);
+        VIEWS_WITH_IDS.put(R.id.passwordET, 10);
+        VIEWS_WITH_IDS.put(R.id.indicatorsLL, 11);
+        VIEWS_WITH_IDS.put(R.id.indicator1, 12);
+        VIEWS_WITH_IDS.put(R.id.indicator2, 13);
+        VIEWS_WITH_IDS.put(R.id.indicator3, 14);
+        VIEWS_WITH_IDS.put(R.id.termsTermsTV, 15);
+        VIEWS_WITH_IDS.put(R.id.btnSignup, 16);
+        VIEWS_WITH_IDS.put(R.id.backTV, 17);
     }
     public long mDirtyFlags = -1L;
 
@@ -79,7 +79,7 @@ public class RegistrationBindingImpl extends RegistrationBinding {
             , (Guideline) bindings[4]
             );
         // Clears the root's tag after mapping; setRootTag then stores this binding on the root.
-        this.rootLayout.setTag(null);
+        this.rootCL.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

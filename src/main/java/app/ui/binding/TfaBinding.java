@@ -20,16 +20,16 @@ import com.dordezo.sdk.emaui.ui.EPinView;
 public abstract class TfaBinding extends ViewDataBinding {
 
     @NonNull
-    public final TextView anotherTfaLabel;
+    public final TextView anotherTfaTV;
 
     @NonNull
-    public final TextView backButton;
+    public final TextView backTV;
 
     /**
      * Typed as a TextView, so the view in its slot must be a TextView, or the subclass cast fails.
      */
     @NonNull
-    public final TextView bottomBarDivider;
+    public final TextView bottomBarDivider1;
 
     @NonNull
     public final LinearLayout bottomButtonsLayout;
@@ -38,19 +38,19 @@ public abstract class TfaBinding extends ViewDataBinding {
     public final TextView contactSupportContactLabel;
 
     @NonNull
-    public final LinearLayout contactSupportLayout;
+    public final LinearLayout contactSupportLL;
 
     @NonNull
-    public final TextView contactSupportTroubleLabel;
+    public final TextView contactSupportTroubleTV;
 
     @NonNull
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout contentCL;
 
     @NonNull
     public final ScrollView contentScroll;
 
     @NonNull
-    public final TextView errorLabel;
+    public final TextView errorTV;
 
     @NonNull
     public final EPinView pinView;
@@ -59,19 +59,19 @@ public abstract class TfaBinding extends ViewDataBinding {
     public final LinearLayout progressLayout;
 
     @NonNull
-    public final TextView resendEmailCodeLabel;
+    public final TextView resendEmailCodeTV;
 
     @NonNull
-    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout rootCL;
 
     @NonNull
     public final TextView subtitleLabel;
 
     @NonNull
-    public final TextView timerLabel;
+    public final TextView timerTV;
 
     @NonNull
-    public final TextView titleLabel;
+    public final TextView titleTV;
 
     @NonNull
     public final Guideline topGuideline;
@@ -80,10 +80,10 @@ public abstract class TfaBinding extends ViewDataBinding {
     public final ImageView topImage;
 
     @NonNull
-    public final LinearLayout useBackupCodeLayout;
+    public final LinearLayout useBackupCodeLL;
 
     @NonNull
-    public final TextView useBackupCodeTroubleLabel;
+    public final TextView useBackupCodeTroubleTV;
 
     @NonNull
     public final TextView useBackupCodeUseLabel;
@@ -93,29 +93,29 @@ public abstract class TfaBinding extends ViewDataBinding {
      * swap between same-typed arguments compiles and binds the wrong view, so the order must match
      * every subclass call exactly.
      */
-    public TfaBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView anotherTfaLabel, @NonNull TextView backButton, @NonNull TextView bottomBarDivider, @NonNull LinearLayout bottomButtonsLayout, @NonNull TextView contactSupportContactLabel, @NonNull LinearLayout contactSupportLayout, @NonNull TextView contactSupportTroubleLabel, @NonNull ConstraintLayout contentLayout, @NonNull ScrollView contentScroll, @NonNull TextView errorLabel, @NonNull EPinView pinView, @NonNull LinearLayout progressLayout, @NonNull TextView resendEmailCodeLabel, @NonNull ConstraintLayout rootLayout, @NonNull TextView subtitleLabel, @NonNull TextView timerLabel, @NonNull TextView titleLabel, @NonNull Guideline topGuideline, @NonNull ImageView topImage, @NonNull LinearLayout useBackupCodeLayout, @NonNull TextView useBackupCodeTroubleLabel, @NonNull TextView useBackupCodeUseLabel) {
+    public TfaBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView anotherTfaTV, @NonNull TextView backTV, @NonNull TextView bottomBarDivider1, @NonNull LinearLayout bottomButtonsLayout, @NonNull TextView contactSupportContactLabel, @NonNull LinearLayout contactSupportLL, @NonNull TextView contactSupportTroubleTV, @NonNull ConstraintLayout contentCL, @NonNull ScrollView contentScroll, @NonNull TextView errorTV, @NonNull EPinView pinView, @NonNull LinearLayout progressLayout, @NonNull TextView resendEmailCodeTV, @NonNull ConstraintLayout rootCL, @NonNull TextView subtitleLabel, @NonNull TextView timerTV, @NonNull TextView titleTV, @NonNull Guideline topGuideline, @NonNull ImageView topImage, @NonNull LinearLayout useBackupCodeLL, @NonNull TextView useBackupCodeTroubleTV, @NonNull TextView useBackupCodeUseLabel) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.anotherTfaLabel = anotherTfaLabel;
-        this.backButton = backButton;
-        this.bottomBarDivider = bottomBarDivider;
+        this.anotherTfaTV = anotherTfaTV;
+        this.backTV = backTV;
+        this.bottomBarDivider1 = bottomBarDivider1;
         this.bottomButtonsLayout = bottomButtonsLayout;
         this.contactSupportContactLabel = contactSupportContactLabel;
-        this.contactSupportLayout = contactSupportLayout;
-        this.contactSupportTroubleLabel = contactSupportTroubleLabel;
-        this.contentLayout = contentLayout;
+        this.contactSupportLL = contactSupportLL;
+        this.contactSupportTroubleTV = contactSupportTroubleTV;
+        this.contentCL = contentCL;
         this.contentScroll = contentScroll;
-        this.errorLabel = errorLabel;
+        this.errorTV = errorTV;
         this.pinView = pinView;
         this.progressLayout = progressLayout;
-        this.resendEmailCodeLabel = resendEmailCodeLabel;
-        this.rootLayout = rootLayout;
+        this.resendEmailCodeTV = resendEmailCodeTV;
+        this.rootCL = rootCL;
         this.subtitleLabel = subtitleLabel;
-        this.timerLabel = timerLabel;
-        this.titleLabel = titleLabel;
+        this.timerTV = timerTV;
+        this.titleTV = titleTV;
         this.topGuideline = topGuideline;
         this.topImage = topImage;
-        this.useBackupCodeLayout = useBackupCodeLayout;
-        this.useBackupCodeTroubleLabel = useBackupCodeTroubleLabel;
+        this.useBackupCodeLL = useBackupCodeLL;
+        this.useBackupCodeTroubleTV = useBackupCodeTroubleTV;
         this.useBackupCodeUseLabel = useBackupCodeUseLabel;
     }
 }

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dordezo.sdk.emaui.ui.EPinView;
 
-import fa.EmaViewIds;
+import com.dordezo.keepsolidsmartdns.R;
 
 public class TfaBindingImpl extends TfaBinding {
 
@@ -25,30 +25,30 @@ public class TfaBindingImpl extends TfaBinding {
     @Nullable
     public static final SparseIntArray VIEWS_WITH_IDS;
     static {
-        // This screen looks up EmaViewIds.progress_layout, not the progressLayout id the other
+        // This screen looks up R.id.progress_layout, not the progressLayout id the other
         // screens use. Slot 1 is filled only from a view with this id.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(EmaViewIds.progress_layout, 1);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentSV, 2);
-        VIEWS_WITH_IDS.put(EmaViewIds.contentCL, 3);
-        VIEWS_WITH_IDS.put(EmaViewIds.topGuideline, 4);
-        VIEWS_WITH_IDS.put(EmaViewIds.titleTV, 5);
-        VIEWS_WITH_IDS.put(EmaViewIds.topImageIV, 6);
-        VIEWS_WITH_IDS.put(EmaViewIds.subtitleTV, 7);
-        VIEWS_WITH_IDS.put(EmaViewIds.pinView, 8);
-        VIEWS_WITH_IDS.put(EmaViewIds.errorTV, 9);
-        VIEWS_WITH_IDS.put(EmaViewIds.timerTV, 10);
-        VIEWS_WITH_IDS.put(EmaViewIds.bottomButtonsLL, 11);
-        VIEWS_WITH_IDS.put(EmaViewIds.resendEmailCodeTV, 12);
-        VIEWS_WITH_IDS.put(EmaViewIds.bottomBarDivider1, 13);
-        VIEWS_WITH_IDS.put(EmaViewIds.anotherTfaTV, 14);
-        VIEWS_WITH_IDS.put(EmaViewIds.useBackupCodeLL, 15);
-        VIEWS_WITH_IDS.put(EmaViewIds.useBackupCodeTroubleTV, 16);
-        VIEWS_WITH_IDS.put(EmaViewIds.useBackupCodeUseTV, 17);
-        VIEWS_WITH_IDS.put(EmaViewIds.contactSupportLL, 18);
-        VIEWS_WITH_IDS.put(EmaViewIds.contactSupportTroubleTV, 19);
-        VIEWS_WITH_IDS.put(EmaViewIds.contactSupportContactTV, 20);
-        VIEWS_WITH_IDS.put(EmaViewIds.backTV, 21);
+        VIEWS_WITH_IDS.put(R.id.progress_layout, 1);
+        VIEWS_WITH_IDS.put(R.id.contentSV, 2);
+        VIEWS_WITH_IDS.put(R.id.contentCL, 3);
+        VIEWS_WITH_IDS.put(R.id.topGuideline, 4);
+        VIEWS_WITH_IDS.put(R.id.titleTV, 5);
+        VIEWS_WITH_IDS.put(R.id.topImageIV, 6);
+        VIEWS_WITH_IDS.put(R.id.subtitleTV, 7);
+        VIEWS_WITH_IDS.put(R.id.pinView, 8);
+        VIEWS_WITH_IDS.put(R.id.errorTV, 9);
+        VIEWS_WITH_IDS.put(R.id.timerTV, 10);
+        VIEWS_WITH_IDS.put(R.id.bottomButtonsLL, 11);
+        VIEWS_WITH_IDS.put(R.id.resendEmailCodeTV, 12);
+        VIEWS_WITH_IDS.put(R.id.bottomBarDivider1, 13);
+        VIEWS_WITH_IDS.put(R.id.anotherTfaTV, 14);
+        VIEWS_WITH_IDS.put(R.id.useBackupCodeLL, 15);
+        VIEWS_WITH_IDS.put(R.id.useBackupCodeTroubleTV, 16);
+        VIEWS_WITH_IDS.put(R.id.useBackupCodeUseTV, 17);
+        VIEWS_WITH_IDS.put(R.id.contactSupportLL, 18);
+        VIEWS_WITH_IDS.put(R.id.contactSupportTroubleTV, 19);
+        VIEWS_WITH_IDS.put(R.id.contactSupportContactTV, 20);
+        VIEWS_WITH_IDS.put(R.id.backTV, 21);
     }
     public long mDirtyFlags = -1L;
 
@@ -85,7 +85,7 @@ public class TfaBindingImpl extends TfaBinding {
             , (TextView) bindings[17]
             );
         // Clears the root's tag after mapping; setRootTag then stores this binding on the root.
-        this.rootLayout.setTag(null);
+        this.rootCL.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

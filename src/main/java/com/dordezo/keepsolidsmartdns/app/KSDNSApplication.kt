@@ -12,11 +12,13 @@ import app.core.AnalyticsTracker
 import app.core.AppPreferences
 import app.core.AppVersionProvider
 import app.core.Logger
-import app.di.AppModule
+import app.di.appModule
+import io.reactivex.plugins.RxJavaPlugins
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import api.bradaza.AccountService
 import zendesk.core.AnonymousIdentity
 import zendesk.core.Zendesk
@@ -107,13 +109,15 @@ class KSDNSApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        bc.a_2.q { e -> logError(e) }
+        RxJavaPlugins.setErrorHandler { e -> logError(e) }
         // tokenStorage and pushRepository are lazy Koin injections, so they can be read only after
         // startKoin. AnalyticsTracker below depends on this.
+        // Koin 2 times its INFO and DEBUG logs with a kotlin.time call that newer Kotlin no longer
+        // has, so the logger stays at ERROR.
         startKoin {
-            androidLogger()
+            androidLogger(Level.ERROR)
             androidContext(this@KSDNSApplication)
-            modules(AppModule.getModule())
+            modules(appModule)
         }
 
         val instance = FirebaseAnalytics.getInstance(this)
@@ -145,9 +149,20 @@ class KSDNSApplication : MultiDexApplication() {
         Support.INSTANCE.init(Zendesk.INSTANCE)
     }
 
+    inner class AuthEvents {
+        fun onSignUp() = appsFlyerHelper.trackRegistration()
+        fun onSignIn() = appsFlyerHelper.trackLogin()
+    }
+
+    val authEvents = AuthEvents()
+
     companion object {
 
-        var instance: KSDNSApplication? = null
+        @get:JvmName("instance")
+        lateinit var instance: KSDNSApplication
+
+        @JvmStatic
+        fun getInstance() = instance
 
         /**
          * Throws if read before the application has been constructed.

@@ -19,7 +19,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 
-import c0.p_2
+import androidx.core.app.NotificationCompat
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.keepsolidsmartdns.MainActivity
@@ -34,12 +34,12 @@ import app.core.Logger
 import api.bradaza.AccountService
 import api.bradaza.BradaZaRepository
 
-import b1.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import ob.f_2
-import ob.h_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
-import rb.b_2
+import io.reactivex.disposables.Disposable
 
 import org.koin.android.ext.android.inject
 
@@ -69,7 +69,7 @@ class KSDNSService : VpnService(), Runnable {
         private fun onConnectivityChanged(service: KSDNSService) {
             Logger.debug(logTab, "connectivityChangeRunnable")
             // The previous disposable is cleared before a new one may be stored.
-            service.disposable?.a()
+            service.disposable?.dispose()
             service.disposable = null
             Logger.debug(
                 logTab,
@@ -81,8 +81,8 @@ class KSDNSService : VpnService(), Runnable {
             // The account status is requested only when an access token is present.
             if (!at.isNullOrEmpty()) {
                 service.disposable = service.accountRepository.fetchAccountStatus()
-                    .d { account -> service.sendIpIfEnabled(account) }
-                    .k(
+                    .flatMap { account -> service.sendIpIfEnabled(account) }
+                    .subscribe(
                         { status -> service.broadcastAccountStatus(status) },
                         { e -> printError(e) }
                     )
@@ -90,19 +90,19 @@ class KSDNSService : VpnService(), Runnable {
         }
 
         // Reports the current IP only when auto-sending is enabled
-        private fun KSDNSService.sendIpIfEnabled(account: AccountStatus): h_2<AccountStatus> {
+        private fun KSDNSService.sendIpIfEnabled(account: AccountStatus): SingleSource<AccountStatus> {
             Logger.debug(logTab, "connectivityChangeRunnable ${account.currentIp}")
             // With auto-sending off, the account passes through unchanged and no IP update is
             // made.
             if (!storage.getBoolean("AUTO_SEND_IP")) {
-                return f_2.f(account)
+                return Single.just(account)
             }
             return accountRepository.updateUserIpRx(account.currentIp)
         }
 
         private fun KSDNSService.broadcastAccountStatus(status: AccountStatus) {
-            a_2.b(this)
-                .d(Intent("ACCOUNT_STATUS_CHANGED"))
+            LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(Intent("ACCOUNT_STATUS_CHANGED"))
         }
 
         private fun printError(e: Throwable) {
@@ -129,7 +129,7 @@ class KSDNSService : VpnService(), Runnable {
             if (prepare != null) {
                 activity.startActivityForResult(prepare, 7001)
             } else {
-                activity.onActivityResult(7001, Activity.RESULT_OK, null)
+                handleActivityResult(activity, 7001, Activity.RESULT_OK, null)
                 started = true
             }
             return started
@@ -145,14 +145,14 @@ class KSDNSService : VpnService(), Runnable {
                 )
             }
             val i = Intent("com.dordezo.keepsolidsmartdns.KSDNS_SERVICE_STARTED")
-            a_2.b(activity).d(i)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(i)
 
             broadcastStatusChanged(activity)
         }
 
         fun broadcastStatusChanged(context: Context) {
             val intent = Intent("com.dordezo.keepsolidsmartdns.KSDNS_STATUS_CHANGED")
-            a_2.b(context).d(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
         fun isServiceEnabled() = enabled
@@ -162,7 +162,7 @@ class KSDNSService : VpnService(), Runnable {
     private var workerThread: Thread? = null
     private var running = false
     private val cache = HashMap<String, String>()
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private fun buildNotification(): Notification {
         val notificationManager =
@@ -177,9 +177,9 @@ class KSDNSService : VpnService(), Runnable {
                 NotificationManager.IMPORTANCE_LOW
             )
             notificationManager.createNotificationChannel(channel);
-            p_2.e_2(this, channelId)
+            NotificationCompat.Builder(this, channelId)
         } else {
-            p_2.e_2(this)
+            NotificationCompat.Builder(this)
         }
 
         val intent = Intent("com.dordezo.keepsolidsmartdns.STATUS_BAR_DISABLE")
@@ -192,14 +192,14 @@ class KSDNSService : VpnService(), Runnable {
         )
 
         builder
-            .D(0L)
-            .l(getString(R.string.S_CONNECTION_STATUS_CONNECTED))
-            .m(-1)
-            .x(R.drawable.notification_icon)
-            .f(false)
-            .t(true)
-            .j(disablePendingIntent)
-            .a(
+            .setWhen(0L)
+            .setContentTitle(getString(R.string.S_CONNECTION_STATUS_CONNECTED))
+            .setDefaults(-1)
+            .setSmallIcon(R.drawable.notification_icon)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setContentIntent(disablePendingIntent)
+            .addAction(
                 0,
                 getString(R.string.S_DISCONNECT),
                 PendingIntent.getBroadcast(
@@ -210,7 +210,7 @@ class KSDNSService : VpnService(), Runnable {
                 )
             )
 
-        return builder.b()
+        return builder.build()
     }
 
     private fun scheduleNetworkChange() {
@@ -254,7 +254,7 @@ class KSDNSService : VpnService(), Runnable {
         // Drops a pending status check so none runs after the service is destroyed.
         handler.removeCallbacks(networkChangeRunnable)
 
-        disposable?.a()
+        disposable?.dispose()
         disposable = null
 
         stopVpn()
@@ -267,17 +267,17 @@ class KSDNSService : VpnService(), Runnable {
                 "com.dordezo.keepsolidsmartdns.ACTION_ENABLE" -> {
                     // Both DNS servers are required. Without them the service does not start and
                     // is not restarted.
-                    if (storage.getDnsServerPrimary() == null)
+                    if (storage.getPrimaryDns() == null)
                         return START_NOT_STICKY
-                    if (storage.getDnsServerSecondary() == null)
+                    if (storage.getSecondaryDns() == null)
                         return START_NOT_STICKY
 
                     enabled = true
 
-                    if (storage.getUserInfo() != null) {
+                    if (storage.loadUserInfo() != null) {
                         // Counted on each ENABLE for a signed-in user, including repeats while
                         // already running.
-                        storage.setInt("CONNECTION_COUNT", storage.getInt("CONNECTION_COUNT") + 1)
+                        storage.putInt("CONNECTION_COUNT", storage.getInt("CONNECTION_COUNT") + 1)
                     }
 
                     // Only one worker thread may exist. A repeated ENABLE starts nothing new but
@@ -342,8 +342,8 @@ class KSDNSService : VpnService(), Runnable {
                     PendingIntent.FLAG_IMMUTABLE
                 )
             )
-            val dnsServerPrimary = requireNotNull(storage.getDnsServerPrimary()) { "DNSServerPrimary == null" }
-            val dnsServerSecondary = requireNotNull(storage.getDnsServerSecondary()) { "DNSServerSecondary == null" }
+            val dnsServerPrimary = requireNotNull(storage.getPrimaryDns()) { "DNSServerPrimary == null" }
+            val dnsServerSecondary = requireNotNull(storage.getSecondaryDns()) { "DNSServerSecondary == null" }
             val netmasks = arrayOf("10.0.34.1", "192.0.12.1", "192.168.43.1")
             val netmaskProbeCount = netmasks.size
             var netmaskIndex = 0

@@ -9,29 +9,29 @@ import app.core.Logger
 import app.core.NotificationHelper
 import app.navigation.NavigationManager
 import app.notifications.NotificationPayload
-import rc.c_2
-import reporting.ErrorReporter
+import org.koin.core.component.KoinComponent
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Messages with a notification block are shown from its title and body. Data-only messages go
  * through NotificationPayload.
  */
-class FOFirebaseMessagingService : FirebaseMessagingService(), c_2 {
+class FOFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
     private val logTag: String = FOFirebaseMessagingService::class.java.simpleName
 
-    private val scope = D().c()
+    private val scope = getKoin()
 
     private val dispatcher: AccountService by lazy {
-        scope.e(AccountService::class, null, null)
+        scope.get(AccountService::class, null, null)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        KSDNSApplication.getInstance().firebaseAnalyticsHelper.logEventWithParams("bradaza_notification_receive")
-        Logger.instance.warning(logTag, "onMessageReceived ${remoteMessage}")
+        KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("bradaza_notification_receive")
+        Logger.warning(logTag, "onMessageReceived ${remoteMessage}")
         for (entry in remoteMessage.data) {
-            Logger.instance.warning(logTag, "onMessageReceived ${entry.key} ${entry.value}")
+            Logger.warning(logTag, "onMessageReceived ${entry.key} ${entry.value}")
         }
 
         val firebaseNotification = remoteMessage.notification
@@ -43,14 +43,14 @@ class FOFirebaseMessagingService : FirebaseMessagingService(), c_2 {
                 title = firebaseNotification.title
             } catch (e: Exception) {
                 e.printStackTrace()
-                ErrorReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
             // A missing or empty body drops the message. A missing title still shows.
             if (text.isNullOrEmpty()) {
                 return
             }
-            val url = NavigationManager.resolveTarget(
+            val url = NavigationManager.resolveDeepLink(
                 remoteMessage.data["target"], remoteMessage.data["bundleId"])
 
             if (url.isNullOrEmpty()) {
@@ -75,7 +75,7 @@ class FOFirebaseMessagingService : FirebaseMessagingService(), c_2 {
             // pushStatistic runs on its own thread, so the notification is shown without waiting
             // for it.
             Thread {
-                dispatcher.pushStatistic(3, pushNotification.notificationId)
+                dispatcher.pushStatistic(3, pushNotification.getNotificationId())
             }.start()
             NotificationHelper.showPushNotification(applicationContext, pushNotification)
         }
@@ -84,7 +84,7 @@ class FOFirebaseMessagingService : FirebaseMessagingService(), c_2 {
     @SuppressLint("CheckResult")
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        Logger.instance.warning(logTag, "onNewToken")
+        Logger.warning(logTag, "onNewToken")
         // Token handling runs off the calling thread, and onNewToken returns at once.
         Thread {
             KSDNSApplication.getInstance().onFirebaseTokenReceived(token)

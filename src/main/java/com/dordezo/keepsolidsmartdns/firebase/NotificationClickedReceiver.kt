@@ -4,34 +4,35 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import com.dordezo.keepsolidsmartdns.MainActivity
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
 import api.bradaza.AccountService
 import app.core.Logger
 import app.core.NotificationHelper
-import rc.c_2
+import org.koin.core.component.KoinComponent
 
-class NotificationClickedReceiver : BroadcastReceiver(), c_2 {
+class NotificationClickedReceiver : BroadcastReceiver(), KoinComponent {
 
     private val logTag = NotificationClickedReceiver::class.java.simpleName
 
-    private val scope = D().c()
+    private val scope by lazy { getKoin() }
 
     private val dispatcher: AccountService by lazy {
-        scope.e(AccountService::class, null, null)
+        scope.get(AccountService::class, null, null)
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.instance.warning(logTag, "onReceive")
-        KSDNSApplication.getInstance().firebaseAnalyticsHelper.logEventWithParams("bradaza_notification_open")
+        Logger.warning(logTag, "onReceive")
+        KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("bradaza_notification_open")
         // -1 means the intent carries no id. In that case nothing is cancelled, the panel is not
         // closed and no statistic is sent, but an activity still starts.
         val notificationId = intent.getIntExtra("INTENT_NOTIFICATION_ID", -1)
-        Logger.instance.warning(logTag, "onReceive notificationId=$notificationId")
+        Logger.warning(logTag, "onReceive notificationId=$notificationId")
         if (notificationId != -1) {
             NotificationHelper.cancelNotification(context, notificationId)
-            //close notification panel
-            context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+            //close notification panel (from Android 12 the system closes it and refuses this broadcast)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
             Thread {
                 dispatcher.pushStatistic(4, notificationId)
             }.start()

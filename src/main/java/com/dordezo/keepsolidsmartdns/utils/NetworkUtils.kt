@@ -62,14 +62,14 @@ class NetworkUtils {
     }
 
     fun startNetworkChangeRunnable() {
-        Logger.instance.debug(TAG, "startNetworkChangeRunnable")
+        Logger.debug(TAG, "startNetworkChangeRunnable")
         // Runs synchronously on the caller's thread. From the network callback that is a framework
         // thread, not the main thread, so listeners must not assume the UI thread.
         connectivityChangeRunnable.run()
     }
 
     fun registerNetworkListener() {
-        Logger.instance.debug(TAG, "startNetworkListener")
+        Logger.debug(TAG, "startNetworkListener")
 
         val connectivityManager = KSDNSApplication.instance.getSystemService(
             Context.CONNECTIVITY_SERVICE
@@ -90,7 +90,7 @@ class NetworkUtils {
     }
 
     private fun onConnectivityChanged(utils: NetworkUtils) {
-        Logger.instance.debug(utils.TAG, "connectivityChangeRunnable")
+        Logger.debug(utils.TAG, "connectivityChangeRunnable")
         utils.notifyListeners()
     }
 

@@ -1,5 +1,6 @@
 package com.dordezo.sdk.emaui;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -7,10 +8,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import res.LayoutRes;
+import com.dordezo.keepsolidsmartdns.R;
 
 import app.ui.binding.EmaFragmentAuthBinding;
-import bindings.EmaFragmentEmaEmailConfirmBinding;
+import app.ui.binding.EmaFragmentEmaEmailConfirmBinding;
 import app.ui.binding.EmailSentBindingImpl;
 import app.ui.binding.TfaBindingImpl;
 import app.ui.binding.OnboardingBindingImpl;
@@ -22,6 +23,7 @@ import app.ui.binding.EmaViewTermsDialogBinding;
 import app.ui.binding.PinCodeBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -35,17 +37,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     // Each index must match a case in the switch below. Adding a layout needs both a put here and
     // a new case there.
-    layoutIds.put(LayoutRes.ema_fragment_auth, 1);
-    layoutIds.put(LayoutRes.ema_fragment_ema_email_confirm, 2);
-    layoutIds.put(LayoutRes.ema_fragment_ema_one_time_password, 3);
-    layoutIds.put(LayoutRes.ema_fragment_ema_pass_recovery, 4);
-    layoutIds.put(LayoutRes.ema_fragment_ema_tfa, 5);
-    layoutIds.put(LayoutRes.ema_fragment_onboarding, 6);
-    layoutIds.put(LayoutRes.ema_fragment_reg_password, 7);
-    layoutIds.put(LayoutRes.ema_fragment_simple_webview, 8);
-    layoutIds.put(LayoutRes.ema_layout_pass_strength_view, 9);
-    layoutIds.put(LayoutRes.ema_tfa_methods_bottom_sheet, 10);
-    layoutIds.put(LayoutRes.ema_view_terms_dialog, 11);
+    layoutIds.put(R.layout.ema_fragment_auth, 1);
+    layoutIds.put(R.layout.ema_fragment_ema_email_confirm, 2);
+    layoutIds.put(R.layout.ema_fragment_ema_one_time_password, 3);
+    layoutIds.put(R.layout.ema_fragment_ema_pass_recovery, 4);
+    layoutIds.put(R.layout.ema_fragment_ema_tfa, 5);
+    layoutIds.put(R.layout.ema_fragment_onboarding, 6);
+    layoutIds.put(R.layout.ema_fragment_reg_password, 7);
+    layoutIds.put(R.layout.ema_fragment_simple_webview, 8);
+    layoutIds.put(R.layout.ema_layout_pass_strength_view, 9);
+    layoutIds.put(R.layout.ema_tfa_methods_bottom_sheet, 10);
+    layoutIds.put(R.layout.ema_view_terms_dialog, 11);
   }
 
   @Override
@@ -159,5 +161,47 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(2);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "fragment");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
+
+    static {
+      sKeys.put("layout/ema_fragment_auth_0", R.layout.ema_fragment_auth);
+      sKeys.put("layout/ema_fragment_ema_email_confirm_0", R.layout.ema_fragment_ema_email_confirm);
+      sKeys.put("layout/ema_fragment_ema_one_time_password_0", R.layout.ema_fragment_ema_one_time_password);
+      sKeys.put("layout/ema_fragment_ema_pass_recovery_0", R.layout.ema_fragment_ema_pass_recovery);
+      sKeys.put("layout/ema_fragment_ema_tfa_0", R.layout.ema_fragment_ema_tfa);
+      sKeys.put("layout/ema_fragment_onboarding_0", R.layout.ema_fragment_onboarding);
+      sKeys.put("layout/ema_fragment_reg_password_0", R.layout.ema_fragment_reg_password);
+      sKeys.put("layout/ema_fragment_simple_webview_0", R.layout.ema_fragment_simple_webview);
+      sKeys.put("layout/ema_layout_pass_strength_view_0", R.layout.ema_layout_pass_strength_view);
+      sKeys.put("layout/ema_tfa_methods_bottom_sheet_0", R.layout.ema_tfa_methods_bottom_sheet);
+      sKeys.put("layout/ema_view_terms_dialog_0", R.layout.ema_view_terms_dialog);
+    }
   }
 }

@@ -29,8 +29,6 @@ public class KSFacade {
     private final KSPurchaseManager purchaseManager = new KSPurchaseManager(this);
 
     private Context context;
-    private String applicationId;
-    private String applicationVersion;
     private String accessToken;
     private String refreshToken;
     private KSAccountUserInfo userInfo;
@@ -44,8 +42,7 @@ public class KSFacade {
     public synchronized void prepare(Context context, String applicationId, String secret, String version) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
-        this.applicationId = applicationId;
-        this.applicationVersion = version;
+        deviceId = null;
         KSPreferencesManager prefs = KSPreferencesManager.getInstance();
         accessToken = prefs.getPreference(KEY_ACCESS_TOKEN);
         refreshToken = prefs.getPreference(KEY_REFRESH_TOKEN);
@@ -60,14 +57,6 @@ public class KSFacade {
     /** The prepared application context, or null. */
     public synchronized Context getContext() {
         return context;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getApplicationVersion() {
-        return applicationVersion;
     }
 
     /** The current access token, or null when signed out. */

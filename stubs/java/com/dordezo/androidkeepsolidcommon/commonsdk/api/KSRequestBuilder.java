@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's request builder. Both kinds of request go to the stand-in server's
+// Stand-in for the sign-in SDK's request builder: both kinds of request go to the stand-in server's
 // sdk/<action>; neither sends the access token unless setUseAccessToken(true) is called.
 package com.dordezo.androidkeepsolidcommon.commonsdk.api;
 

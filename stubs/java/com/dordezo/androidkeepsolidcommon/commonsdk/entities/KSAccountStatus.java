@@ -10,16 +10,4 @@ public class KSAccountStatus {
     private long expiration;
     @SerializedName("today_timestamp")
     private long todayTimestamp;
-
-    public long getExpiration() {
-        return expiration;
-    }
-
-    public long getTodayTimestamp() {
-        return todayTimestamp;
-    }
-
-    public boolean isActive() {
-        return expiration > todayTimestamp;
-    }
 }

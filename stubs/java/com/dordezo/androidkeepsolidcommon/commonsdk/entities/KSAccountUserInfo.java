@@ -45,11 +45,6 @@ public class KSAccountUserInfo implements Parcelable, Serializable {
         return needConfirmation;
     }
 
-    /** True for a guest (temporary) login. */
-    public boolean isTemporary() {
-        return temporary;
-    }
-
     public String getAutologinUrl() {
         return autologinUrl;
     }

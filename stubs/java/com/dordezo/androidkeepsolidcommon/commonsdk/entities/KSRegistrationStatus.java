@@ -4,10 +4,6 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.entities;
 
 public class KSRegistrationStatus {
 
-    public static final int NOT_REGISTERED = 1;
-    public static final int REGISTERED = 2;
-    public static final int ONE_TIME_PASSWORD = 3;
-
     private final int status;
 
     public KSRegistrationStatus(int status) {

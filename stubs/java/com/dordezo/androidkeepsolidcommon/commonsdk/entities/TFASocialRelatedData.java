@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's social two-factor data (the login behind a social sign-in).
+// Stand-in for the sign-in SDK's social two-factor data: the login behind a social sign-in.
 package com.dordezo.androidkeepsolidcommon.commonsdk.entities;
 
 public class TFASocialRelatedData {

@@ -83,13 +83,13 @@ class APIPurchaseSDK {
 
     fun sideloadProviderInfo(skuDetails: SkuDetails) {
         // Details for another identifier are ignored, leaving every field unchanged.
-        if (skuDetails.d() != identifier) return
+        if (skuDetails.sku != identifier) return
 
-        name = skuDetails.e()
-        description = skuDetails.a()
-        priceType = skuDetails.c()
+        name = skuDetails.title
+        description = skuDetails.description
+        priceType = skuDetails.priceCurrencyCode
         // Scaled down by 1,000,000: a value of 4990000 gives a cost of 4.99.
-        cost = skuDetails.b() / 1000000.0
+        cost = skuDetails.priceAmountMicros / 1000000.0
 
         this.skuDetails = skuDetails
     }

@@ -14,6 +14,9 @@ class AccountStatus(private val expiration: Long,
                     @SerializedName("current_ip") val currentIp: String,
                     @SerializedName("whitelisted_ip") var whitelistedIp: String?) {
 
+    @SerializedName("is_lifetime") val isLifetimeSubscription: Boolean = false
+    @SerializedName("is_md_lifetime") val isMdLifetime: Boolean = false
+
 
     fun getTimeLeftString(resources: Resources): String {
         val remainingDetails: String

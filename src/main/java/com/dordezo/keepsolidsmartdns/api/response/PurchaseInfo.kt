@@ -87,13 +87,13 @@ class PurchaseInfo(jsonObject: JSONObject) {
         }
 
     fun sideloadProviderInfo(skuDetails: SkuDetails) {
-        // Details whose d() differs from identifier leave the price, currency and skuDetails
+        // Details whose SKU differs from identifier leave the price, currency and skuDetails
         // unchanged.
-        if (skuDetails.d() != identifier) return
+        if (skuDetails.sku != identifier) return
 
-        priceType = skuDetails.c()
+        priceType = skuDetails.priceCurrencyCode
         // the store price is given in micros
-        cost = skuDetails.b() / 1000000.0
+        cost = skuDetails.priceAmountMicros / 1000000.0
 
         this.skuDetails = skuDetails
     }

@@ -2,7 +2,7 @@ package com.dordezo.keepsolidsmartdns.api.response
 
 import com.android.billingclient.api.SkuDetails
 import com.dordezo.keepsolidsmartdns.R
-import util.GsonUtil
+import app.core.GsonProvider
 import app.core.LocalizedText
 import app.core.Validators
 import java.math.BigDecimal
@@ -73,7 +73,7 @@ data class SdnsPurchaseInfo(
 
     companion object {
         fun fromJSONObject(jsonObject: JSONObject): SdnsPurchaseInfo? {
-            val gson = GsonUtil.getGson()
+            val gson = GsonProvider.createGson()
             // Re-serializes the JSONObject so Gson can map it.
             val response = gson.fromJson(jsonObject.toString(), APIPurchaseSDK::class.java)
             return fromAPIPurchaseSDK(response)

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
-import res.ViewIds
 
 class AboutFragment : BaseFragment() {
 
@@ -15,7 +14,7 @@ class AboutFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val aboutLabel = requireView().findViewById<TextView>(ViewIds.appVersionTV)
+        val aboutLabel = requireView().findViewById<TextView>(R.id.appVersionTV)
         // The version is fixed text rather than read from the package, and it follows the label
         // with no separator.
         aboutLabel.text = "${getString(R.string.S_APP_VERSION_LABEL)}1.16.3 (113)"

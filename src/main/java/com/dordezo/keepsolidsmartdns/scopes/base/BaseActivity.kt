@@ -37,6 +37,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      */
     private val pendingActions = LinkedBlockingQueue<Runnable>()
 
+    abstract fun onUserAuthorized()
+
     open fun navigateHome() {
         getBaseRouter().showSplashFragment()
     }
@@ -146,8 +148,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         // A null manager means there is nothing to pop. Only visible children are searched, depth
         // first, and the search stops at the first pop.
         fragmentManager ?: return false
-        if (fragmentManager.n0() > 0) {
-            fragmentManager.X0()
+        if (fragmentManager.backStackEntryCount > 0) {
+            fragmentManager.popBackStack()
             return true
         }
         fragmentManager.fragments.let { fragments ->
@@ -180,7 +182,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun reauth() {
         Logger.warning(getLogTag(), "reauth")
         // The flag is written before restart so the splash flow can read it.
-        prefs.putBoolean2("PREF_REAUTH", true)
+        prefs.putBoolean("PREF_REAUTH", true)
         restart()
     }
 
@@ -246,7 +248,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         )
     }
 
-    override fun showError(error: String?) {
+    override fun showError(error: String) {
         // Null or empty messages show nothing.
         if (error.isNullOrEmpty()) {
             return

@@ -30,7 +30,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         get() = this::class.java.simpleName
     private lateinit var router: NavigationManager
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     fun addRunAtResume(runnable: Runnable) {
         runAtResumeQueue.add(runnable)
@@ -59,18 +59,18 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     override fun onAttach(context: Context) {
-        Logger.instance.debug(LOG_TAG, "onAttach ${hashCode()}")
+        Logger.debug(LOG_TAG, "onAttach ${hashCode()}")
         super.onAttach(context)
         // The router comes only from a BaseActivity host. Any other host fails the attach. Reading
         // baseRouter before onAttach throws, since router is lateinit.
         if (context is BaseActivity)
-            router = context.baseRouter
+            router = context.getBaseRouter()
         else
             throw IllegalArgumentException("parent activity must be BaseActivity")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.instance.debug(LOG_TAG, "onCreate ${hashCode()}")
+        Logger.debug(LOG_TAG, "onCreate ${hashCode()}")
         super.onCreate(savedInstanceState)
     }
 
@@ -89,27 +89,27 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Logger.instance.debug(LOG_TAG, "onCreateView ${hashCode()}")
-        return inflater.inflate(layoutId, null)
+        Logger.debug(LOG_TAG, "onCreateView ${hashCode()}")
+        return inflater.inflate(getLayoutId(), null)
     }
 
     override fun onDestroy() {
-        Logger.instance.debug(LOG_TAG, "onDestroy ${hashCode()}")
+        Logger.debug(LOG_TAG, "onDestroy ${hashCode()}")
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        Logger.instance.debug(LOG_TAG, "onDestroyView ${hashCode()}")
+        Logger.debug(LOG_TAG, "onDestroyView ${hashCode()}")
         super.onDestroyView()
     }
 
     override fun onPause() {
-        Logger.instance.debug(LOG_TAG, "onPause ${hashCode()}")
+        Logger.debug(LOG_TAG, "onPause ${hashCode()}")
         super.onPause()
     }
 
     override fun onResume() {
-        Logger.instance.debug(LOG_TAG, "onResume ${hashCode()}")
+        Logger.debug(LOG_TAG, "onResume ${hashCode()}")
         super.onResume()
         // Drains everything queued while paused, in FIFO order. A runnable that queues another one
         // during this loop also runs in the same pass. Poll can still return null if the queue is
@@ -120,22 +120,22 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        Logger.instance.debug(LOG_TAG, "onSaveInstanceState ${hashCode()}")
+        Logger.debug(LOG_TAG, "onSaveInstanceState ${hashCode()}")
         super.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
-        Logger.instance.debug(LOG_TAG, "onStart ${hashCode()}")
+        Logger.debug(LOG_TAG, "onStart ${hashCode()}")
         super.onStart()
     }
 
     override fun onStop() {
-        Logger.instance.debug(LOG_TAG, "onStop ${hashCode()}")
+        Logger.debug(LOG_TAG, "onStop ${hashCode()}")
         super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Logger.instance.debug(LOG_TAG, "onViewCreated ${hashCode()}")
+        Logger.debug(LOG_TAG, "onViewCreated ${hashCode()}")
         super.onViewCreated(view, savedInstanceState)
 
         // The close button is optional. Layouts without closeIV get no back handler.
@@ -152,7 +152,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     open fun removeArgument(key: String) {
         // Arguments can't be changed after the state is saved, so defer until resume
-        if (getBaseActivity().isStateSaved) {
+        if (getBaseActivity().isStateSaved()) {
             addRunAtResume(Runnable { removeArgument(key) })
         } else {
             val args = arguments
@@ -205,9 +205,7 @@ abstract class BaseFragment : Fragment(), BaseView {
      */
     override fun getBaseActivity() = activity as BaseActivity
 
-    override val baseRouter: NavigationManager
-        get() = router
+    override fun getBaseRouter(): NavigationManager = router
 
-    override val baseFragment: BaseFragment
-        get() = this
+    override fun getBaseFragment(): BaseFragment = this
 }

@@ -9,17 +9,17 @@ import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
 
 abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : BaseFragment() {
 
-    abstract val presenter: P
+    abstract fun getPresenter(): P
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        presenter.onActivityResult(requestCode, resultCode, data)
+        getPresenter().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The state is null on first creation.
-        presenter.onRestoreInstanceState(savedInstanceState)
+        getPresenter().onRestoreInstanceState(savedInstanceState)
     }
 
     /**
@@ -27,7 +27,7 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : BaseFragment() 
      * and onCreate again.
      */
     override fun onDestroyView() {
-        presenter.onDestroy()
+        getPresenter().onDestroy()
         super.onDestroyView()
     }
 
@@ -35,34 +35,34 @@ abstract class BaseMvpFragment<V : BaseView, P : Presenter<V>> : BaseFragment() 
      * Presenter hooks run after super on the way up and before super on the way down.
      */
     override fun onPause() {
-        presenter.onPause()
+        getPresenter().onPause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.onResume()
+        getPresenter().onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        presenter.onSaveInstanceState(outState)
+        getPresenter().onSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
         super.onStart()
-        presenter.onStart()
+        getPresenter().onStart()
     }
 
     override fun onStop() {
-        presenter.onStop()
+        getPresenter().onStop()
         super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Subclasses must implement V; this cast is not checked against V itself.
-        presenter.setView(this as V)
-        presenter.onCreate()
+        getPresenter().setView(this as V)
+        getPresenter().onCreate()
     }
 }

@@ -45,7 +45,7 @@ class HowToUseFragment : BaseFragment() {
             append(getString(R.string.S_IF_YOU_WANT_YOUR_IP_ADDRESS_TO_BE_DETECTED_LABEL))
         }.toString()
         NavigationManager.shareText(
-            baseActivity,
+            getBaseActivity(),
             getString(R.string.S_HOW_TO_USE_LABEL),
             howTo
         )

@@ -26,7 +26,7 @@ class MainScreenFragment : BaseFragment() {
 
     private val salesBannerReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            ActivityRunner.runOnActivity(activity) {
+            ActivityRunner.runOnUiThread(activity) {
                 updateBanner()
             }
         }
@@ -80,7 +80,7 @@ class MainScreenFragment : BaseFragment() {
 
         // The how-to-use screen appears on each view creation while this flag is unset.
         if (!mainViewModel.getBoolean("HOW_TO_USE_SHOWED")) {
-            baseRouter.showHowToUseFragment()
+            getBaseRouter().showHowToUseFragment()
         }
     }
 
@@ -151,12 +151,12 @@ class MainScreenFragment : BaseFragment() {
             }
             Tab.MANUALS -> {
                 childRouter.popBackStackInternal(-1, true)
-                childRouter.showManualsFragment(addToBackStack = false, transitionAnim = false)
+                childRouter.showManualsFragment(withoutAnimation = false, ignoreCanOpenNewScreen = false)
                 setTabsBackground(false)
             }
             Tab.SETTINGS -> {
                 childRouter.popBackStackInternal(-1, true)
-                childRouter.showSettingsFragment(addToBackStack = false, transitionAnim = false)
+                childRouter.showSettingsFragment(withoutAnimation = false, ignoreCanOpenNewScreen = false)
                 setTabsBackground(false)
             }
             Tab.BANNER -> {
@@ -304,10 +304,11 @@ class MainScreenFragment : BaseFragment() {
         Logger.debug(LOG_TAG, "runLaunchAction launchAction=$launchAction")
 
         when (launchAction) {
-            // Unlike openTab, the launch path adds the screen to the back stack, so Back returns
-            // to home and the back stack listener restores the home tab.
+            // Unlike openTab, the launch path ignores the tap lock that showing home has just set.
+            // The screen goes on the back stack, so Back returns to home and the back stack
+            // listener restores the home tab.
             1 -> {
-                childRouter.showSettingsFragment(addToBackStack = true, transitionAnim = true)
+                childRouter.showSettingsFragment(withoutAnimation = true, ignoreCanOpenNewScreen = true)
                 currentTab = Tab.SETTINGS
                 // Views do not exist yet during onAttach, so the tab highlight is deferred until
                 // resume instead of touching the synthetic view properties here.
@@ -316,7 +317,7 @@ class MainScreenFragment : BaseFragment() {
                 }
             }
             2 -> {
-                childRouter.showManualsFragment(addToBackStack = true, transitionAnim = true)
+                childRouter.showManualsFragment(withoutAnimation = true, ignoreCanOpenNewScreen = true)
                 currentTab = Tab.MANUALS
                 addRunAtResume {
                     onManualsLaunched()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import app.base.BasePresenter
-import broadcast.BroadcastManagerCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core.ActivityRunner
 import app.core.Logger
 import app.ip.IpPresenter
@@ -14,10 +14,10 @@ import api.bradaza.BradaZaRepository
 import com.dordezo.keepsolidsmartdns.api.response.AccountStatus
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
 import com.dordezo.keepsolidsmartdns.dns.KSDNSService
-import rc.c_2
+import org.koin.core.component.KoinComponent
 
 class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePresenter<IpView>(),
-    IpPresenter, c_2 {
+    IpPresenter, KoinComponent {
 
     override fun applyIp(ip: String) {
         KSDNSApplication.getInstance().firebaseAnalyticsHelper.sendEvent("managemyip_via_settings")
@@ -41,11 +41,11 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             Logger.warning(
-                LOG_TAG,
-                "broadcastReceiver ${intent?.action} ${KSDNSService.control.getStatus()}"
+                logTag,
+                "broadcastReceiver ${intent?.action} ${KSDNSService.isServiceEnabled()}"
             )
-            ActivityRunner.run(this@ManageMyIPPresenter.view?.getBaseActivity()) {
-                accountStatusManager.getAccountStatus()?.let {
+            ActivityRunner.runOnUiThread(this@ManageMyIPPresenter.view?.getBaseActivity()) {
+                model.getAccountStatus()?.let {
                     view?.updateIP(it.whitelistedIp ?: "")
                 }
             }
@@ -56,7 +56,7 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
         // The receiver is registered only if a view is attached at this point. With no view,
         // status broadcasts never reach this presenter.
         view?.getBaseActivity()?.let {
-            BroadcastManagerCompat.getInstance(it).registerReceiver(broadcastReceiver,
+            LocalBroadcastManager.getInstance(it).registerReceiver(broadcastReceiver,
                 IntentFilter("ACCOUNT_STATUS_CHANGED")
             )
         }
@@ -68,7 +68,7 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
         // This unregisters the same receiver instance registered in onCreate, so it does not
         // outlive the presenter.
         view?.getBaseActivity()?.let {
-            BroadcastManagerCompat.getInstance(it).unregisterReceiver(broadcastReceiver)
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(broadcastReceiver)
         }
         super.onDestroy()
     }
@@ -87,7 +87,7 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
 
     private fun onIpStatusLoaded(status: AccountStatus) {
         view?.hideProgressDialog()
-        view?.fillIP(status.getCurrentIp())
+        view?.fillIP(status.currentIp)
     }
 
     private fun onIpStatusError(e: Throwable) {

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.purchase2.PurchasePresenter
 import app.purchase2.PurchaseView
-import scope.getScope
-import ui.NoInternetListener
+import app.scope.getScope
+import app.callbacks.NoInternetListener
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.response.APIPurchasePeriodTypeSDK
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
@@ -23,7 +23,7 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
      * Lazy delegate for presenter
      */
     private val presenterLazy: Lazy<PurchasePresenter> = lazy {
-        getScope(this).root().get(PurchasePresenter::class, null, null)
+        getScope().get(PurchasePresenter::class, null, null)
     }
 
     override fun getPresenter(): PurchasePresenter = presenterLazy.value
@@ -40,12 +40,12 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
         super.onViewCreated(view, savedInstanceState)
 
         restoreTV.setOnClickListener {
-            presenter.refreshStatus()
+            getPresenter().refreshStatus()
         }
 
         // Loading is deferred until after onViewCreated returns and the view's queue runs it.
         view.post {
-            presenter.loadPurchases()
+            getPresenter().loadPurchases()
         }
     }
 
@@ -67,24 +67,24 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
 
         // Lifetime accounts show only their current purchase instead of the offered list. With no
         // current purchase the method returns here and skips the bundle_id preselection below.
-        if (presenter.isLifetime()) {
-            presenter.getCurrentPurchase()?.let {
+        if (getPresenter().isLifetime()) {
+            getPresenter().getCurrentPurchase()?.let {
                 // The price is split into whole and cents fields. For example, 12.99 gives "12"
                 // and (12.99 - 12.0) moved two places gives "99". 5.5 gives "50", and 1.999 gives
                 // "99" because toInt truncates.
                 val purchaseView: View = layoutInflater.inflate(R.layout.item_purchase, null)
                 (purchaseView.findViewById<View>(R.id.purchaseTitleTV) as TextView).text =
-                    it.getTitle()
+                    it.title
                 (purchaseView.findViewById<View>(R.id.purchaseTextTV) as TextView).text =
-                    it.getText()
+                    it.text
                 (purchaseView.findViewById<View>(R.id.purchasePriceTV) as TextView).text =
-                    it.getCost().toInt().toString()
+                    it.cost.toInt().toString()
                 (purchaseView.findViewById<View>(R.id.purchasePriceDecimalTV) as TextView).text = String.format("%02d",
-                    (it.getCost() - BigDecimal.valueOf(Math.floor(it.getCost().toDouble()))).movePointRight(
+                    (it.cost - BigDecimal.valueOf(Math.floor(it.cost.toDouble()))).movePointRight(
                         2
                     ).toInt())
                 (purchaseView.findViewById<View>(R.id.purchaseCurrencyTV) as TextView).text =
-                    it.getCurrency().toString()
+                    it.currency.toString()
                 (purchaseView.findViewById<View>(R.id.purchasePeriodTV) as TextView).text =
                     it.getPeriodString()
 
@@ -92,8 +92,8 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
 
                 // Only recurring DAY, MONTH and YEAR plans get their own background. Non-recurring
                 // plans and other period types share the 3-years one.
-                if (it.isRecurring()) {
-                    val stringId = when (it.getPeriodType()) {
+                if (it.isRecurring) {
+                    val stringId = when (it.periodType) {
                         APIPurchasePeriodTypeSDK.DAY -> R.drawable.purchase_7days_bg
                         APIPurchasePeriodTypeSDK.MONTH -> R.drawable.purchase_1month_bg
                         APIPurchasePeriodTypeSDK.YEAR -> R.drawable.purchase_1year_bg
@@ -105,9 +105,9 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
                 }
 
                 // The click handler reads the ID back from the tag with a String cast.
-                purchaseView.setTag(it.getId())
+                purchaseView.setTag(it.id)
                 purchaseView.setOnClickListener { v: View? ->
-                    presenter.selectPurchase(purchaseView.getTag() as String)
+                    getPresenter().selectPurchase(purchaseView.getTag() as String)
                 }
                 purchaseItemsLL.addView(purchaseView)
             } ?: return
@@ -115,24 +115,24 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
             for (pur in purchaseInfos) {
                 val purchaseView: View = layoutInflater.inflate(R.layout.item_purchase, null)
                 (purchaseView.findViewById<View>(R.id.purchaseTitleTV) as TextView).text =
-                    pur.getTitle()
+                    pur.title
                 (purchaseView.findViewById<View>(R.id.purchaseTextTV) as TextView).text =
-                    pur.getText()
+                    pur.text
                 (purchaseView.findViewById<View>(R.id.purchasePriceTV) as TextView).text =
-                    pur.getCost().toInt().toString()
+                    pur.cost.toInt().toString()
                 (purchaseView.findViewById<View>(R.id.purchasePriceDecimalTV) as TextView).text = String.format("%02d",
-                    (pur.getCost() - BigDecimal.valueOf(Math.floor(pur.getCost().toDouble()))).movePointRight(
+                    (pur.cost - BigDecimal.valueOf(Math.floor(pur.cost.toDouble()))).movePointRight(
                         2
                     ).toInt())
                 (purchaseView.findViewById<View>(R.id.purchaseCurrencyTV) as TextView).text =
-                    pur.getCurrency().toString()
+                    pur.currency.toString()
                 (purchaseView.findViewById<View>(R.id.purchasePeriodTV) as TextView).text =
                     pur.getPeriodString()
 
                 val constraintLayout = (purchaseView.findViewById<ConstraintLayout>(R.id.constraintLayout))
 
-                if (pur.isRecurring()) {
-                    val stringId = when (pur.getPeriodType()) {
+                if (pur.isRecurring) {
+                    val stringId = when (pur.periodType) {
                         APIPurchasePeriodTypeSDK.DAY -> R.drawable.purchase_7days_bg
                         APIPurchasePeriodTypeSDK.MONTH -> R.drawable.purchase_1month_bg
                         APIPurchasePeriodTypeSDK.YEAR -> R.drawable.purchase_1year_bg
@@ -143,9 +143,9 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
                     constraintLayout.setBackgroundResource(R.drawable.purchase_3years_bg)
                 }
 
-                purchaseView.tag = pur.getId()
+                purchaseView.tag = pur.id
                 purchaseView.setOnClickListener {
-                    presenter.selectPurchase(purchaseView.tag as String)
+                    getPresenter().selectPurchase(purchaseView.tag as String)
                 }
                 purchaseItemsLL.addView(purchaseView)
             }
@@ -157,8 +157,8 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
         if (this.arguments?.getString("bundle_id") != null) {
             val pID = arguments?.getString("bundle_id")
             removeArgument("bundle_id")
-            val purchase: SdnsPurchaseInfo = purchaseInfos.first { it.getId() == pID }
-            presenter.selectPurchase(purchase.getId())
+            val purchase: SdnsPurchaseInfo = purchaseInfos.first { it.id == pID }
+            getPresenter().selectPurchase(purchase.id)
         }
     }
 
@@ -168,8 +168,8 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
             val pob2 = obj2 as SdnsPurchaseInfo
             // Total days are days() times the period length. A missing type or length counts as 0,
             // so such items sort before all others.
-            val p1 = (pob1.getPeriodType()?.days() ?: 0) * (pob1.getPeriodLength() ?: 0)
-            val p2 = (pob2.getPeriodType()?.days() ?: 0) * (pob2.getPeriodLength() ?: 0)
+            val p1 = (pob1.periodType?.days() ?: 0) * (pob1.periodLength ?: 0)
+            val p2 = (pob2.periodType?.days() ?: 0) * (pob2.periodLength ?: 0)
             return compareValues(p1, p2)
         }
     }

@@ -11,7 +11,6 @@ import org.koin.android.ext.android.inject
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.scopes.basemvp.BaseMvpFragment
 import com.dordezo.keepsolidsmartdns.ui.customview.BradaZaSwitch
-import res.ViewIds
 
 class SplashFragment : BaseMvpFragment<LoginScreen, LoginView>(), LoginScreen {
     private val injectedPresenter: LoginView by inject()
@@ -28,12 +27,12 @@ class SplashFragment : BaseMvpFragment<LoginScreen, LoginView>(), LoginScreen {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<BradaZaSwitch>(ViewIds.dnsSwitch).isClickable = false
+        requireView().findViewById<BradaZaSwitch>(R.id.dnsSwitch).isClickable = false
         // the switch is not clickable here; turning it on only opens the main screen
-        requireView().findViewById<BradaZaSwitch>(ViewIds.dnsSwitch).setListener(object : BradaZaSwitch.SwitchListener2 {
-            override fun onStateChanged(newState: BradaZaSwitch.SwitchState2) {
-                Logger.d(LOG_TAG, "dnsSwitch stateChanged ${newState}")
-                if (newState == BradaZaSwitch.SwitchState2.ON) {
+        requireView().findViewById<BradaZaSwitch>(R.id.dnsSwitch).listener = object : BradaZaSwitch.SwitchListener {
+            override fun onStateChanged(newState: BradaZaSwitch.SwitchState) {
+                Logger.debug(LOG_TAG, "dnsSwitch stateChanged ${newState}")
+                if (newState == BradaZaSwitch.SwitchState.ON) {
                     openMainScreen()
                 }
             }
@@ -42,10 +41,10 @@ class SplashFragment : BaseMvpFragment<LoginScreen, LoginView>(), LoginScreen {
             override fun isChecked(): Boolean {
                 return getPresenter().isLoggedIn()
             }
-        })
+        }
         // Posting to the switch delays goNext until the view is attached; login then follows 500
         // ms later through the same handler that onDestroyView clears.
-        requireView().findViewById<BradaZaSwitch>(ViewIds.dnsSwitch).post {
+        requireView().findViewById<BradaZaSwitch>(R.id.dnsSwitch).post {
             goNext()
             handler.postDelayed(nextRunnable, 500)
         }
@@ -64,11 +63,11 @@ class SplashFragment : BaseMvpFragment<LoginScreen, LoginView>(), LoginScreen {
      * main screen once the state is ON.
      */
     override fun goNext() {
-        view?.findViewById<BradaZaSwitch>(ViewIds.dnsSwitch)?.setState(BradaZaSwitch.SwitchState2.ON)
+        view?.findViewById<BradaZaSwitch>(R.id.dnsSwitch)?.setSwitchState(BradaZaSwitch.SwitchState.ON)
     }
 
     fun openMainScreen() {
-        baseRouter.openMain()
+        getBaseRouter().showMainScreenFragment()
     }
 
 }

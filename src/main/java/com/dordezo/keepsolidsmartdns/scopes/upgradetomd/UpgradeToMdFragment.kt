@@ -16,16 +16,15 @@ import app.core.Validators
 import app.bradaza.purchase.SdnsPurchasePresenter
 import app.bradaza.purchase.SdnsPurchaseView
 import org.koin.android.ext.android.inject
-import ui.setGone
-import ui.setVisible
-import ui.setVisibleOrGone
+import app.ui.setGone
+import app.ui.setVisible
+import app.ui.setVisibleOrGone
 import com.google.android.material.card.MaterialCardView
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.response.APIRecurringType
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo
 import com.dordezo.keepsolidsmartdns.app.KSDNSApplication
 import com.dordezo.keepsolidsmartdns.scopes.basemvp.BaseMvpFragment
-import res.ViewIds
 
 class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresenter>(), SdnsPurchaseView {
     private val injectedPresenter: SdnsPurchasePresenter by inject()
@@ -56,7 +55,7 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
      * + ...", with no separator ahead of the first item.
      */
     fun addPlusSeparator(parent: ViewGroup) {
-        val textView = TextView(baseActivity)
+        val textView = TextView(getBaseActivity())
         textView.text = "+"
         textView.includeFontPadding = false
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f)
@@ -66,7 +65,7 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
             textView.paddingRight,
             textView.paddingBottom
         )
-        textView.setTextColor(ContextCompat.getColor(baseActivity, R.color.default_text_color))
+        textView.setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.default_text_color))
         parent.addView(textView)
     }
 
@@ -80,34 +79,34 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMCV).setOnClickListener {
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).setOnClickListener {
             KSDNSApplication.instance.firebaseAnalyticsHelper.sendEvent(
                 "md_upgrade_regular_purchase_click"
             )
             getPresenter().setPurchasesSelected(false)
         }
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMdMCV).setOnClickListener {
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMdMCV).setOnClickListener {
             KSDNSApplication.instance.firebaseAnalyticsHelper.sendEvent(
                 "md_upgrade_monodefence_purchase_click"
             )
             getPresenter().setPurchasesSelected(true)
         }
-        requireView().findViewById<TextView>(ViewIds.whatIsMDTV).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.whatIsMDTV).setOnClickListener {
             KSDNSApplication.instance.firebaseAnalyticsHelper.sendEvent(
                 "md_upgrade_what_is_md_click"
             )
             // The "/en/" segment is swapped for the current localization code; a code of "de"
             // turns the path into "/de/monodefense/...".
-            baseRouter.openUrl(
+            getBaseRouter().openUri(
                 Uri.parse(
                     "https://www.vendor.example/monodefense/en/what-is-md?platform=store".replace(
                         "/en/",
-                        "/${Validators.getLocalizationForURL()}/"
+                        "/${Validators.getLanguageCode()}/"
                     )
                 )
             )
         }
-        requireView().findViewById<TextView>(ViewIds.continueTV).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.continueTV).setOnClickListener {
             KSDNSApplication.instance.firebaseAnalyticsHelper.sendEvent(
                 "md_upgrade_continue_btn_click",
                 mapOf("purchase_type" to if (getPresenter().isTrialAvailable()) "md_upgrade" else "regular")
@@ -117,13 +116,13 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
 
         // Fill Services List
         addServiceItem(
-            requireView().findViewById<MaterialCardView>(ViewIds.purchaseMCV).findViewById<View>(R.id.servicesLL) as ViewGroup,
+            requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).findViewById<View>(R.id.servicesLL) as ViewGroup,
             R.drawable.ic_service_smart_dns,
             R.string.SMART_DNS
         )
         // Both cards start with Smart DNS; only the MD card gets the extra services below.
         val servicesParent =
-            requireView().findViewById<MaterialCardView>(ViewIds.purchaseMdMCV)
+            requireView().findViewById<MaterialCardView>(R.id.purchaseMdMCV)
                 .findViewById<ViewGroup>(R.id.servicesMdLL)
         addServiceItem(
             servicesParent,
@@ -193,39 +192,39 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
      * the MD card, false puts them on the regular card.
      */
     override fun updatePurchasesSelected(md: Boolean) {
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMCV).strokeColor =
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).strokeColor =
             ContextCompat.getColor(
-                baseActivity,
+                getBaseActivity(),
                 if (md) R.color.purchase_item_stroke else R.color.purchase_item_stroke_selected
             )
 
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMCV).invalidate()
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).invalidate()
 
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMdMCV).strokeColor =
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMdMCV).strokeColor =
             ContextCompat.getColor(
-                baseActivity,
+                getBaseActivity(),
                 if (md) R.color.purchase_item_stroke_selected else R.color.purchase_item_stroke
             )
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMdMCV).invalidate()
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMdMCV).invalidate()
 
-        requireView().findViewById<ImageView>(ViewIds.checkBoxIV).setImageResource(if (md) R.drawable.purchase_checkbox else R.drawable.purchase_checkbox_selected)
-        requireView().findViewById<ImageView>(ViewIds.checkBoxMdIV).setImageResource(if (md) R.drawable.purchase_checkbox_selected else R.drawable.purchase_checkbox)
+        requireView().findViewById<ImageView>(R.id.checkBoxIV).setImageResource(if (md) R.drawable.purchase_checkbox else R.drawable.purchase_checkbox_selected)
+        requireView().findViewById<ImageView>(R.id.checkBoxMdIV).setImageResource(if (md) R.drawable.purchase_checkbox_selected else R.drawable.purchase_checkbox)
     }
 
     override fun updateUI() {
-        requireView().findViewById<ScrollView>(ViewIds.contentSV).setVisible()
+        requireView().findViewById<ScrollView>(R.id.contentSV).setVisible()
 
         bindPurchaseInfo(
-            requireView().findViewById<TextView>(ViewIds.titleTV),
-            requireView().findViewById<TextView>(ViewIds.priceTV),
-            requireView().findViewById<TextView>(ViewIds.periodTV),
+            requireView().findViewById<TextView>(R.id.titleTV),
+            requireView().findViewById<TextView>(R.id.priceTV),
+            requireView().findViewById<TextView>(R.id.periodTV),
             getPresenter().getYearlyPurchaseInfo()
         )
 
         bindPurchaseInfo(
-            requireView().findViewById<TextView>(ViewIds.titleMdTV),
-            requireView().findViewById<TextView>(ViewIds.priceMdTV),
-            requireView().findViewById<TextView>(ViewIds.periodMdTV),
+            requireView().findViewById<TextView>(R.id.titleMdTV),
+            requireView().findViewById<TextView>(R.id.priceMdTV),
+            requireView().findViewById<TextView>(R.id.periodMdTV),
             getPresenter().getMonthlyPurchaseInfo()
         )
 
@@ -234,22 +233,22 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
 
         // The saving shown follows the monthly purchase's recurring period; a null or unlisted
         // period puts an empty string into the text.
-        val percentages = when (getPresenter().getMonthlyPurchaseInfo()?.recurringPeriod) {
+        val percentages = when (getPresenter().getMonthlyPurchaseInfo()?.getRecurringPeriod()) {
             APIRecurringType.MONTHLY -> "20%"
             APIRecurringType.YEARLY -> "30%"
             APIRecurringType.INFINITY -> "50%"
             else -> ""
         }
 
-        requireView().findViewById<TextView>(ViewIds.savePercentageTV).text =
+        requireView().findViewById<TextView>(R.id.savePercentageTV).text =
             getString(R.string.UPGRADE_TO_MD_SAVE_PERCENTAGE, percentages)
 
         // Once the purchases-selected flag is true, the regular card and its title are removed
         // from the layout.
-        requireView().findViewById<TextView>(ViewIds.purchaseTitleTV).setVisibleOrGone(!getPresenter().isPurchasesSelected())
-        requireView().findViewById<MaterialCardView>(ViewIds.purchaseMCV).setVisibleOrGone(!getPresenter().isPurchasesSelected())
+        requireView().findViewById<TextView>(R.id.purchaseTitleTV).setVisibleOrGone(!getPresenter().isPurchasesSelected())
+        requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).setVisibleOrGone(!getPresenter().isPurchasesSelected())
 
-        requireView().findViewById<ScrollView>(ViewIds.contentSV).setVisible()
+        requireView().findViewById<ScrollView>(R.id.contentSV).setVisible()
     }
 
     override fun onDestroyView() {

@@ -44,7 +44,7 @@ class UpgradeToMdPresenter(
         purchaseManager.clearPurchases()
         facade.refreshAll()
         // Closes this screen and the one below it.
-        view?.baseRouter?.popBackStack(2)
+        view?.getBaseRouter()?.popBackStack(2)
     }
 
     private fun onPurchaseError(ex: Throwable) {
@@ -56,14 +56,14 @@ class UpgradeToMdPresenter(
         mdPurchaseSelected = selected
         // isTrialAvailable is mdPurchaseSelected || onlyUpgradeAvailable, so it is true whenever
         // selected is true.
-        view?.updatePurchasesSelected(isTrialAvailable)
+        view?.updatePurchasesSelected(isTrialAvailable())
 
         // This local shadows the purchaseId property. The upgrade id is used only while
         // mdPurchaseSelected is true.
         val purchaseId =
             if (mdPurchaseSelected) mdPurchaseId else purchaseId
         
-        view?.baseActivity?.let { purchaseManager.purchase(purchaseId, it, this) }
+        view?.getBaseActivity()?.let { purchaseManager.buyPurchase(purchaseId, it, this) }
     }
 
     fun loadPurchases() {
@@ -75,7 +75,7 @@ class UpgradeToMdPresenter(
         if ((currentPurchase == null && !onlyUpgradeAvailable)
             || mdPurchase == null
         ) {
-            view?.baseRouter?.popBackStack(1)
+            view?.getBaseRouter()?.popBackStack(1)
             return
         }
 
@@ -99,7 +99,7 @@ class UpgradeToMdPresenter(
         // This may be null if the id is not in the cached list. It is still passed to both
         // trackers.
         val localPurchase = purchaseManager.purchases.firstOrNull { p -> p.id == id }
-        KSDNSApplication.instance.firebaseAnalyticsHelper.trackPurchase(localPurchase)
+        KSDNSApplication.instance.firebaseAnalyticsHelper.logPurchase(localPurchase)
         KSDNSApplication.instance.appsFlyerHelper.trackPurchase(localPurchase)
 
         upgradePurchase(ksPurchase)
@@ -115,7 +115,7 @@ class UpgradeToMdPresenter(
 
         // The list is fetched only when nothing is cached yet.
         if (purchaseManager.purchases.isEmpty()) {
-            disposables?.add(purchaseManager.loadPurchaseList(view?.baseActivity)
+            disposables?.add(purchaseManager.loadPurchaseList(view?.getBaseActivity())
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe(
                     { purchases -> onPurchasesLoaded(purchases) },
@@ -136,21 +136,17 @@ class UpgradeToMdPresenter(
 
     override fun refreshPurchases() {
         // This also starts the store purchase flow, not just a redraw.
-        setPurchasesSelected(isTrialAvailable)
+        setPurchasesSelected(isTrialAvailable())
     }
 
-    override val isPurchasesSelected: Boolean
-        get() = onlyUpgradeAvailable
+    override fun isPurchasesSelected(): Boolean = onlyUpgradeAvailable
 
     /**
      * The upgrade plan fills the monthly slot and the current plan fills the yearly slot.
      */
-    override val monthlyPurchaseInfo: SdnsPurchaseInfo?
-        get() = mdPurchase
+    override fun getMonthlyPurchaseInfo(): SdnsPurchaseInfo? = mdPurchase
 
-    override val yearlyPurchaseInfo: SdnsPurchaseInfo?
-        get() = currentPurchase
+    override fun getYearlyPurchaseInfo(): SdnsPurchaseInfo? = currentPurchase
 
-    override val isTrialAvailable: Boolean
-        get() = mdPurchaseSelected || onlyUpgradeAvailable
+    override fun isTrialAvailable(): Boolean = mdPurchaseSelected || onlyUpgradeAvailable
 }

@@ -11,11 +11,9 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
-import ids.ViewIds
 
 class WebViewFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_webview
+    override fun getLayoutId(): Int = R.layout.fragment_webview
 
     /**
      * JavaScript is enabled on purpose, so the lint warning is suppressed.
@@ -23,7 +21,7 @@ class WebViewFragment : BaseFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val webView: WebView = requireView().findViewById(ViewIds.webView)
+        val webView: WebView = requireView().findViewById(R.id.webView)
         webView.getSettings().setJavaScriptEnabled(true)
         val viewClient: WebViewClient = object : WebViewClient() {
             private fun handleUrl(url: String?) {
@@ -41,7 +39,7 @@ class WebViewFragment : BaseFragment() {
 
                     // The fragment's view is null after onDestroyView, so late navigations are
                     // dropped.
-                    val backWebView = this@WebViewFragment.view?.findViewById<WebView>(ViewIds.webView)
+                    val backWebView = this@WebViewFragment.view?.findViewById<WebView>(R.id.webView)
                     backWebView?.loadUrl(url)
                 }
             }
@@ -66,7 +64,7 @@ class WebViewFragment : BaseFragment() {
             // The "url" argument is required, and the !! throws without it. The title may be
             // absent.
             webView.loadUrl(it.getString("url")!!)
-            requireView().findViewById<TextView>(ViewIds.titleTV)?.text = it.getString("title")
+            requireView().findViewById<TextView>(R.id.titleTV)?.text = it.getString("title")
         }
     }
 

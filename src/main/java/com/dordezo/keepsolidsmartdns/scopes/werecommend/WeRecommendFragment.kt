@@ -8,11 +8,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import ui.recommend.RecommendAdapter
 import app.core.SchedulerProvider
-import app.ids.ViewIds
 import app.info.AppInfo
-import app.listeners.ItemClickListener
-import app.reactive.RxSingle
-import app.rx.Disposable
+import app.adapter.ItemClickListener
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
 
@@ -21,8 +20,7 @@ import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
  */
 class WeRecommendFragment : BaseFragment(), ItemClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_werecommend
+    override fun getLayoutId(): Int = R.layout.fragment_werecommend
 
     private var viewDisposable: Disposable? = null
     private var resumeDisposable: Disposable? = null
@@ -42,7 +40,7 @@ class WeRecommendFragment : BaseFragment(), ItemClickListener {
             val intent = context.packageManager.getLaunchIntentForPackage(item.packageName)
             context.startActivity(intent)
         } else {
-            baseRouter.openUrl(Uri.parse(item.url))
+            getBaseRouter().openUri(Uri.parse(item.url))
         }
     }
 
@@ -65,22 +63,22 @@ class WeRecommendFragment : BaseFragment(), ItemClickListener {
         // Runs on every resume so an app installed or removed while the fragment was in the
         // background shows its new state on return.
         refreshInstalledStatus()
-        resumeDisposable = RxSingle.fromValue(Unit)
-            .scheduleOn(SchedulerProvider.backgroundScheduler())
+        resumeDisposable = Single.just(Unit)
+            .subscribeOn(SchedulerProvider.backgroundScheduler())
             .subscribe()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // onViewCreated runs before onResume, so the list is filled before the first installed
         // check.
         loadRecommendations()
 
-        viewDisposable = RxSingle.fromValue(Unit)
-            .scheduleOn(SchedulerProvider.backgroundScheduler())
+        viewDisposable = Single.just(Unit)
+            .subscribeOn(SchedulerProvider.backgroundScheduler())
             .subscribe()
     }
 

@@ -18,7 +18,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import com.dordezo.keepsolidsmartdns.R
-import permission.check.d_2
+import androidx.core.content.ContextCompat
 import app.core.Logger
 import kotlin.math.abs
 
@@ -166,7 +166,7 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
         }
 
         animatorSet?.cancel()
-        eyePaint.color = d_2.c(context, R.color.bradaza_switch_eye)
+        eyePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye)
 
         // Each animator reads its start value when it is built, not when it plays. The later steps
         // therefore begin from fixed values that match where the earlier steps end.
@@ -218,9 +218,9 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
 
     fun applyNoInternetState() {
         animatorSet?.cancel()
-        eyePaint.color = d_2.c(context, R.color.bradaza_switch_eye_off)
-        gradientStartColor = d_2.c(context, R.color.bradaza_switch_eye_no_internet)
-        gradientEndColor = d_2.c(context, R.color.bradaza_switch_eye_no_internet)
+        eyePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye_off)
+        gradientStartColor = ContextCompat.getColor(context, R.color.bradaza_switch_eye_no_internet)
+        gradientEndColor = ContextCompat.getColor(context, R.color.bradaza_switch_eye_no_internet)
 
         // With equal start and end colours, this gradient fills both paints with one flat colour.
         val gc = LinearGradient(
@@ -328,7 +328,7 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
                 // off colour even when this sequence is interrupted. The following animation then
                 // sets its own colour after cancelling.
                 override fun onAnimationEnd(animation: Animator) {
-                    eyePaint.color = d_2.c(context, R.color.bradaza_switch_eye_off)
+                    eyePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye_off)
                     invalidate()
                 }
 
@@ -343,7 +343,7 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
     fun animateToOn() {
         animatorSet?.cancel()
 
-        eyePaint.color = d_2.c(context, R.color.bradaza_switch_eye)
+        eyePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye)
         val eyeAlReturnAlertTx = createEyeXAnimator(centerX, endCenterX, 800)
         val eyeAlReturnAlertTOpen = createArcOffsetAnimator(topY, 0, 800)
         val circle0 = createEyeSizeAnimator(innerHeight, thumbSize, 800)
@@ -372,7 +372,7 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
 
     fun applyOnImmediately() {
         animatorSet?.cancel()
-        eyePaint.color = d_2.c(context, R.color.bradaza_switch_eye)
+        eyePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye)
         val pointTx = createPointXAnimator(pointX, 0, 0L, false)
         val pointTy = createPointYAnimator(pointY, 0, 0L, false)
 
@@ -562,21 +562,21 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
 
         eyePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        eyePaint.color = d_2.c(context, R.color.bradaza_switch_eye_off)
+        eyePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye_off)
 
         flarePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        flarePaint.color = d_2.c(context, R.color.bradaza_switch_eye_flare)
+        flarePaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye_flare)
 
         closeGradientPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        closeGradientPaint.color = d_2.c(context, R.color.bradaza_switch_eye_close)
-        gradientStartColor = d_2.c(context, R.color.bradaza_switch_eye_close_gradient_start)
-        gradientEndColor = d_2.c(context, R.color.bradaza_switch_eye_close_gradient_end)
+        closeGradientPaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye_close)
+        gradientStartColor = ContextCompat.getColor(context, R.color.bradaza_switch_eye_close_gradient_start)
+        gradientEndColor = ContextCompat.getColor(context, R.color.bradaza_switch_eye_close_gradient_end)
 
         gradientPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        gradientPaint.color = d_2.c(context, R.color.bradaza_switch_eye_close)
+        gradientPaint.color = ContextCompat.getColor(context, R.color.bradaza_switch_eye_close)
         gradientPaint.style = Paint.Style.FILL
 
-        setBackgroundColor(d_2.c(context, R.color.bradaza_switch_bg))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.bradaza_switch_bg))
         setOnClickListener(this)
     }
 

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.callbacks.NoInternetListener
-import app.ids.ViewIds
 import com.dordezo.keepsolidsmartdns.R
 
 class NoInternetConnectionView @JvmOverloads constructor(
@@ -27,7 +26,7 @@ class NoInternetConnectionView @JvmOverloads constructor(
         // Inflating with this as root attaches the layout's children directly to this
         // LinearLayout.
         val view = LayoutInflater.from(context).inflate(R.layout.view_no_internet_connection, this)
-        view.findViewById<TextView>(ViewIds.reloadTV).setOnClickListener { onReloadClicked(it) }
+        view.findViewById<TextView>(R.id.reloadTV).setOnClickListener { onReloadClicked(it) }
     }
 
     override fun setVisibility(visibility: Int) {
@@ -35,8 +34,8 @@ class NoInternetConnectionView @JvmOverloads constructor(
         if (visibility == View.VISIBLE) {
             // Posted so the state is set after the current layout pass. The view is looked up
             // again with ?. because it may no longer be found when the post runs.
-            findViewById<BradaZaSwitch>(ViewIds.dnsSwitch).post {
-                findViewById<BradaZaSwitch>(ViewIds.dnsSwitch)?.setSwitchState(BradaZaSwitch.SwitchStatus.NO_INTERNET)
+            findViewById<BradaZaSwitch>(R.id.dnsSwitch).post {
+                findViewById<BradaZaSwitch>(R.id.dnsSwitch)?.setSwitchState(BradaZaSwitch.SwitchState.NO_INTERNET)
             }
         }
     }

@@ -13,17 +13,17 @@ import com.dordezo.sdk.emaui.base.BaseActivity
 import com.dordezo.sdk.emaui.base.BaseFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import com.dordezo.sdk.emaui.utils.EMAOnboardingInfo
-import res.EmaStrings
-import res.EmaViewIds
-import res.LayoutRes
-import res.NavIds
-import social.SocialAuthDelegateFactory
-import facebook.FacebookAuthDelegate
-import google.GoogleAuthDelegate
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.id as EmaViewIds
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
+import com.dordezo.keepsolidsmartdns.R.navigation as NavIds
+import app.social.SocialAuthDelegateFactory
+import app.facebook.FacebookAuthDelegate
+import app.google.GoogleAuthDelegate
 import app.ui.EmaPreferences
 import app.ui.PresenterProvider
 import app.ui.UiUtils
-import rx.RxErrorHandler
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Hosts the auth screens in a navigation graph and always returns its outcome to the caller under
@@ -87,18 +87,19 @@ class EmaAuthActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Log.d(log_tag, "onCreate KSFacade.getInstance().isPrepared=" + KSFacade.getInstance()
+        Log.d(className, "onCreate KSFacade.getInstance().isPrepared=" + KSFacade.getInstance()
             .isPrepared)
         // Without a prepared facade the activity cancels and finishes at once, before any content
         // view is set.
         if (!KSFacade.getInstance().isPrepared) {
+            super.onCreate(savedInstanceState)
             cancelAuth()
             return
         }
         // Installs a logging handler only when none exists, so a handler set by the host app is
         // kept.
-        if (RxErrorHandler.getErrorHandler() == null) {
-            RxErrorHandler.setErrorHandler { ex -> logError(ex) }
+        if (RxJavaPlugins.getErrorHandler() == null) {
+            RxJavaPlugins.setErrorHandler { ex -> logError(ex) }
         }
         // Each auth session starts with no presenters left over from an earlier one.
         PresenterProvider.clearPresenters()
@@ -140,7 +141,7 @@ class EmaAuthActivity : BaseActivity() {
         findViewById<FrameLayout>(EmaViewIds.rootFL).viewTreeObserver
                 .addOnGlobalFocusChangeListener { oldFocus, newFocus ->
                     Log.i(
-                            log_tag,
+                            className,
                             "GlobalFocusChangeListener oldFocus=$oldFocus\nnewFocus=$newFocus"
                     )
                 }
@@ -154,11 +155,11 @@ class EmaAuthActivity : BaseActivity() {
         // Routes keyboard show and hide to the visible fragment. The insets are returned
         // unchanged, so child views still receive them.
         findViewById<View>(EmaViewIds.rootFL).setOnApplyWindowInsetsListener { view, insets ->
-            Log.i(log_tag, "insets top=${insets.systemWindowInsetTop} " +
+            Log.i(className, "insets top=${insets.systemWindowInsetTop} " +
                     "bottom=${insets.systemWindowInsetBottom}")
             val fragment = currentFragment
             if (fragment != null) {
-                if (UiUtils.isKeyboardShown(insets)) {
+                if (UiUtils.hasNavigationBar(insets)) {
                     fragment.onShowKeyboard()
                 } else {
                     fragment.onHideKeyboard()
@@ -169,7 +170,7 @@ class EmaAuthActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        Log.i(log_tag, "EmaAuthActivity onDestroy")
+        Log.i(className, "EmaAuthActivity onDestroy")
         super.onDestroy()
     }
 
@@ -195,7 +196,7 @@ class EmaAuthActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        Log.d(log_tag, "onBackPressed")
+        Log.d(className, "onBackPressed")
         val fragment = currentFragment
         // The fragment gets the first chance at Back. If it does not handle it, the nav stack is
         // popped, and with nothing left to pop the whole flow is cancelled.

@@ -5,7 +5,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo;
 import com.dordezo.sdk.emaui.model.EMAResult;
 
-import rx.RxSingle;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
@@ -63,12 +63,12 @@ public class EMAGuestLoginHelper {
         }
     }
 
-    public RxSingle<EMAResult> loginGuestAsync() {
-        return RxSingle.defer(() -> RxSingle.just(doGuestLogin()));
+    public Single<EMAResult> loginGuestAsync() {
+        return Single.defer(() -> Single.just(doGuestLogin()));
     }
 
-    public RxSingle<EMAResult> loginGuestPurchaseAsync(JSONObject params) {
-        return RxSingle.defer(() -> RxSingle.just(doLoginGuestPurchase(params)));
+    public Single<EMAResult> loginGuestPurchaseAsync(JSONObject params) {
+        return Single.defer(() -> Single.just(doLoginGuestPurchase(params)));
     }
 
 }

@@ -6,7 +6,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log
 import com.dordezo.sdk.emaui.model.EMAResult
 import com.dordezo.sdk.emaui.model.EMASupportData
-import social.SocialAuthDelegateFactory
+import app.social.SocialAuthDelegateFactory
 import app.ui.EmaPreferences
 
 object EMAHelper {
@@ -53,7 +53,7 @@ object EMAHelper {
         return context.applicationContext.packageName + ".OpenAppsScreen"
     }
 
-    fun logout(context: Context) {
+    fun logout(context: Context?) {
         // Each sign-out step sits in its own try, so one failure does not skip the rest. The
         // preference resets below run in every case.
         KSFacade.getInstance().requestTransport.authDelegate = null

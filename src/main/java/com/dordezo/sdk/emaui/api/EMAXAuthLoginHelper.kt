@@ -4,7 +4,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSIDAccount
 import com.dordezo.sdk.emaui.model.EMAResult
-import reactive.RxSingle
+import io.reactivex.Single
 import app.ui.EmaPreferences
 
 /**
@@ -42,8 +42,8 @@ class EMAXAuthLoginHelper internal constructor() {
     /**
      * loginXauth(KSIDAccount) async
      */
-    fun loginXauthAsync(ksidAccount: KSIDAccount): RxSingle<EMAResult> {
+    fun loginXauthAsync(ksidAccount: KSIDAccount): Single<EMAResult> {
         // Nothing runs until subscription; a KSException then arrives as the error signal.
-        return RxSingle.fromCallable { loginXauth(ksidAccount) }
+        return Single.fromCallable { loginXauth(ksidAccount) }
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import com.evernote.android.state.StateSaver
 import com.dordezo.sdk.emaui.activity.EmaAuthActivity
 import app.ui.CrossAuthDialogs
-import res.EmaStrings
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
 import mvp.base.PresenterView
 
 abstract class BaseDialogFragment<VDB : ViewDataBinding> : DialogFragment(), PresenterView {
@@ -66,12 +66,12 @@ abstract class BaseDialogFragment<VDB : ViewDataBinding> : DialogFragment(), Pre
     /**
      * Errors are shown as an alert over the host activity with one OK button.
      */
-    override fun showError(message: String) {
-        CrossAuthDialogs.instance.showAlertWithMessage(activity, message, EmaStrings.S_OK, null)
+    override fun showError(message: String?) {
+        CrossAuthDialogs.showAlertWithMessage(activity, message, EmaStrings.S_OK, null)
     }
 
     override fun showError(@StringRes messageResId: Int) {
-        CrossAuthDialogs.instance.showAlertByResId(activity, messageResId, EmaStrings.S_OK, null)
+        CrossAuthDialogs.showAlertByResId(activity, messageResId, EmaStrings.S_OK, null)
     }
 
     /**

@@ -18,7 +18,7 @@ import com.dordezo.sdk.emaui.model.EMASupportData
 import app.ui.CrossAuthDialogs
 import app.ui.EmaPreferences
 import app.ui.UiUtils
-import res.EmaStrings
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
 import mvp.base.PresenterView
 
 abstract class BaseFragment<VDB : ViewDataBinding> : Fragment(), PresenterView {
@@ -52,7 +52,7 @@ abstract class BaseFragment<VDB : ViewDataBinding> : Fragment(), PresenterView {
     override fun onResume() {
         super.onResume()
         (activity as? EmaAuthActivity)?.let { authActivity ->
-            val uiUtils = UiUtils.instance
+            val uiUtils = UiUtils
             authActivity.applySoftInputMode(
                 if (!uiUtils.isTablet(authActivity) && !uiUtils.isLandscape(authActivity)) softInputMode
                 else WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
@@ -72,12 +72,12 @@ abstract class BaseFragment<VDB : ViewDataBinding> : Fragment(), PresenterView {
 
     abstract override fun hideProgress()
 
-    override fun showError(message: String) {
-        CrossAuthDialogs.instance.showAlertWithMessage(activity, message, EmaStrings.S_OK, null)
+    override fun showError(message: String?) {
+        CrossAuthDialogs.showAlertWithMessage(activity, message, EmaStrings.S_OK, null)
     }
 
     override fun showError(@StringRes messageResId: Int) {
-        CrossAuthDialogs.instance.showAlertByResId(activity, messageResId, EmaStrings.S_OK, null)
+        CrossAuthDialogs.showAlertByResId(activity, messageResId, EmaStrings.S_OK, null)
     }
 
     open val softInputMode: Int
@@ -110,8 +110,8 @@ abstract class BaseFragment<VDB : ViewDataBinding> : Fragment(), PresenterView {
     fun sendOpenSupportBroadcast() {
         val authorizationPackageName = requireContext().applicationContext.packageName
         val intent = Intent(authorizationPackageName + ".OpenSupportScreen")
-        val emaUiPrefs = EmaPreferences.instance
-        intent.putExtra("broadcast_support_data", EMASupportData(emaUiPrefs.lastLogin, emaUiPrefs.lastException))
+        val emaUiPrefs = EmaPreferences
+        intent.putExtra("broadcast_support_data", EMASupportData(emaUiPrefs.getLastLogin(), emaUiPrefs.getLastException()))
         intent.setPackage(requireContext().applicationContext.packageName)
         requireContext().applicationContext.sendBroadcast(intent)
     }

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import res.Drawables
-import res.EmaStrings
-import res.Styleables
+import com.dordezo.keepsolidsmartdns.R.drawable as Drawables
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.styleable as Styleables
 import app.ui.KeyboardUtils
 import app.ui.SimpleTextWatcher
 import app.ui.UiUtils

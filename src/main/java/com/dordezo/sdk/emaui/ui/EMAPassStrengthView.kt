@@ -11,13 +11,13 @@ import android.widget.FrameLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.DataBindingUtil
 import app.ui.binding.ChecklistBinding
-import res.Colors
-import res.DimenIds
-import res.Drawables
-import res.Layouts
+import com.dordezo.keepsolidsmartdns.R.color as Colors
+import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
+import com.dordezo.keepsolidsmartdns.R.drawable as Drawables
+import com.dordezo.keepsolidsmartdns.R.layout as Layouts
 import app.ui.PasswordValidator
 import app.ui.UiUtils
-import utils.getFloatResource
+import app.ui.getFloatResource
 
 class EMAPassStrengthView @JvmOverloads constructor(
    context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -42,7 +42,7 @@ class EMAPassStrengthView @JvmOverloads constructor(
          // the bars unchanged.
          when (value.score) {
             0 -> {
-               setIndicatorColor(indicator1, if (value.isPasswordEmpty) neutralColor else errorColor)
+               setIndicatorColor(indicator1, if (value.passwordEmpty) neutralColor else errorColor)
                setIndicatorColor(indicator2, neutralColor)
                setIndicatorColor(indicator3, neutralColor)
             }
@@ -148,7 +148,7 @@ class EMAPassStrengthView @JvmOverloads constructor(
          val lp = it.layoutParams
          // A fraction of the screen width, e.g. 1080 · 0.8 = 864 px.
          lp.width =
-            (UiUtils.getScreenWidth(context) * getFloatResource(view.resources, DimenIds.ema_default_content_width_percentage)).toInt()
+            (UiUtils.getScreenWidth(context) * view.resources.getFloatResource(DimenIds.ema_default_content_width_percentage)).toInt()
          lp.height = totalHeight
          it.layoutParams = lp
       }
@@ -198,7 +198,7 @@ class EMAPassStrengthView @JvmOverloads constructor(
    /**
     * Needs at least three entries; null entries are allowed and simply not coloured.
     */
-   fun bindIndicators(indicators: Array<View?>) {
+   fun bindIndicators(vararg indicators: View?) {
       indicator1 = indicators[0]
       indicator2 = indicators[1]
       indicator3 = indicators[2]

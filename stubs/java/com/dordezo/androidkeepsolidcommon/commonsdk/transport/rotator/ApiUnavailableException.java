@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's "API host not available" exception used by the URL rotator checks.
+// Stand-in for the sign-in SDK's ApiUnavailableException: an API host failed the URL rotator check.
 package com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator;
 
 public class ApiUnavailableException extends Exception {

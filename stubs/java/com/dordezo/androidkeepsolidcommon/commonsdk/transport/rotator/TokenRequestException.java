@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's "host list token could not be fetched" exception (URL rotator).
+// Stand-in for the sign-in SDK's TokenRequestException: the URL rotator's host list token was not fetched.
 package com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator;
 
 public class TokenRequestException extends Exception {

@@ -4,7 +4,7 @@ import android.util.Base64
 import androidx.annotation.Keep
 import app.network.ApiAvailabilityChecker
 import app.network.GsonFactory
-import app.network.RequestCanceller
+import app.network.cancelRequestsByTag
 import app.network.RotatorNode
 import app.network.TokenFetcher
 import network.TokenUrlSource
@@ -216,14 +216,14 @@ class UrlRotator private constructor() {
 
             val decryptedTokenString = token.decryptToken()
             val nodes =
-                GsonFactory.getGson().fromJson<List<RotatorNode>>(decryptedTokenString, NodesToken().type).shuffled()
+                GsonFactory.createGson().fromJson<List<RotatorNode>>(decryptedTokenString, NodesToken().type).shuffled()
             val nodesWithDownloaded: MutableList<RotatorNode> = nodes.toMutableList()
 
             if (!downedToken.isNullOrEmpty()) {
                 val deToken = downedToken.decryptToken()
 
                 val downLoaded =
-                    GsonFactory.getGson().fromJson<List<RotatorNode>>(deToken, DownloadedNodesToken().type)
+                    GsonFactory.createGson().fromJson<List<RotatorNode>>(deToken, DownloadedNodesToken().type)
                         .shuffled()
 
                 "Downloaded nodes=$downLoaded"
@@ -273,7 +273,7 @@ class UrlRotator private constructor() {
 
                 if (result != null) {
                     futures.forEach { f -> f.cancel(true) }
-                    if (tag != null) RequestCanceller.cancelRequestsByTag(httpClient, tag)
+                    if (tag != null) httpClient.cancelRequestsByTag(tag)
                     futures.clear()
 
                     return result.also {
@@ -350,7 +350,7 @@ class UrlRotator private constructor() {
     private fun saveUrls(urls: UrlRotatorResult) {
         try {
             KSPreferencesManager.getInstance()
-                .savePreference(URL_ROTATOR_VALUE, GsonFactory.getGson().toJson(urls))
+                .savePreference(URL_ROTATOR_VALUE, GsonFactory.createGson().toJson(urls))
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: NullPointerException) {
@@ -505,7 +505,7 @@ class UrlRotator private constructor() {
     @JvmOverloads
     fun getCurrentUrls(returnDefault: Boolean = true, isUrlsValidCheck: Boolean = true): UrlRotatorResult? {
 
-        var currentResults = GsonFactory.getGson().fromJson(
+        var currentResults = GsonFactory.createGson().fromJson(
             KSPreferencesManager.getInstance().getPreference(URL_ROTATOR_VALUE),
             UrlRotatorResult::class.java
         )

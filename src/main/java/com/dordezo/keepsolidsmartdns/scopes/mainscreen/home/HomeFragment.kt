@@ -17,9 +17,8 @@ import app.connection.ConnectionView
 import app.core.AppPreferences
 import app.core.DialogManager
 import app.core.Logger
-import core.calendarFromMillis
-import core.daysBetween
-import destinations.NavigationTargets
+import app.core.calendarFromMillis
+import app.core.daysBetween
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_home.*
 import app.navigation.NavigationManager
@@ -52,7 +51,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
         // The rating prompt is offered only while the subscription still has time left. At exactly
         // zero time left, neither this prompt nor the expired alert is shown.
-        appPrefs.accountStatus?.takeIf { it.timeLeft() > 0L }?.let {
+        appPrefs.getAccountStatus()?.takeIf { it.timeLeft() > 0L }?.let {
 
             val connectionCount = appPrefs.getInt("CONNECTION_COUNT")
             val rateUsShowedVersion = appPrefs.getString("RATE_US_SHOWED_VERSION")
@@ -61,10 +60,10 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
             // Ask for a rating once per version, and at least 60 days after the last request
             if (connectionCount >= 3 && rateUsShowedVersion != "1.16.3") {
 
-                val showedCalendar = calendarFromMillis(rateUsShowedTimestamp)
+                val showedCalendar = rateUsShowedTimestamp.calendarFromMillis()
                 val currentCalendar = Calendar.getInstance()
 
-                val daysBetween = daysBetween(showedCalendar, currentCalendar)
+                val daysBetween = showedCalendar.daysBetween(currentCalendar)
 
                 // For example, a prompt shown 59 days ago is skipped, and one shown 60 days ago is
                 // shown again.
@@ -72,13 +71,13 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
                     dialogHelper.showThreeButtonDialog(
                         title = getString(R.string.RATE_US_TITLE),
-                        message = getString(R.string.RATE_US_TEXT),
+                        msg = getString(R.string.RATE_US_TEXT),
                         context = getBaseActivity(),
-                        cancellable = true,
-                        posBtnText = getString(R.string.RATE_US),
-                        posClickListener = { d, w -> onRateUsClick(d, w) },
-                        neutralBtnText = getString(R.string.NOT_NOW),
-                        neutralClickListener = { d, w -> onRateUsLaterClick(d, w) }
+                        cancelable = true,
+                        positiveTitle = getString(R.string.RATE_US),
+                        positiveCallback = { d, w -> onRateUsClick(d, w) },
+                        negativeTitle = getString(R.string.NOT_NOW),
+                        negativeCallback = { d, w -> onRateUsLaterClick(d, w) }
                     )
 
                     // Recorded as soon as the dialog is shown, whatever button is pressed, so
@@ -123,22 +122,22 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
                         // Only negative remaining time counts as expired. A missing account status
                         // shows nothing.
-                        appPrefs.accountStatus?.takeIf { it.timeLeft() < 0L }?.let {
+                        appPrefs.getAccountStatus()?.takeIf { it.timeLeft() < 0L }?.let {
                             // Set before the dialog is shown, so the alert appears at most once
                             // per saved state.
                             subscriptionExpiredShowed = true
 
                             dialogHelper.showThreeButtonDialog(
                                 title = getString(R.string.S_SUBSCRIPTION_EXPIRED_ALERT_TITLE),
-                                message = getString(R.string.S_SUBSCRIPTION_EXPIRED_ALERT_MESSAGE),
+                                msg = getString(R.string.S_SUBSCRIPTION_EXPIRED_ALERT_MESSAGE),
                                 context = getBaseActivity(),
-                                cancellable = false,
-                                posBtnText = getString(R.string.S_GET),
-                                posClickListener = { d, w ->
+                                cancelable = false,
+                                positiveTitle = getString(R.string.S_GET),
+                                positiveCallback = { d, w ->
                                     onSubscriptionGetClick(d, w)
                                 },
-                                neutralBtnText = getString(R.string.S_CANCEL),
-                                neutralClickListener = { d, w ->
+                                negativeTitle = getString(R.string.S_CANCEL),
+                                negativeCallback = { d, w ->
                                     onSubscriptionCancelClick(d, w)
                                 }
                             )
@@ -147,7 +146,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
                 }
             }
         } else {
-            getBaseRouter().handleDeepLink(getBaseActivity(), deepLink, getPresenter().userInfo)
+            getBaseRouter().handleDeepLink(getBaseActivity(), deepLink, getPresenter().getUserInfo())
         }
 
         // The deep link is cleared from the activity intent after this pass, so a later
@@ -167,7 +166,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
     private fun onSubscriptionGetClick(d: DialogInterface, w: Int) {
         d.dismiss()
-        getBaseRouter().showPurchases()
+        getBaseRouter().showPurchasesFragment()
     }
 
     private fun onSubscriptionCancelClick(d: DialogInterface, w: Int) {
@@ -183,7 +182,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
     }
 
     fun setupListeners() {
-        dnsSwitch.setListener(object : BradaZaSwitch.SwitchListener {
+        dnsSwitch.listener = object : BradaZaSwitch.SwitchListener {
             override fun onStateChanged(newState: BradaZaSwitch.SwitchState) {
 
                 KSDNSApplication.instance.firebaseAnalyticsHelper.sendEvent("bradaza_main_screen")
@@ -192,7 +191,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
                     BradaZaSwitch.SwitchState.ON -> {
                         // This guard avoids a second connect when ON is reported while already
                         // connected.
-                        if (!KSDNSService.isConnected()) {
+                        if (!KSDNSService.isServiceEnabled()) {
                             getPresenter().connect()
                         }
                     }
@@ -201,7 +200,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
                         // release runs on every OFF state, even when the service is not connected.
                         getPresenter().release()
 
-                        if (KSDNSService.isConnected()) {
+                        if (KSDNSService.isServiceEnabled()) {
                             getPresenter().disconnect()
                         }
                     }
@@ -213,9 +212,9 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
             // The checked state follows the service connection, not the switch's own last state.
             override fun isChecked(): Boolean {
-                return KSDNSService.isConnected()
+                return KSDNSService.isServiceEnabled()
             }
-        })
+        }
 
         purchasesFL.setOnClickListener {
             onPurchasesClick(it)
@@ -234,21 +233,21 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
         val accessToken = KSFacade.getInstance().accessToken
 
         if (accessToken.isNullOrEmpty()) {
-            getBaseRouter().showEma(getBaseFragment(), NavigationTargets.SIGN_IN)
+            getBaseRouter().showEma(getBaseFragment(), null)
         } else {
-            getBaseRouter().showPurchases()
+            getBaseRouter().showPurchasesFragment()
         }
     }
 
     private fun onStatusDescriptionClick(view: View?) {
 
         // Taps on the description do nothing while disconnected.
-        if (!KSDNSService.isConnected()) return
+        if (!KSDNSService.isServiceEnabled()) return
 
         val accessToken = KSFacade.getInstance().accessToken
 
         if (accessToken.isNullOrEmpty()) {
-            getBaseRouter().showEma(getBaseFragment(), NavigationTargets.SIGN_IN)
+            getBaseRouter().showEma(getBaseFragment(), null)
         } else {
             getBaseRouter().showManageMyIpFragment()
         }
@@ -262,7 +261,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
     override fun updateStatus() {
 
-        val connectionState = KSDNSService.isConnected()
+        val connectionState = KSDNSService.isServiceEnabled()
 
         statusTV.text = getString(
             when {
@@ -270,7 +269,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
                 connectionState -> {
                     R.string.S_CONNECTION_STATUS_CONNECTED
                 }
-                getPresenter().isConnecting() -> {
+                getPresenter().isConnected() -> {
                     R.string.S_CONNECTION_STATUS_CONNECTING
                 }
                 else -> {
@@ -282,7 +281,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
     override fun updateUI(afterViewCreated: Boolean) {
 
-        val connectionState = KSDNSService.isConnected()
+        val connectionState = KSDNSService.isServiceEnabled()
 
         // The state is read before posting, so the switch applies the value from this call even if
         // the connection changes before the runnable runs.
@@ -318,10 +317,10 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
 
         choosedDNSIPTV.setTextColor(color)
 
-        if (appPrefs.primaryDns.isNullOrEmpty()) {
+        if (appPrefs.getPrimaryDns().isNullOrEmpty()) {
             dnsIPsLayout.visibility = View.GONE
         } else {
-            choosedDNSIPTV.text = appPrefs.primaryDns
+            choosedDNSIPTV.text = appPrefs.getPrimaryDns()
             dnsIPsLayout.visibility = View.VISIBLE
         }
 
@@ -350,7 +349,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
         if (connectionState) {
 
             // A missing account status is reported the same way as a missing access token.
-            if (appPrefs.accountStatus == null) {
+            if (appPrefs.getAccountStatus() == null) {
                 statusDescriptionTV.setText(R.string.S_CURRENT_IP_NOT_REGISTERED_ALERT_MESSAGE)
                 statusDescriptionTV.setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.error_message))
             } else {
@@ -363,7 +362,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
                         statusDescriptionTV.setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.error_message))
                     }
                     // If both IPs are null they compare equal, and the normal tip is shown.
-                    appPrefs.accountStatus?.getCurrentIp() != appPrefs.accountStatus?.getWhitelistedIp() -> {
+                    appPrefs.getAccountStatus()?.currentIp != appPrefs.getAccountStatus()?.whitelistedIp -> {
                         statusDescriptionTV.setText(R.string.S_CURRENT_IP_NOT_MATCH_REGISTERED_IP_ALERT_MESSAGE)
                         statusDescriptionTV.setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.error_message))
                     }
@@ -378,7 +377,7 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
     }
 
     override fun switchOff() {
-        dnsSwitch.setState(BradaZaSwitch.SwitchState.OFF, true)
+        dnsSwitch.setSwitchState(BradaZaSwitch.SwitchState.OFF, true)
     }
 
     private fun applySwitchState(connectionState: Boolean, afterViewCreated: Boolean) {
@@ -397,6 +396,6 @@ class HomeFragment : BaseMvpFragment<ConnectionView, ConnectionController>(), Co
         }
 
         // The safe call allows for the posted runnable running after the view is gone.
-        dnsSwitch?.setState(switchState)
+        dnsSwitch?.setSwitchState(switchState)
     }
 }

@@ -13,14 +13,13 @@ import app.core.DialogManager
 import app.core.Logger
 import api.bradaza.AccountService
 import api.bradaza.BradaZaRepository
-import broadcast.BroadcastManagerCompat
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.dns.KSDNSService
-import navigation.NavigationTargets
-import reactive.RxSingle
-import disposables.Disposable
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 
 /**
  * Presenter for the home screen. It starts and stops KSDNSService and reacts to status,
@@ -36,9 +35,9 @@ class HomePresenter(
 
     private val statusChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Logger.instance.warning(logTag, "broadcastReceiver ${intent?.action} ${KSDNSService.control.statusText()}")
-            ActivityRunner.instance.runWithActivity(view?.baseActivity) {
-                view?.refreshStatus()
+            Logger.warning(logTag, "broadcastReceiver ${intent?.action} ${KSDNSService.isServiceEnabled()}")
+            ActivityRunner.runOnUiThread(view?.getBaseActivity()) {
+                view?.updateUI()
             }
         }
     }
@@ -49,8 +48,8 @@ class HomePresenter(
      */
     private val serviceStartedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Logger.instance.warning(logTag, "serviceStartedBroadcastReceiver ${intent?.action} ${KSDNSService.control.statusText()}")
-            ActivityRunner.instance.runWithActivity(view?.baseActivity) {
+            Logger.warning(logTag, "serviceStartedBroadcastReceiver ${intent?.action} ${KSDNSService.isServiceEnabled()}")
+            ActivityRunner.runOnUiThread(view?.getBaseActivity()) {
                 checkIpRegistration()
             }
         }
@@ -58,15 +57,15 @@ class HomePresenter(
 
     private val accountStatusReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Logger.instance.warning(logTag, "broadcastReceiver ${intent?.action} ${KSDNSService.control.statusText()}")
-            ActivityRunner.instance.runWithActivity(view?.baseActivity) {
-                view?.refreshStatus()
+            Logger.warning(logTag, "broadcastReceiver ${intent?.action} ${KSDNSService.isServiceEnabled()}")
+            ActivityRunner.runOnUiThread(view?.getBaseActivity()) {
+                view?.updateUI()
             }
         }
     }
 
     private fun checkIpRegistration() {
-        view?.baseActivity?.let { activity ->
+        view?.getBaseActivity()?.let { activity ->
             fun getIpsNotRegistered() {
                 val ksHost = KSFacade.getInstance().accessToken
                 // A missing or empty access token is treated as an unregistered IP, and the alert
@@ -80,8 +79,8 @@ class HomePresenter(
                     val action = activity.getString(R.string.S_CURRENT_IP_NOT_REGISTERED_ALERT_ACTION_TITLE)
                     val actionListener = DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
-                        view?.baseRouter?.showEma(view?.baseFragment,
-                            NavigationTargets.EMA
+                        view?.getBaseRouter()?.showEma(view?.getBaseFragment(),
+                            null
                         )
                     }
                     dialogProvider.showThreeButtonDialog(
@@ -106,7 +105,7 @@ class HomePresenter(
                         val action = activity.getString(R.string.S_UPDATE_IP_ALERT_ACTION_TITLE)
                         val actionListener = DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
-                            view?.baseRouter?.showManageMyIpFragment()
+                            view?.getBaseRouter()?.showManageMyIpFragment()
                         }
                         dialogProvider.showThreeButtonDialog(
                             null,
@@ -122,7 +121,7 @@ class HomePresenter(
             }
             // Alerts are skipped entirely once the activity has saved its state. They are not
             // queued, so a check that arrives then shows nothing.
-            if (!activity.isStateSaved) {
+            if (!activity.isStateSaved()) {
                 getIpsNotRegistered()
             }
         }
@@ -132,22 +131,22 @@ class HomePresenter(
         val ksHost = KSFacade.getInstance().accessToken
         // Without a token the service starts directly, with no account fetch and no IP update.
         if (ksHost.isNullOrEmpty()) {
-            view?.baseActivity?.let {
-                KSDNSService.control.start(it)
+            view?.getBaseActivity()?.let {
+                KSDNSService.enable(it)
             }
         } else {
-            connectDisposable = apiManager.fetchAccountStatus()
+            connectDisposable = ksdnsFacade.fetchAccountStatus()
                 .flatMap { status ->
                     // When enabled, the current IP is sent to the account before the service starts
-                    if (model.isEnabled("AUTO_SEND_IP")) {
+                    if (model.getBoolean("AUTO_SEND_IP")) {
                         apiManager.updateUserIpRx(status.currentIp)
                     } else {
-                        RxSingle.just(status)
+                        Single.just(status)
                     }
                 }
                 .subscribe( {
-                    view?.baseActivity?.let {
-                        KSDNSService.control.start(it)
+                    view?.getBaseActivity()?.let {
+                        KSDNSService.enable(it)
                     }
                 }, {
                     // The view is switched off before the error is handled, so the final
@@ -167,12 +166,12 @@ class HomePresenter(
      * registered.
      */
     override fun onCreate() {
-        view?.baseActivity?.let {
-            BroadcastManagerCompat.getInstance(it)
+        view?.getBaseActivity()?.let {
+            LocalBroadcastManager.getInstance(it)
                 .registerReceiver(statusChangedReceiver, IntentFilter("com.dordezo.keepsolidsmartdns.KSDNS_STATUS_CHANGED"))
-            BroadcastManagerCompat.getInstance(it)
+            LocalBroadcastManager.getInstance(it)
                 .registerReceiver(serviceStartedReceiver, IntentFilter("com.dordezo.keepsolidsmartdns.KSDNS_SERVICE_STARTED"))
-            BroadcastManagerCompat.getInstance(it)
+            LocalBroadcastManager.getInstance(it)
                 .registerReceiver(accountStatusReceiver, IntentFilter("ACCOUNT_STATUS_CHANGED"))
         }
         super.onCreate()
@@ -180,12 +179,12 @@ class HomePresenter(
 
     override fun onDestroy() {
         // This matches onCreate. Without an activity, the receivers stay registered.
-        view?.baseActivity?.let {
-            BroadcastManagerCompat.getInstance(it)
+        view?.getBaseActivity()?.let {
+            LocalBroadcastManager.getInstance(it)
                 .unregisterReceiver(statusChangedReceiver)
-            BroadcastManagerCompat.getInstance(it)
+            LocalBroadcastManager.getInstance(it)
                 .unregisterReceiver(serviceStartedReceiver)
-            BroadcastManagerCompat.getInstance(it)
+            LocalBroadcastManager.getInstance(it)
                 .unregisterReceiver(accountStatusReceiver)
         }
 
@@ -204,15 +203,15 @@ class HomePresenter(
      * This reflects whether the connect request is still subscribed, not the DNS service state. It
      * is false if connect never subscribed or release cleared it.
      */
-    override fun isConnected(): Boolean = connectDisposable?.disposed?.let {
+    override fun isConnected(): Boolean = connectDisposable?.isDisposed?.let {
         !it
     } ?: false
 
     override fun disconnect() {
-        view?.baseActivity?.let {
-            KSDNSService.control.stop(it)
+        view?.getBaseActivity()?.let {
+            KSDNSService.disable(it)
         }
     }
 
-    override fun getUserInfo(): KSAccountUserInfo = model.getUserInfo()
+    override fun getUserInfo(): KSAccountUserInfo? = model.loadUserInfo()
 }

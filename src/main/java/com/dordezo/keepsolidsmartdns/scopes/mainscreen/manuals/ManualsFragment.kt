@@ -8,9 +8,9 @@ import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.response.Manual
 import com.dordezo.keepsolidsmartdns.scopes.basemvp.BaseMvpFragment
 
-import ca.NoInternetListener
+import app.callbacks.NoInternetListener
 
-import da.ItemClickListener
+import app.adapter.ItemClickListener
 
 import app.core.SpanUtils
 
@@ -25,7 +25,9 @@ import app.manuals.ManualsView
 class ManualsFragment : BaseMvpFragment<ManualsView, ManualsPresenter>(), ManualsView,
     ItemClickListener {
 
-    override val presenter by inject<ManualsPresenter>()
+    private val injectedPresenter by inject<ManualsPresenter>()
+
+    override fun getPresenter() = injectedPresenter
 
     private val items = ArrayList<Manual>()
     /**
@@ -35,7 +37,7 @@ class ManualsFragment : BaseMvpFragment<ManualsView, ManualsPresenter>(), Manual
     private val adapter = ManualsAdapter(items, this)
 
     private fun onHowToUseClick(view: View) {
-        baseRouter.showHowToUseFragment()
+        getBaseRouter().showHowToUseFragment()
     }
 
     override fun getLayoutId(): Int {
@@ -54,7 +56,7 @@ class ManualsFragment : BaseMvpFragment<ManualsView, ManualsPresenter>(), Manual
         // Set before navigating so the web view opens with the alpha-only transition. onResume
         // clears it when this screen returns.
         useOnlyAlphaAnimation = true
-        baseRouter.openWebView(manual.name, manual.link)
+        getBaseRouter().openWebView(manual.name, manual.link)
     }
 
     override fun onResume() {
@@ -66,7 +68,7 @@ class ManualsFragment : BaseMvpFragment<ManualsView, ManualsPresenter>(), Manual
         super.onViewCreated(view, savedInstanceState)
 
         recyclerView.adapter = adapter
-        presenter.loadManuals()
+        getPresenter().loadManuals()
 
         howToUseTV.let { tv ->
             tv.text = SpanUtils.applySpans(SpannableString(tv.text))

@@ -32,7 +32,7 @@ class SaleBannerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val salesBannerInfo = presenter.salesBannerInfo
+        val salesBannerInfo = presenter.getSalesBannerInfo()
         // With no link, nothing loads and no viewed id is stored.
         if (!salesBannerInfo.link.isNullOrEmpty()) {
             webView?.loadUrl(salesBannerInfo.link)
@@ -57,10 +57,10 @@ class SaleBannerFragment : BaseFragment() {
                 fun openLink(url: String) {
                     // Reads the banner info at click time, not the value captured when the view
                     // was created.
-                    val salesBannerInfo2 = presenter.salesBannerInfo
+                    val salesBannerInfo2 = presenter.getSalesBannerInfo()
 
                     activity?.let {
-                        baseRouter.handleDeepLink(it, url, presenter.loadUserInfo(), false)
+                        getBaseRouter().handleDeepLink(it, url, presenter.loadUserInfo(), false)
 
                         // The click is reported only when the host is a BaseActivity. Errors are
                         // only printed.
@@ -78,7 +78,7 @@ class SaleBannerFragment : BaseFragment() {
                     super.onPageFinished(view, url)
 
                     // Runs each time a page finishes loading, reporting a banner view.
-                    val salesBannerInfo2 = presenter.salesBannerInfo
+                    val salesBannerInfo2 = presenter.getSalesBannerInfo()
 
                     activity?.let {
 

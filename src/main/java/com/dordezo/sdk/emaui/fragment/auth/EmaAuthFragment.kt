@@ -25,10 +25,10 @@ import com.dordezo.sdk.emaui.activity.EmaAuthActivity
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import com.dordezo.sdk.emaui.fragment.webview.EmaSimpleWebViewFragment
 import com.dordezo.sdk.emaui.model.EMAResult
-import res.DimenIds
-import res.EmaStrings
-import res.EmaViewIds
-import res.LayoutRes
+import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.id as EmaViewIds
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
 import playservices.GoogleServicesAvailability
 import app.auth.AuthFlowDirections
 import app.auth.EmaAuthContract
@@ -41,16 +41,16 @@ import app.ui.KeyboardUtils
 import app.ui.PresenterProvider
 import app.ui.UiUtils
 import app.ui.binding.EmaAuthBinding
-import utils.getFloatResource
-import utils.htmlToSpanned
-import utils.linkifyUrls
-import utils.scrollToView
-import utils.setGone
-import utils.setGuidelinePercent
-import utils.setInsetPaddingAndMargins
-import utils.setInvisible
-import utils.setVisible
-import utils.setVisibleOrGone
+import app.ui.getFloatResource
+import app.ui.htmlToSpanned
+import app.ui.linkifyUrls
+import app.ui.scrollToView
+import app.ui.setGone
+import app.ui.setGuidelinePercent
+import app.ui.setInsetPaddingAndMargins
+import app.ui.setInvisible
+import app.ui.setVisible
+import app.ui.setVisibleOrGone
 
 class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBinding>(), EmaAuthView {
 
@@ -98,7 +98,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate so the lateinit presenter is already initialized if
         // base-class setup reads it.
-        presenter = PresenterProvider.authPresenter
+        presenter = PresenterProvider.getAuthPresenter()
         super.onCreate(savedInstanceState)
         val args = arguments
         if (args != null) {
@@ -135,18 +135,18 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setInsetPaddingAndMargins(dataBinding.contentSV, false, false, false, true, false, false)
-        setInsetPaddingAndMargins(dataBinding.backTV, false, false, true, false, false, false)
-        setInsetPaddingAndMargins(dataBinding.skipTV, false, false, true, false, false, false)
-        setInsetPaddingAndMargins(dataBinding.logoIV, false, false, true, false, false, false)
-        setGuidelinePercent(dataBinding.topGuideline, requireContext(),
-                getFloatResource(resources, DimenIds.ema_default_top_logo_guideline_percent))
+        dataBinding.contentSV.setInsetPaddingAndMargins(false, false, false, true, false, false)
+        dataBinding.backTV.setInsetPaddingAndMargins(false, false, true, false, false, false)
+        dataBinding.skipTV.setInsetPaddingAndMargins(false, false, true, false, false, false)
+        dataBinding.logoIV.setInsetPaddingAndMargins(false, false, true, false, false, false)
+        dataBinding.topGuideline.setGuidelinePercent(requireContext(),
+                resources.getFloatResource(DimenIds.ema_default_top_logo_guideline_percent))
         KeyboardUtils.setupKeyboardHiding(requireActivity())
         restoreSignUpFromActivity()
 
         // Any availability result other than 0 hides the Google sign-in button.
         if (GoogleServicesAvailability.getInstance().checkAvailability(requireContext()) != 0) {
-            setGone(dataBinding.googleIV)
+            dataBinding.googleIV.setGone()
         }
         dataBinding.backTV.setOnClickListener {
 
@@ -155,15 +155,15 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         dataBinding.skipTV.setOnClickListener {
 
             if (currentState == STATE_MAIN) {
-                Analytics.getInstance().trackEvent("clicked_skip_on_main_auth_screen")
+                Analytics.getInstance().logEvent("clicked_skip_on_main_auth_screen")
             } else {
-                Analytics.getInstance().trackEvent("clicked_skip_on_sign_in_screen")
+                Analytics.getInstance().logEvent("clicked_skip_on_sign_in_screen")
             }
             // A pending login goes with the skip. An empty or null one falls back to a plain skip.
             if (!TextUtils.isEmpty(pendingLogin)) {
-                presenter.skipWithLogin(pendingLogin!!, origin)
+                presenter.authorizeWithPurchase(pendingLogin!!, origin)
             } else {
-                presenter.skip(origin)
+                presenter.loginTemporary(origin)
             }
         }
 
@@ -173,7 +173,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
                 // Only non-empty input is validated on blur. A blank field is never marked as an
                 // error here.
                 if (dataBinding.emailET.text.toString().trim().isNotEmpty()
-                        && !presenter.isEmailValid(dataBinding.emailET.text.toString().trim())) {
+                        && !presenter.isValidEmail(dataBinding.emailET.text.toString().trim())) {
                     dataBinding.emailET.errorState = true
                 }
             } else if (!UiUtils.isTelevision(context)) {
@@ -199,7 +199,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         dataBinding.emailET.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (currentState == STATE_MAIN) {
-                    presenter!!.proceedWithEmail(dataBinding.emailET.text.toString())
+                    presenter!!.checkEmail(dataBinding.emailET.text.toString())
                 } else {
                     KeyboardUtils.hideKeyboard(dataBinding.passwordET)
                 }
@@ -211,7 +211,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         dataBinding.passwordET.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (currentState == STATE_SIGN_IN) {
-                    presenter!!.login(dataBinding.emailET.text.toString(),
+                    presenter!!.signIn(dataBinding.emailET.text.toString(),
                             dataBinding.passwordET.text.toString())
                 } else {
                     KeyboardUtils.hideKeyboard(dataBinding.passwordET)
@@ -225,47 +225,47 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
 
             when (currentState) {
                 STATE_MAIN -> {
-                    Analytics.getInstance().trackEvent("clicked_sign_in_button_on_main_auth")
-                    presenter!!.proceedWithEmail(dataBinding.emailET.text.toString())
+                    Analytics.getInstance().logEvent("clicked_sign_in_button_on_main_auth")
+                    presenter!!.checkEmail(dataBinding.emailET.text.toString())
                 }
                 STATE_SIGN_IN -> {
-                    Analytics.getInstance().trackEvent("clicked_sign_in_button_on_sign_in")
-                    presenter!!.login(dataBinding.emailET.text.toString(),
+                    Analytics.getInstance().logEvent("clicked_sign_in_button_on_sign_in")
+                    presenter!!.signIn(dataBinding.emailET.text.toString(),
                             dataBinding.passwordET.text.toString())
                 }
-                STATE_SIGN_UP -> presenter!!.signUp(dataBinding.emailET.text.toString(), true, origin)
+                STATE_SIGN_UP -> presenter!!.signUpOrRegister(dataBinding.emailET.text.toString(), true, origin)
                 else -> throw IllegalStateException("Unknown screen state")
             }
         }
         dataBinding.forgotPasswordTV.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_forgot_password_on_sign_in")
+            Analytics.getInstance().logEvent("clicked_forgot_password_on_sign_in")
             openRecoveryScreen()
         }
         dataBinding.facebookIV.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_facebook")
+            Analytics.getInstance().logEvent("clicked_facebook")
             presenter!!.loginWithSocial(AUTH_TYPE_FACEBOOK)
         }
         dataBinding.googleIV.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_google")
+            Analytics.getInstance().logEvent("clicked_google")
             presenter!!.loginWithSocial(AUTH_TYPE_GOOGLE)
         }
         dataBinding.termsDialog.termsRootCL.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_cancel_on_terms_and_marketing")
+            Analytics.getInstance().logEvent("clicked_cancel_on_terms_and_marketing")
             showMainAuthState()
         }
         dataBinding.termsDialog.termsDeclineTV.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_cancel_on_terms_and_marketing")
+            Analytics.getInstance().logEvent("clicked_cancel_on_terms_and_marketing")
             showMainAuthState()
             presenter!!.logout()
         }
         dataBinding.termsDialog.termsSignUpTV.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_sign_up_on_terms_and_marketing")
+            Analytics.getInstance().logEvent("clicked_sign_up_on_terms_and_marketing")
             // termsEmailET is visible only in the social sign-up variant when no email came back.
             // Otherwise the main email field supplies the address.
             val email = if (dataBinding.termsDialog.termsEmailET.visibility == View.VISIBLE) {
@@ -273,21 +273,21 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
             } else {
                 dataBinding.emailET.text.toString()
             }
-            presenter!!.signUp(email, true, origin)
+            presenter!!.signUpOrRegister(email, true, origin)
         }
         dataBinding.termsDialog.termsSignUpSocial.setOnClickListener {
 
-            Analytics.getInstance().trackEvent("clicked_sign_up_on_terms_and_marketing")
+            Analytics.getInstance().logEvent("clicked_sign_up_on_terms_and_marketing")
             val email = if (dataBinding.termsDialog.termsEmailET.visibility == View.VISIBLE) {
                 dataBinding.termsDialog.termsEmailET.text.toString()
             } else {
                 // null tells signUp to use the email the social provider already returned.
                 null
             }
-            presenter!!.signUp(email, true, origin)
+            presenter!!.signUpOrRegister(email, true, origin)
         }
         dataBinding.termsDialog.termsSignUpWPass.setOnClickListener {
-            Analytics.getInstance().trackEvent("clicked_sign_up_with_password")
+            Analytics.getInstance().logEvent("clicked_sign_up_with_password")
             val email = if (dataBinding.termsDialog.termsEmailET.visibility == View.VISIBLE) {
                 dataBinding.termsDialog.termsEmailET.text.toString()
             } else {
@@ -297,16 +297,16 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         }
 
         dataBinding.termsDialog.termsTermsTV.movementMethod = LinkMovementMethod.getInstance()
-        dataBinding.termsDialog.termsTermsTV.text = htmlToSpanned(
-                StringUtils.getStringById(requireActivity(), EmaStrings.S_EMA_BY_CONTINUING_YOU_AGREE))
+        dataBinding.termsDialog.termsTermsTV.text =
+                StringUtils.getStringById(requireActivity(), EmaStrings.S_EMA_BY_CONTINUING_YOU_AGREE).htmlToSpanned()
         // Tracks the tapped legal link and opens it in an in-app web view
-        linkifyUrls(dataBinding.termsDialog.termsTermsTV) { url ->
+        dataBinding.termsDialog.termsTermsTV.linkifyUrls { url ->
             if (url == KSStringProviderManager.getInstance().stringProvider.privacyLink) {
-                Analytics.getInstance().trackEvent("clicked_privacy")
+                Analytics.getInstance().logEvent("clicked_privacy")
             } else if (url == KSStringProviderManager.getInstance().stringProvider.euaLink) {
-                Analytics.getInstance().trackEvent("clicked_eua")
+                Analytics.getInstance().logEvent("clicked_eua")
             } else if (url == KSStringProviderManager.getInstance().stringProvider.dataUsageLink) {
-                Analytics.getInstance().trackEvent("clicked_data_usage")
+                Analytics.getInstance().logEvent("clicked_data_usage")
             }
             val webViewFragment = EmaSimpleWebViewFragment()
             webViewFragment.arguments = Bundle().apply {
@@ -321,14 +321,14 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         }
 
         // The presenter receives the resolved state before any auto-login below starts.
-        presenter.setInitialState(currentState)
+        presenter.handleAuthState(currentState)
         // Auto-login runs when both initial credentials are non-empty or the auth type is social.
         // The credentials are nulled afterwards so a recreated view does not submit them again.
         if ((!TextUtils.isEmpty(initialLogin) && !TextUtils.isEmpty(initialPassword))
                 || authType != AUTH_TYPE_EMAIL) {
             if (authType == AUTH_TYPE_EMAIL) {
                 dataBinding.emailET.setText(initialLogin)
-                presenter!!.login(initialLogin!!, initialPassword!!)
+                presenter!!.signIn(initialLogin!!, initialPassword!!)
             } else {
                 presenter!!.loginWithSocial(authType)
             }
@@ -384,7 +384,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         // Only the main state lets the default back handling run.
         if (currentState != STATE_MAIN) {
             if (currentState == STATE_SIGN_IN) {
-                Analytics.getInstance().trackEvent("clicked_back_on_sign_in_screen")
+                Analytics.getInstance().logEvent("clicked_back_on_sign_in_screen")
             }
             showMainAuthState()
             dataBinding.passwordET.setText("")
@@ -397,7 +397,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
 
     override fun onShowKeyboard() {
         super.onShowKeyboard()
-        scrollToView(dataBinding.contentSV, dataBinding.proceedTV, resources
+        dataBinding.contentSV.scrollToView(dataBinding.proceedTV, resources
                 .getDimensionPixelSize(DimenIds.ema_default_field_margin_top))
     }
 
@@ -485,9 +485,9 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         // Throws ClassCastException if the host is not EmaAuthActivity. accountFlag is a one-shot
         // request and is cleared once consumed.
         val activimity = callerActivity as EmaAuthActivity
-        if (activimity.accountFlag) {
+        if (activimity.getAccountFlag()) {
             currentState = STATE_SIGN_UP
-            activimity.accountFlag = false
+            activimity.setAccountFlag(false)
         }
     }
 
@@ -496,42 +496,42 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
      */
 
     fun showMainAuthState() {
-        Analytics.getInstance().trackEvent("screen_open_main_auth")
+        Analytics.getInstance().logEvent("screen_open_main_auth")
         currentState = STATE_MAIN
-        setGone(dataBinding.backTV)
+        dataBinding.backTV.setGone()
         // Skip is offered only when marketing was accepted.
-        setVisibleOrGone(dataBinding.skipTV, marketingAccepted)
+        dataBinding.skipTV.setVisibleOrGone(marketingAccepted)
         dataBinding.titleTV.setText(EmaStrings.S_EMA_HELLO_TITLE)
-        setGone(dataBinding.emailTV)
+        dataBinding.emailTV.setGone()
         dataBinding.emailET.setHint(EmaStrings.S_EMA_EMAIL)
-        setVisible(dataBinding.emailET)
+        dataBinding.emailET.setVisible()
         dataBinding.passwordET.setHint(EmaStrings.S_EMA_PASSWORD)
-        setGone(dataBinding.passwordET)
+        dataBinding.passwordET.setGone()
         dataBinding.emailET.requestFocus()
         dataBinding.proceedTV.setText(EmaStrings.S_EMA_ENTER_BUTTON)
         dataBinding.proceedTV.nextFocusUpId = EmaViewIds.emailET
         dataBinding.proceedTV.nextFocusDownId = EmaViewIds.googleIV
-        setVisible(dataBinding.orLL)
-        setVisible(dataBinding.socialLL)
+        dataBinding.orLL.setVisible()
+        dataBinding.socialLL.setVisible()
         // Invisible rather than gone, so the layout keeps the space of the forgot-password link.
-        setInvisible(dataBinding.forgotPasswordTV)
-        setGone(dataBinding.termsDialog.termsRootCL)
+        dataBinding.forgotPasswordTV.setInvisible()
+        dataBinding.termsDialog.termsRootCL.setGone()
         dataBinding.emailET.errorState = false
     }
 
     override fun enterSignInState() {
-        Analytics.getInstance().trackEvent("screen_open_sign_in")
+        Analytics.getInstance().logEvent("screen_open_sign_in")
         currentState = STATE_SIGN_IN
-        setVisible(dataBinding.backTV)
-        setGone(dataBinding.skipTV)
+        dataBinding.backTV.setVisible()
+        dataBinding.skipTV.setGone()
         dataBinding.titleTV.setText(EmaStrings.S_EMA_SIGN_IN)
         // The email field is hidden in sign-in, so its text is copied into emailTV for display.
         dataBinding.emailTV.text = dataBinding.emailET.text.toString()
-        setVisible(dataBinding.emailTV)
+        dataBinding.emailTV.setVisible()
         dataBinding.emailET.setHint(EmaStrings.S_EMA_EMAIL)
-        setGone(dataBinding.emailET)
+        dataBinding.emailET.setGone()
         dataBinding.passwordET.setHint(EmaStrings.S_EMA_PASSWORD)
-        setVisible(dataBinding.passwordET)
+        dataBinding.passwordET.setVisible()
         dataBinding.passwordET.requestFocus()
         UiUtils.showKeyboard(requireActivity())
         dataBinding.proceedTV.setText(EmaStrings.S_EMA_SIGN_IN)
@@ -539,33 +539,33 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         dataBinding.proceedTV.isEnabled = true
         dataBinding.proceedTV.nextFocusUpId = EmaViewIds.passwordET
         dataBinding.proceedTV.nextFocusDownId = EmaViewIds.forgotPasswordTV
-        setGone(dataBinding.orLL)
-        setGone(dataBinding.socialLL)
-        setVisible(dataBinding.forgotPasswordTV)
-        setGone(dataBinding.termsDialog.termsRootCL)
+        dataBinding.orLL.setGone()
+        dataBinding.socialLL.setGone()
+        dataBinding.forgotPasswordTV.setVisible()
+        dataBinding.termsDialog.termsRootCL.setGone()
         dataBinding.passwordET.errorState = false
     }
 
     override fun enterSignUpState() {
-        Analytics.getInstance().trackEvent("alert_open_terms_and_marketing")
+        Analytics.getInstance().logEvent("alert_open_terms_and_marketing")
         currentState = STATE_SIGN_UP
-        setGone(dataBinding.backTV)
-        setVisibleOrGone(dataBinding.skipTV, marketingAccepted)
+        dataBinding.backTV.setGone()
+        dataBinding.skipTV.setVisibleOrGone(marketingAccepted)
         dataBinding.titleTV.setText(EmaStrings.S_EMA_SIGN_UP)
-        setGone(dataBinding.emailTV)
+        dataBinding.emailTV.setGone()
         dataBinding.emailET.setHint(EmaStrings.S_EMA_ENTER_EMAIL)
-        setVisible(dataBinding.emailET)
+        dataBinding.emailET.setVisible()
         dataBinding.passwordET.setHint(EmaStrings.S_EMA_CREATE_A_STRONG_PASSWORD)
-        setGone(dataBinding.passwordET)
+        dataBinding.passwordET.setGone()
         dataBinding.proceedTV.setText(EmaStrings.S_EMA_SIGN_UP)
         dataBinding.proceedTV.nextFocusUpId = EmaViewIds.emailET
         dataBinding.proceedTV.nextFocusDownId = EmaViewIds.googleIV
-        setInvisible(dataBinding.forgotPasswordTV)
-        setVisible(dataBinding.termsDialog.termsRootCL)
-        setVisible(dataBinding.termsDialog.termsSignUpTV)
-        setVisible(dataBinding.termsDialog.termsSignUpWPass)
-        setGone(dataBinding.termsDialog.termsSignUpSocial)
-        setGone(dataBinding.termsDialog.termsEmailET)
+        dataBinding.forgotPasswordTV.setInvisible()
+        dataBinding.termsDialog.termsRootCL.setVisible()
+        dataBinding.termsDialog.termsSignUpTV.setVisible()
+        dataBinding.termsDialog.termsSignUpWPass.setVisible()
+        dataBinding.termsDialog.termsSignUpSocial.setGone()
+        dataBinding.termsDialog.termsEmailET.setGone()
         // Pointing up-focus at itself keeps D-pad focus inside the terms dialog.
         dataBinding.termsDialog.termsTermsTV.nextFocusUpId = dataBinding.termsDialog.termsTermsTV.id
         dataBinding.termsDialog.termsTermsTV.requestFocus()
@@ -586,7 +586,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
                         object : CrossAuthDialogs.CrossAuthListener {
 
                             override fun onAccountSelected(account: KSIDAccount) {
-                                presenter.selectAccount(account)
+                                presenter.loginWithKsid(account)
                                 xAuthDialogShowed = true
                             }
 
@@ -603,11 +603,11 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
     }
 
     override fun hideProgress() {
-        setGone(dataBinding.progressLayout)
+        dataBinding.progressLayout.setGone()
     }
 
     override fun showProgress() {
-        setVisible(dataBinding.progressLayout)
+        dataBinding.progressLayout.setVisible()
     }
 
     override fun showWrongSignupEmail() {
@@ -654,14 +654,14 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         dataBinding.termsDialog.termsSignUpSocial.visibility = View.VISIBLE
         // The extra email field appears only when the social response carried no email. Focus
         // moving up then goes to that field.
-        setVisibleOrGone(dataBinding.termsDialog.termsEmailET, !lastResponseHasEmail)
+        dataBinding.termsDialog.termsEmailET.setVisibleOrGone(!lastResponseHasEmail)
         if (!lastResponseHasEmail) {
             dataBinding.termsDialog.termsTermsTV.nextFocusUpId = EmaViewIds.termsEmailET
         }
     }
 
     override fun showXauthExpiredError() {
-        CrossAuthDialogs.showAlertWithTitleId(activity, EmaStrings.S_EMA_INFORMATION,
+        CrossAuthDialogs.showAlertWithTitleRes(activity, EmaStrings.S_EMA_INFORMATION,
                 EmaStrings.S_EMA_XAUTH_TOKENS_EXPIRED_ALERT, EmaStrings.S_EMA_OK, null)
     }
 
@@ -674,7 +674,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         findNavController().navigate(directions)
     }
 
-    fun openRegisterWithPassword(email: String?, marketingAccepted: Boolean) {
+    fun openRegisterWithPassword(email: String, marketingAccepted: Boolean) {
         val directions = AuthFlowDirections.actionRegWithPassword()
         directions.setMarketingAccepted(marketingAccepted)
         directions.setReceivedEmail(email)

@@ -18,12 +18,12 @@ import app.rx.SchedulerTransformers
 import app.ui.Analytics
 import app.ui.EmaPreferences
 import app.ui.NetworkChecker
-import strings.EmaStrings
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
 import mvp.base.BasePresenter
-import reactive.RxCompletable
-import reactive.RxSingle
+import io.reactivex.Completable
+import io.reactivex.Single
 import org.json.JSONObject
-import social.SocialAuthDelegateFactory
+import app.social.SocialAuthDelegateFactory
 import java.util.regex.Pattern
 
 class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
@@ -50,7 +50,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
             view?.showError(EmaStrings.S_GENERAL_ERROR)
             return
         }
-        val delegate = SocialAuthDelegateFactory.createDelegate(authType, view?.context) ?: return
+        val delegate = SocialAuthDelegateFactory.getSocialAuthDelegate(authType, view?.context) ?: return
 
         val tag = tag
 
@@ -59,7 +59,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         delegate.cleanLastResponse()
         view?.showProgress()
         EmaPreferences.clearLastException()
-        disposables.add(RxSingle.fromCallable { loginSocialAccount(delegate) }.cache()
+        disposables.add(Single.fromCallable { loginSocialAccount(delegate) }.cache()
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ ksAccountUserInfo -> onSocialLoginSuccess(authType, ksAccountUserInfo) }) { throwable -> onSocialLoginError(delegate, authType, throwable) })
 
@@ -81,17 +81,17 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         val ksException = e as KSException
         when (ksException.response.responseCode) {
             311 -> {
-                Analytics.getInstance().trackEvent("alert_email_needs_confirmation")
+                Analytics.getInstance().logEvent("alert_email_needs_confirmation")
             }
             323 -> {
-                Analytics.getInstance().trackEvent("alert_wrong_sign_in_method")
+                Analytics.getInstance().logEvent("alert_wrong_sign_in_method")
             }
             // 403 becomes the social registration dialog in handleAuthError, so it is not tracked
             // as a sign-in error.
             403 -> {
                 // no analytics
             }
-            else -> Analytics.getInstance().trackEvent("alert_sign_in_error_" + ksException.response.responseCode)
+            else -> Analytics.getInstance().logEvent("alert_sign_in_error_" + ksException.response.responseCode)
         }
         if (!handleAuthError(e, delegate.userLogin, "", authType))
             view?.showError(ksException.message)
@@ -121,7 +121,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         val prefs = EmaPreferences
         prefs.clearLastException()
         view?.showProgress()
-        disposables.add(RxSingle.fromCallable { fetchRegistrationStatus(trimmedEmail) }.cache()
+        disposables.add(Single.fromCallable { fetchRegistrationStatus(trimmedEmail) }.cache()
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ ksReg ->
                     onRegistrationStatusReceived(email, ksReg)
@@ -169,7 +169,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     private fun startFastRegistration(email: String, isMarketingSubscribed: Boolean) {
         view?.hideKeyboard()
         view?.showProgress()
-        disposables.add(RxSingle.fromCallable { fastRegisterOrMigrate(email, isMarketingSubscribed) }.cache()
+        disposables.add(Single.fromCallable { fastRegisterOrMigrate(email, isMarketingSubscribed) }.cache()
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ aBoolean ->
                     onFastRegistrationSuccess(email, aBoolean)
@@ -201,7 +201,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         view?.hideProgress()
         val ksException = throwable as KSException
         if (ksException.response.responseCode == 310) {
-            Analytics.getInstance().trackEvent("alert_email_already_exists")
+            Analytics.getInstance().logEvent("alert_email_already_exists")
         }
         view?.showError(ksException.message)
         view?.handleState(0)
@@ -222,21 +222,21 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         val login2 = login?.trim()
         val prefs = EmaPreferences
         prefs.clearLastException()
-        val delegate = SocialAuthDelegateFactory.createDelegate(authType,
+        val delegate = SocialAuthDelegateFactory.getSocialAuthDelegate(authType,
                 view?.context) ?: return
         view?.hideKeyboard()
         view?.showProgress()
         // Guests are migrated within the company domain. Only fresh registration forwards
         // afClickId.
         if (prefs.isLoggedInAsGuest()) {
-            disposables.add(RxSingle.fromCallable { migrateSocialAccount(delegate, login2, isMarketingSubscribed) }
+            disposables.add(Single.fromCallable { migrateSocialAccount(delegate, login2, isMarketingSubscribed) }
                     .cache()
                     .compose(SchedulerTransformers.observableTransformer())
                     .subscribe({ ksAccountUserInfo ->
                         onSocialMigrationSuccess(authType, isMarketingSubscribed, ksAccountUserInfo)
                     }) { throwable -> onSocialMigrationError(login2, authType, throwable) })
         } else {
-            disposables.add(RxSingle.fromCallable { registerSocialAccount(delegate, login2, isMarketingSubscribed, afClickId) }
+            disposables.add(Single.fromCallable { registerSocialAccount(delegate, login2, isMarketingSubscribed, afClickId) }
                     .cache()
                     .compose(SchedulerTransformers.observableTransformer())
                     .subscribe({
@@ -263,7 +263,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     private fun onSocialMigrationError(login: String?, authType: Int, e: Throwable) {
         val ksException = e as KSException
         if (ksException.response.responseCode == 310) {
-            Analytics.getInstance().trackEvent("alert_email_already_exists")
+            Analytics.getInstance().logEvent("alert_email_already_exists")
         }
         if (!handleAuthError(e, login, "", authType)) {
             view?.showError(ksException.message)
@@ -295,7 +295,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     }
 
     fun applySocialTfaData(socialRelatedData: TFASocialRelatedData, authType: Int) {
-        val delegate = SocialAuthDelegateFactory.createDelegate(authType,
+        val delegate = SocialAuthDelegateFactory.getSocialAuthDelegate(authType,
                 view?.context)
         if (delegate != null)
         {
@@ -312,7 +312,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         // for the old account. Logout errors only hide progress.
         EmaPreferences.saveLastLoginUnconfirmed(false)
         // This subscription is not added to disposables, so it is not cleared with them.
-        RxCompletable.fromAction { logoutEma() }
+        Completable.fromAction { logoutEma() }
                 .compose(SchedulerTransformers.completableTransformer())
                 .subscribe({ onLogoutComplete() }, { e -> onLogoutError(e) })
     }
@@ -340,7 +340,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         } catch (exc: Exception) {
         }
 
-        disposables.add(RxSingle.fromCallable { authorizeByPurchase(recieptObj, afClickId) }
+        disposables.add(Single.fromCallable { authorizeByPurchase(recieptObj, afClickId) }
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ ksaccountUserInfo -> onPurchaseAuthSuccess(ksaccountUserInfo) })
                 { throwable -> onPurchaseAuthError(throwable) })
@@ -362,7 +362,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     override fun loginWithKsid(xauthAccount: KSIDAccount) {
         view?.showProgress()
         val xauthorizedUserLogin = xauthAccount.account.name
-        disposables.add(RxSingle.fromCallable { authorizeXauthLogin(xauthorizedUserLogin) }
+        disposables.add(Single.fromCallable { authorizeXauthLogin(xauthorizedUserLogin) }
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ ksAccountUserInfo -> onKsidLoginSuccess(xauthAccount, ksAccountUserInfo) })
                 { throwable -> onXauthLoginError(xauthorizedUserLogin, throwable) })
@@ -396,7 +396,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     override fun loginTemporary(afClickId: String?) {
         view?.showProgress()
 
-        disposables.add(RxSingle.fromCallable { authorizeTemporary(afClickId) }
+        disposables.add(Single.fromCallable { authorizeTemporary(afClickId) }
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ ksAccountUserInfo -> onTemporaryLoginSuccess(ksAccountUserInfo) })
                 { throwable -> onTemporaryLoginError(throwable) })
@@ -524,7 +524,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         prefs.clearLastException()
 
         view?.showProgress()
-        disposables.add(RxSingle.fromCallable { authorizeLogin(trimmedEmail, password) }.cache()
+        disposables.add(Single.fromCallable { authorizeLogin(trimmedEmail, password) }.cache()
                 .compose(SchedulerTransformers.observableTransformer()).subscribe(
                         { ksaccountUserInfo -> onLoginAuthorized(ksaccountUserInfo) })
                 {
@@ -593,13 +593,13 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         val e: KSException = ksException as KSException
         when (e.response.responseCode) {
             311 -> {
-                Analytics.getInstance().trackEvent("alert_email_needs_confirmation")
+                Analytics.getInstance().logEvent("alert_email_needs_confirmation")
             }
             323 -> {
-                Analytics.getInstance().trackEvent("alert_wrong_sign_in_method")
+                Analytics.getInstance().logEvent("alert_wrong_sign_in_method")
             }
             else -> {
-                Analytics.getInstance().trackEvent("alert_sign_in_error_" + e.response.responseCode)
+                Analytics.getInstance().logEvent("alert_sign_in_error_" + e.response.responseCode)
             }
         }
 
@@ -651,7 +651,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
                 view?.showError(String.format(exc.message!!, login))
                 return true
             } else {
-                val delegate = SocialAuthDelegateFactory.createDelegate(authType,
+                val delegate = SocialAuthDelegateFactory.getSocialAuthDelegate(authType,
                         view?.context)
                 // 403 with a social delegate starts social registration. Storing authType in
                 // registrationType makes the next signUpOrRegister take the social path instead of

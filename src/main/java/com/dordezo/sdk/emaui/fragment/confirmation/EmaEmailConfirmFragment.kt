@@ -6,28 +6,28 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.core.view.isVisible
-import androidx.navigation.fragment.a_2
-import binding.EmaFragmentEmaEmailConfirmBinding
+import androidx.navigation.fragment.NavHostFragment
+import app.ui.binding.EmaFragmentEmaEmailConfirmBinding
 import com.dordezo.sdk.emaui.activity.EmaAuthActivity
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import app.emailconfirm.ConfirmationPresenter
 import app.emailconfirm.ConfirmationView
-import emailconfirm.EmaEmailConfirmFragmentArgs
-import res.DimenIds
-import res.DrawableRes
-import res.EmaStrings
-import res.LayoutRes
+import app.emailconfirm.EmaEmailConfirmFragmentArgs
+import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
+import com.dordezo.keepsolidsmartdns.R.drawable as DrawableRes
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
 import app.ui.KeyboardUtils
 import app.ui.PresenterProvider
 import app.ui.SimpleTextWatcher
-import utils.getFloatResource
-import utils.htmlToSpanned
-import utils.setGone
-import utils.setGuidelinePercent
-import utils.setInsetPaddingAndMargins
-import utils.setVisible
-import utils.setVisibleOrGone
+import app.ui.getFloatResource
+import app.ui.htmlToSpanned
+import app.ui.setGone
+import app.ui.setGuidelinePercent
+import app.ui.setInsetPaddingAndMargins
+import app.ui.setVisible
+import app.ui.setVisibleOrGone
 
 class EmaEmailConfirmFragment :
     BaseMvpFragment<ConfirmationView, ConfirmationPresenter, EmaFragmentEmaEmailConfirmBinding>(),
@@ -57,14 +57,14 @@ class EmaEmailConfirmFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dataBinding.rootCL.setInsetPaddingAndMargins(start = true)
+        dataBinding.rootCL.setInsetPaddingAndMargins(paddingTop = true)
 
-        dataBinding.backTV.setInsetPaddingAndMargins(end = true)
-        dataBinding.skipTV.setInsetPaddingAndMargins(end = true)
+        dataBinding.backTV.setInsetPaddingAndMargins(marginTop = true)
+        dataBinding.skipTV.setInsetPaddingAndMargins(marginTop = true)
 
-        dataBinding.contentCL.setInsetPaddingAndMargins(bottom = true)
+        dataBinding.contentCL.setInsetPaddingAndMargins(paddingBottom = true)
 
-        dataBinding.titleTV.setInsetPaddingAndMargins(end = true)
+        dataBinding.titleTV.setInsetPaddingAndMargins(marginTop = true)
 
         dataBinding.topGuideline.setGuidelinePercent(requireContext(), resources.getFloatResource(DimenIds.ema_default_top_logo_guideline_percent))
 
@@ -158,19 +158,17 @@ class EmaEmailConfirmFragment :
         requireActivity().finish()
     }
 
-    override fun getLayoutId(): Int {
-        return LayoutRes.ema_fragment_ema_email_confirm
-    }
+    override val layoutId: Int
+        get() = LayoutRes.ema_fragment_ema_email_confirm
 
-    override fun getSoftInputMode(): Int {
-        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-    }
+    override val softInputMode: Int
+        get() = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
     override fun returnToAuthScreen() {
         if (fromAuth) {
-            // Only when opened from the auth flow does this take the a_2 path; otherwise the host
+            // Only when opened from the auth flow does this pop back to it; otherwise the host
             // must be an EmaAuthActivity, or the cast throws ClassCastException.
-            a_2.a(this).q()
+            NavHostFragment.findNavController(this).popBackStack()
         } else {
             (requireActivity() as EmaAuthActivity).navigateToStart()
         }

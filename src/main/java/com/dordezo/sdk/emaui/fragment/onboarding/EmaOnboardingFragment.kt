@@ -11,19 +11,18 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import app.auth.AuthFlowDirections
 import app.ui.binding.OnboardingBinding
-import auth.login.ConfirmEmailDirections
 import auth.login.LoginPresenter
 import auth.login.LoginView
 import auth.login.OnboardingFragmentArgs
-import res.R
+import com.dordezo.keepsolidsmartdns.R
 import app.ui.Analytics
 import app.ui.CrossAuthDialogs
 import app.ui.EmaPreferences
 import app.ui.PresenterProvider
-import ui.htmlToSpanned
-import ui.setGone
-import ui.setInsets
-import ui.setVisible
+import app.ui.htmlToSpanned
+import app.ui.setGone
+import app.ui.setInsetPaddingAndMargins
+import app.ui.setVisible
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSIDAccount
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFAStatuses
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.AccountManagerHelper
@@ -37,9 +36,8 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
 
     override lateinit var presenter: LoginPresenter
 
-    override fun getLayoutId(): Int {
-        return R.layout.ema_fragment_onboarding
-    }
+    override val layoutId: Int
+        get() = R.layout.ema_fragment_onboarding
 
     var skipAllowed = false
     var affiliateClickId: String = ""
@@ -49,7 +47,7 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The presenter has to be in place before the base class sets up
-        presenter = PresenterProvider.startPresenter
+        presenter = PresenterProvider.getStartPresenter()
         super.onCreate(savedInstanceState)
         // Arguments are required: onboardingInfo is only set here, and onViewCreated reads it.
         arguments?.let {
@@ -88,8 +86,8 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.getInstance().sendEvent("screen_open_start_wizard")
-        dataBinding.logoIV.setInsets(true)
+        Analytics.getInstance().logEvent("screen_open_start_wizard")
+        dataBinding.logoIV.setInsetPaddingAndMargins(true)
         if (skipAllowed) {
             dataBinding.skipTV.setVisible()
         } else {
@@ -114,11 +112,11 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
         }
 
         dataBinding.skipTV.setOnClickListener {
-            Analytics.getInstance().sendEvent("clicked_skip_on_start_wizard_screen")
+            Analytics.getInstance().logEvent("clicked_skip_on_start_wizard_screen")
             submitLogin()
         }
         dataBinding.nextButton.setOnClickListener {
-            Analytics.getInstance().sendEvent("clicked_next_on_start_wizard_screen")
+            Analytics.getInstance().logEvent("clicked_next_on_start_wizard_screen")
             // When stored accounts exist, the picker handles the next step, and dismissing it
             // still leads to openAuthScreen. Only with no accounts does the auth screen open
             // directly.
@@ -166,21 +164,21 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
             it.dismiss()
             accountDialog = null
         }
-        val args = ConfirmEmailDirections.actionConfirmEmail().apply {
-            this.emailAddress = login
-            // The destination asks for the opposite flag, so a manual attempt means it is not the
-            // first attempt.
-            this.isFirstAttempt = !afterManualAttempt
-            this.isSocialLogin = required
-            this.isAfterMerge = afterMerge
+        val args = AuthFlowDirections.actionConfirmEmail().apply {
+            setEnteredEmailAddress(login)
+            // The destination asks for the opposite flag, so a manual attempt means it need not
+            // check at once.
+            setNeedToCheckImmediately(!afterManualAttempt)
+            setConfirmationRequired(required)
+            setAfterMergeRegister(afterMerge)
         }
         findNavController().navigate(args)
     }
 
     override fun openTfaScreen(login: String, password: String, tfaStatuses: TFAStatuses, recoveryCodesLeft: Int, authType: Int) {
         val args = AuthFlowDirections.actionFta(tfaStatuses, recoveryCodesLeft, authType).apply {
-            this.enteredEmailAddress = login
-            this.enteredPassword = password
+            setEnteredEmailAddress(login)
+            setEnteredPassword(password)
         }
         findNavController().navigate(args)
     }
@@ -210,7 +208,7 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
             accountDialog = CrossAuthDialogs.showCrossAuthDialog(
                     requireActivity(),
                     accountArray,
-                    object : CrossAuthDialogs.CrossAuthAlertListener {
+                    object : CrossAuthDialogs.CrossAuthListener {
                         override fun onAccountSelected(account: KSIDAccount) {
                             // Every exit from onboarding marks it as shown before acting.
                             EmaPreferences.markOnboardingShowed()

@@ -15,26 +15,26 @@ import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import app.ui.binding.EmaOneTimePasswordBinding
 import lanlebex.OneTimePasswordFragmentArgs
-import lanlebex.OneTimePasswordFragmentDirections
+import app.auth.AuthFlowDirections
 import lanlebex.LanleBexPresenter
 import lanlebex.LanleBexView
-import res.DimenIds
-import res.DrawableRes
-import res.EmaStrings
-import res.LayoutRes
+import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
+import com.dordezo.keepsolidsmartdns.R.drawable as DrawableRes
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
 import app.ui.Analytics
-import util.DeviceUtils
+import app.ui.UiUtils
 import app.ui.EmaPreferences
 import app.ui.KeyboardUtils
 import app.ui.PresenterProvider
 import app.ui.SimpleTextWatcher
-import util.getFloatResource
-import util.htmlToSpanned
-import util.setGone
-import util.setGuidelinePercent
-import util.setInsetPaddingAndMargins
-import util.setVisible
-import util.setVisibleOrGone
+import app.ui.getFloatResource
+import app.ui.htmlToSpanned
+import app.ui.setGone
+import app.ui.setGuidelinePercent
+import app.ui.setInsetPaddingAndMargins
+import app.ui.setVisible
+import app.ui.setVisibleOrGone
 
 class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresenter, EmaOneTimePasswordBinding>(), LanleBexView {
     /**
@@ -52,9 +52,9 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
 
     override var presenter: LanleBexPresenter = PresenterProvider.getSignUpPresenter()
 
-    override fun getLayoutId(): Int = LayoutRes.ema_fragment_ema_one_time_password
+    override val layoutId: Int get() = LayoutRes.ema_fragment_ema_one_time_password
 
-    override fun getSoftInputMode(): Int = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+    override val softInputMode: Int get() = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
     lateinit var receivedEmail: String
 
@@ -99,6 +99,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
                                 // rejected code is not resubmitted on every resume.
                                 when (lastCodeFromClipboard != codeFromClipboard) {
                                     true -> dataBinding.otpET.setText(codeFromClipboard)
+                                    false -> Unit
                                 }
                             }
                         }
@@ -127,7 +128,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
 
     override fun onBackPressed(): Boolean {
         // The stored email is cleared on every way out of this screen.
-        EmaPreferences.instance.saveOneTimePasswordEmail(null)
+        EmaPreferences.saveOneTimePasswordEmail(null)
         Analytics.getInstance().logEvent("clicked_back_on_confirmation")
 
         // Cancel runs only while the back link is shown, but back is always consumed.
@@ -141,11 +142,11 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
         super.onViewCreated(view, savedInstanceState)
         Analytics.getInstance().logEvent("screen_open_confirmation")
 
-        dataBinding.rootCL.setInsetPaddingAndMargins(right = true)
-        dataBinding.backTV.setInsetPaddingAndMargins(top = true)
-        dataBinding.usePasswordTV.setInsetPaddingAndMargins(top = true)
+        dataBinding.rootCL.setInsetPaddingAndMargins(paddingTop = true)
+        dataBinding.backTV.setInsetPaddingAndMargins(marginTop = true)
+        dataBinding.usePasswordTV.setInsetPaddingAndMargins(marginTop = true)
         dataBinding.contentCL.setInsetPaddingAndMargins(marginBottom = true)
-        dataBinding.titleTV.setInsetPaddingAndMargins(top = true)
+        dataBinding.titleTV.setInsetPaddingAndMargins(marginTop = true)
         dataBinding.topGuideline.setGuidelinePercent(requireContext(), resources.getFloatResource(DimenIds.ema_default_top_logo_guideline_percent))
 
 
@@ -154,7 +155,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
         dataBinding.contentSV.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             when (dataBinding.otpET.isFocused) {
                 true -> dataBinding.contentSV.post {
-                    when (DeviceUtils.isTelevision(context)) {
+                    when (UiUtils.isTelevision(context)) {
                         true -> Unit
                         false -> {
                             dataBinding.contentSV.fullScroll(View.FOCUS_DOWN)
@@ -162,6 +163,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
                         }
                     }
                 }
+                false -> Unit
             }
         }
 
@@ -202,11 +204,10 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
         })
 
         dataBinding.usePasswordTV.setOnClickListener {
-            EmaPreferences.instance.saveOneTimePasswordEmail(null)
-            val action = OneTimePasswordFragmentDirections.actionUsePassword()
-            action.setInputEmail(receivedEmail)
-            action.setCreateUserWithExistingMode(1)
-            action.setFromConfirmButton(true)
+            EmaPreferences.saveOneTimePasswordEmail(null)
+            val action = AuthFlowDirections.actionUsePassword()
+            action.setEmailInputValue(receivedEmail)
+            action.setMode(1)
             findNavController().navigate(action)
         }
     }
@@ -243,11 +244,11 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
     }
 
     override fun returnToAuthScreen() {
-        findNavController().q()
+        findNavController().popBackStack()
     }
 
     override fun onConfirmed(emaResult: EMAResult) {
-        EmaPreferences.instance.saveOneTimePasswordEmail(null)
+        EmaPreferences.saveOneTimePasswordEmail(null)
         // The result goes back to the calling activity under the "ema_auth_result" key.
         requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("ema_auth_result", emaResult)

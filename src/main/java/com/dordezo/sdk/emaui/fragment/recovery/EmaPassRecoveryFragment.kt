@@ -10,29 +10,28 @@ import android.view.inputmethod.EditorInfo
 import androidx.navigation.fragment.findNavController
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import app.ui.binding.EmailSentBinding
-import compat.ResourceValues
-import recovery.EmaPassRecoveryFragmentArgs
-import recovery.EmaPassRecoveryFragmentDirections
+import app.auth.AuthFlowDirections
+import app.recovery.EmaPassRecoveryFragmentArgs
 import app.recovery.ForgotPasswordPresenter
 import app.recovery.ForgotPasswordView
-import res.DimenIds
-import res.DrawableRes
-import res.EmaStrings
-import res.LayoutRes
+import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
+import com.dordezo.keepsolidsmartdns.R.drawable as DrawableRes
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
 import app.ui.Analytics
 import app.ui.KeyboardUtils
 import app.ui.PresenterProvider
-import ui.getFloatResource
-import ui.setGone
-import ui.setGuidelinePercent
-import ui.setInsetPaddingAndMargins
-import ui.setVisible
+import app.ui.getFloatResource
+import app.ui.setGone
+import app.ui.setGuidelinePercent
+import app.ui.setInsetPaddingAndMargins
+import app.ui.setVisible
 
 class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresenter, EmailSentBinding>(), ForgotPasswordView {
 
     private var prefilledEmail: String? = null
 
-    override var presenter: ForgotPasswordPresenter = PresenterProvider.instance.registerPresenter
+    override var presenter: ForgotPasswordPresenter = PresenterProvider.getRegisterPresenter()
 
     override val layoutId: Int
         get() = LayoutRes.ema_fragment_ema_pass_recovery
@@ -51,13 +50,13 @@ class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswo
 
     override fun onHideKeyboard() {
         super.onHideKeyboard()
-        dataBinding.bottomGuideline.setGuidelinePercent(ResourceValues.getFloat(resources, DimenIds.ema_default_bottom_guideline_percent))
+        dataBinding.bottomGuideline.setGuidelinePercent(resources.getFloatResource(DimenIds.ema_default_bottom_guideline_percent))
     }
 
     override fun onShowKeyboard() {
         super.onShowKeyboard()
         // The guideline moves to the keyboard value here, and onHideKeyboard restores the default.
-        dataBinding.bottomGuideline.setGuidelinePercent(ResourceValues.getFloat(resources, DimenIds.ema_default_bottom_guideline_percent_with_keyboard))
+        dataBinding.bottomGuideline.setGuidelinePercent(resources.getFloatResource(DimenIds.ema_default_bottom_guideline_percent_with_keyboard))
         // Posted so the scroll runs after the pending layout pass that resizes the content for the
         // keyboard; scrolling at once would use the old height.
         dataBinding.contentScroll.post { scrollToBottom() }
@@ -73,10 +72,10 @@ class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswo
         super.onViewCreated(view, savedInstanceState)
         Analytics.getInstance().logEvent("screen_open_forgot_password")
 
-        dataBinding.rootCL.setInsetPaddingAndMargins(top = true)
-        dataBinding.backTV.setInsetPaddingAndMargins(start = true)
-        dataBinding.contentCL.setInsetPaddingAndMargins(bottom = true)
-        dataBinding.titleTV.setInsetPaddingAndMargins(start = true)
+        dataBinding.rootCL.setInsetPaddingAndMargins(paddingTop = true)
+        dataBinding.backTV.setInsetPaddingAndMargins(marginTop = true)
+        dataBinding.contentCL.setInsetPaddingAndMargins(paddingBottom = true)
+        dataBinding.titleTV.setInsetPaddingAndMargins(marginTop = true)
         dataBinding.topGuideline.setGuidelinePercent(requireContext(), resources.getFloatResource(DimenIds.ema_default_top_logo_guideline_percent))
 
         dataBinding.backTV.setOnClickListener { navigateBack() }
@@ -106,18 +105,17 @@ class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswo
     }
 
     private fun openPasswordLogin() {
-        val action = EmaPassRecoveryFragmentDirections.actionUsePassword().apply {
+        val action = AuthFlowDirections.actionUsePassword().apply {
             // Passes the current field text as is, possibly empty, to the password login screen.
-            email = dataBinding.emailET.text.toString()
-            mode = 1
-            fromRecovery = true
+            setEmailInputValue(dataBinding.emailET.text.toString())
+            setMode(1)
         }
 
         findNavController().navigate(action)
     }
 
     override fun showWrongEmail() {
-        dataBinding.emailET.setErrorState(true)
+        dataBinding.emailET.errorState = true
         // Focus returns to the field so the address can be corrected at once.
         dataBinding.emailET.requestFocus()
     }

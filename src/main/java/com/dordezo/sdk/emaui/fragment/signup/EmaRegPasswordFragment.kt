@@ -17,23 +17,23 @@ import app.ui.binding.RegistrationBinding
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import com.dordezo.sdk.emaui.ui.EMAPassStrengthView
-import registration.EmaRegPasswordFragmentArgs
-import registration.EmaRegPasswordFragmentDirections
+import app.registration.EmaRegPasswordFragmentArgs
+import app.auth.AuthFlowDirections
 import app.registration.RegistrationPresenter
 import app.registration.RegistrationView
-import resources.R
+import com.dordezo.keepsolidsmartdns.R
 import app.ui.Analytics
 import app.ui.EmaPreferences
 import app.ui.KeyboardUtils
 import app.ui.PasswordValidator.PasswordStrength
 import app.ui.PresenterProvider
 import app.ui.SimpleTextWatcher
-import ui.getFloatResource
-import ui.htmlToSpanned
-import ui.setGone
-import ui.setGuidelinePercent
-import ui.setInsetPaddingAndMargins
-import ui.setVisible
+import app.ui.getFloatResource
+import app.ui.htmlToSpanned
+import app.ui.setGone
+import app.ui.setGuidelinePercent
+import app.ui.setInsetPaddingAndMargins
+import app.ui.setVisible
 
 /**
  * Sign up password fragment
@@ -44,7 +44,7 @@ import ui.setVisible
 class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPresenter, RegistrationBinding>(), RegistrationView {
 
     override var presenter: RegistrationPresenter =
-        PresenterProvider.instance.getAuthPresenter()
+        PresenterProvider.getCleanupPresenter()
 
     private lateinit var receivedEmail: String
     private var sourceToken: String? = null
@@ -112,7 +112,7 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
         dataBinding.emailLabel.text = receivedEmail
         // Without a link movement method, links in the spanned terms text are not clickable.
         dataBinding.termsLabel.movementMethod = LinkMovementMethod.getInstance()
-        dataBinding.termsLabel.text = htmlToSpanned(getString(R.string.S_EMA_BY_CONTINUING_YOU_AGREE))
+        dataBinding.termsLabel.text = getString(R.string.S_EMA_BY_CONTINUING_YOU_AGREE).htmlToSpanned()
 
         // These clicks pass true, so they never show indicators.
         dataBinding.rootCL.setOnClickListener { updateIndicators(true) }
@@ -141,8 +141,8 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
                 presenter.register(
                     login = login,
                     password = dataBinding.passwordField.text.toString(),
-                    fromManualAttempt = true,
-                    sourceToken = sourceToken
+                    marketingMailingAccepted = true,
+                    afClickId = sourceToken
                 )
             }
             // Returning false leaves the IME's default handling of the action in place.
@@ -152,8 +152,8 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
             presenter.register(
                 login = login,
                 password = dataBinding.passwordField.text.toString(),
-                fromManualAttempt = true,
-                sourceToken = sourceToken
+                marketingMailingAccepted = true,
+                afClickId = sourceToken
             )
         }
     }
@@ -166,16 +166,16 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
     ) {
         Log.i(LOG_TAG, "openConfirmScreen")
         // The last auth state is saved before navigating away.
-        EmaPreferences.instance.saveLastAuthState(2)
+        EmaPreferences.saveLastAuthState(2)
         // The password is cleared so it is not left in the field after leaving the screen.
         dataBinding.passwordField.setText("")
-        val directions = EmaRegPasswordFragmentDirections.actionConfirmEmail()
-        directions.setLogin(login)
-        // Auto-confirm is requested only when registration did not come from a manual attempt.
-        directions.setAutoConfirm(!afterManualAttempt)
-        directions.setRequired2FA(required)
-        directions.setAfterMerge(afterMerge)
-        directions.setFromSignUp(true)
+        val directions = AuthFlowDirections.actionConfirmEmail()
+        directions.setEnteredEmailAddress(login)
+        // An immediate check is requested only when registration did not come from a manual attempt.
+        directions.setNeedToCheckImmediately(!afterManualAttempt)
+        directions.setConfirmationRequired(required)
+        directions.setAfterMergeRegister(afterMerge)
+        directions.setFromAuth(true)
         findNavController().navigate(directions)
     }
 
@@ -186,29 +186,29 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
         // When the flag is set and the field is empty, the result is shown without marking an
         // error.
         if (passwordFocusLost && dataBinding.passwordField.text.isNullOrEmpty()) {
-            dataBinding.passStrengthView.setResult(results)
+            dataBinding.passStrengthView.result = results
         } else {
             // The error state changes only while the field lacks focus, so it is not flagged
             // mid-typing.
             if (!dataBinding.passwordField.hasFocus()) {
-                dataBinding.passwordField.setErrorState(!results.isValid)
+                dataBinding.passwordField.errorState = !results.isValid()
             }
-            dataBinding.passStrengthView.setResult(results)
+            dataBinding.passStrengthView.result = results
         }
     }
 
     override fun showEmptySignupPass() {
-        dataBinding.passwordField.setErrorState(true)
+        dataBinding.passwordField.errorState = true
         dataBinding.passwordField.requestFocus()
     }
 
     override fun showSignUpPassNotPassError() {
-        dataBinding.passwordField.setErrorState(true)
+        dataBinding.passwordField.errorState = true
         dataBinding.passwordField.requestFocus()
     }
 
     override fun showWrongSignupPassword() {
-        dataBinding.passwordField.setErrorState(true)
+        dataBinding.passwordField.errorState = true
         dataBinding.passwordField.requestFocus()
         // Focus is requested first and the keyboard then hidden, so the field stays focused with
         // the keyboard closed while the error shows.
@@ -228,15 +228,13 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
         dataBinding.progressLayout.setGone()
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.ema_fragment_reg_password
-    }
+    override val layoutId: Int
+        get() = R.layout.ema_fragment_reg_password
 
-    override fun getSoftInputMode(): Int {
-        // Resize mode shrinks the window for the keyboard, which the scroll in `onShowKeyboard`
-        // depends on.
-        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-    }
+    // Resize mode shrinks the window for the keyboard, which the scroll in `onShowKeyboard`
+    // depends on.
+    override val softInputMode: Int
+        get() = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
     override fun hideKeyboard() {
         KeyboardUtils.hideKeyboard(dataBinding.passwordField)

@@ -15,22 +15,22 @@ import app.ui.CrossAuthDialogs
 import app.ui.KeyboardUtils
 import app.ui.PresenterProvider
 import app.ui.SimpleTextWatcher
-import ui.applyInsets
-import ui.getFloatResource
-import ui.setGone
-import ui.setGuidelinePercent
-import ui.setVisible
-import ui.setVisibleOrGone
-import ui.setVisibleOrInvisible
+import app.ui.setInsetPaddingAndMargins
+import app.ui.getFloatResource
+import app.ui.setGone
+import app.ui.setGuidelinePercent
+import app.ui.setVisible
+import app.ui.setVisibleOrGone
+import app.ui.setVisibleOrInvisible
 import app.ui.binding.TfaBinding
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFAStatuses
 import com.dordezo.sdk.emaui.activity.EmaAuthActivity
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import com.dordezo.sdk.emaui.model.EMAResult
-import res.DimenIds
-import res.DrawableRes
-import res.EmaStrings
-import res.LayoutRes
+import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
+import com.dordezo.keepsolidsmartdns.R.drawable as DrawableRes
+import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
 import java.util.HashMap
 import java.util.Locale
 
@@ -50,9 +50,8 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         }
     }
 
-    override fun getLayoutId(): Int {
-        return LayoutRes.ema_fragment_ema_tfa
-    }
+    override val layoutId: Int
+        get() = LayoutRes.ema_fragment_ema_tfa
 
     /**
      * Presenter is assigned before super.onCreate, so it is already initialised for anything the
@@ -85,7 +84,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         val activity = activity as EmaAuthActivity
 
         presenter = PresenterProvider
-            .getTfaPresenter(recoveryKeysLeft, tfaStatuses!!, userEmail!!, activity.getSessionStore(), activity.getAccountManager())
+            .getTfaPresenter(recoveryKeysLeft, tfaStatuses!!, userEmail!!, activity.socialAuthDelegate, activity.accountManager)
 
         super.onCreate(savedInstanceState)
     }
@@ -99,7 +98,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
     override fun onSaveInstanceState(outState: Bundle) {
         // Saves the presenter's current statuses, not the ones first passed in, so a recreated
         // screen resumes from the latest state.
-        outState.putParcelable(KEY_TFA_STATUSES, presenter.getTfaStatuses())
+        outState.putParcelable(KEY_TFA_STATUSES, presenter.tfaStatuses)
         outState.putInt(KEY_RECOVERY_KEYS, recoveryKeysLeft)
         super.onSaveInstanceState(outState)
     }
@@ -145,19 +144,19 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
 
         Analytics.getInstance().logEvent("screen_open_2fa")
 
-        dataBinding.rootCL.applyInsets(
+        dataBinding.rootCL.setInsetPaddingAndMargins(
             paddingTop = true
         )
 
-        dataBinding.backTV.applyInsets(
+        dataBinding.backTV.setInsetPaddingAndMargins(
             marginTop = true
         )
 
-        dataBinding.contentCL.applyInsets(
+        dataBinding.contentCL.setInsetPaddingAndMargins(
             paddingBottom = true
         )
 
-        dataBinding.titleTV.applyInsets(
+        dataBinding.titleTV.setInsetPaddingAndMargins(
             marginTop = true
         )
 
@@ -220,15 +219,15 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         dataBinding.bottomBarDivider1.setGone()
 
         // For type 3 the trouble text is hidden and the label is centred.
-        if (availableMethodsCount == 0 || presenter.getTfaType() == 10) {
+        if (availableMethodsCount == 0 || presenter.tfaType == 10) {
             dataBinding.contactSupportLL.setVisible()
 
             dataBinding.contactSupportTroubleTV.setVisibleOrGone(
-                presenter.getTfaType() != 3
+                presenter.tfaType != 3
             )
 
             dataBinding.contactSupportContactLabel.gravity =
-                if (presenter.getTfaType() == 3)
+                if (presenter.tfaType == 3)
                     Gravity.CENTER
                 else
                     Gravity.START or Gravity.CENTER_VERTICAL
@@ -236,7 +235,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         }
 
         val emailMethodState = presenter
-            .getTfaStatuses()
+            .tfaStatuses
             .stateMapping[3]
 
         // Resend is offered only while the email method is active and currently selected.
@@ -244,7 +243,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
                 &&
             emailMethodState.isActive
                 &&
-            presenter.getTfaType() == 3) {
+            presenter.tfaType == 3) {
 
             dataBinding.resendEmailCodeTV.setVisible()
             dataBinding.bottomBarDivider1.setVisible()
@@ -252,7 +251,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
 
         if (availableMethodsCount == 1) {
             val recoveryMethodState = presenter
-                .getTfaStatuses()
+                .tfaStatuses
                 .stateMapping[10]
 
             if (recoveryMethodState != null && recoveryMethodState.isActive) {
@@ -261,13 +260,13 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
                 // The trouble text is hidden and the label centred only when email is active and
                 // currently selected.
                 dataBinding.useBackupCodeTroubleTV.setVisibleOrGone(
-                    presenter.getTfaType() != 3
+                    presenter.tfaType != 3
                             ||
                             (emailMethodState != null && !emailMethodState.isActive)
                 )
 
                 dataBinding.useBackupCodeUseLabel.gravity =
-                    if (presenter.getTfaType() == 3
+                    if (presenter.tfaType == 3
                         &&
                         (emailMethodState != null && emailMethodState.isActive))
                         Gravity.CENTER
@@ -278,13 +277,13 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
                 dataBinding.contactSupportLL.setVisible()
 
                 dataBinding.contactSupportTroubleTV.setVisibleOrGone(
-                    presenter.getTfaType() != 3
+                    presenter.tfaType != 3
                             ||
                             (emailMethodState != null && !emailMethodState.isActive)
                 )
 
                 dataBinding.contactSupportContactLabel.gravity =
-                    if (presenter.getTfaType() == 3
+                    if (presenter.tfaType == 3
                         &&
                         (emailMethodState != null && emailMethodState.isActive))
                         Gravity.CENTER
@@ -297,12 +296,12 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
     }
 
     /**
-     * Throws on a null mapping. The count is read by updateButtonsVisibility, so it only takes
-     * effect on the next setTfaType or blocked-error call.
+     * The count is read by updateButtonsVisibility, so it only takes effect on the next setTfaType
+     * or blocked-error call.
      */
-    override fun setMethodsAvailableMapping(methodsAvailableMapping: HashMap<Int, Boolean>?) {
+    override fun setMethodsAvailableMapping(methodsAvailableMapping: HashMap<Int, Boolean>) {
         methodSelector.setMethodsAvailableMapping(methodsAvailableMapping)
-        availableMethodsCount = methodsAvailableMapping!!.values.count { it }
+        availableMethodsCount = methodsAvailableMapping.values.count { it }
     }
 
     /**
@@ -389,7 +388,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
 
         dataBinding.errorTV.setVisibleOrInvisible(isError)
 
-        when (presenter.getTfaType()) {
+        when (presenter.tfaType) {
 
             2 -> {
                 dataBinding.topImage.setImageResource(
@@ -431,7 +430,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         dataBinding.subtitleLabel.text = getString(EmaStrings.S_EMA_ACCOUNT_BLOCKED_TO_1_HOUR)
         dataBinding.timerTV.setVisible()
 
-        when (presenter.getTfaType()) {
+        when (presenter.tfaType) {
 
             2 -> {
                 dataBinding.topImage.setImageResource(DrawableRes.ema_top_image_tfa_authapp_blocked)
@@ -454,7 +453,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
             override fun onFinish() {
                 dataBinding.timerTV.setGone()
                 // Reapplies the current method to bring back the pin entry once the block expires.
-                setTfaType(presenter.getTfaType())
+                setTfaType(presenter.tfaType)
             }
 
         }.apply { start() }
@@ -472,7 +471,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         return String.format(Locale.getDefault(), FORMAT_TIME, seconds % 3600 / 60, seconds % 60)
     }
 
-    override fun showTfaNotSupportedAlert() {
+    fun showTfaNotSupportedAlert() {
         CrossAuthDialogs.showAlertWithMessage(activity, "",
             EmaStrings.S_OK,
             { _, _ ->
@@ -482,7 +481,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
     }
 
     override fun hideKeyboard() {
-        KeyboardUtils.hide(dataBinding.pinView)
+        KeyboardUtils.hideKeyboard(dataBinding.pinView)
     }
 
     private fun finishWithResult(result: EMAResult?) {
@@ -514,9 +513,8 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
           })
     }
 
-    override fun getSoftInputMode(): Int {
-        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-    }
+    override val softInputMode: Int
+        get() = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
     companion object {
         private const val KEY_TFA_STATUSES = "tfa_statuses"

@@ -3,10 +3,10 @@ package com.dordezo.sdk.emaui.fragment.tfa
 import android.os.Bundle
 import android.view.View
 import app.ui.binding.TfaMethodSelectorBottomSheetBinding
-import ui.setGone
-import ui.setVisible
+import app.ui.setGone
+import app.ui.setVisible
 import com.dordezo.sdk.emaui.base.BaseBottomSheetFragment
-import res.LayoutRes
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
 import listener.OnMethodSelectedListener
 
 /**

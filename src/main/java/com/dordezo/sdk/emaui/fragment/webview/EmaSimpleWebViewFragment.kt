@@ -11,14 +11,14 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.ui.binding.IncorrectStateBinding
-import ui.setGone
-import ui.setInvisible
-import ui.setVisible
+import app.ui.setGone
+import app.ui.setInvisible
+import app.ui.setVisible
 import com.evernote.android.state.StateReflection
 import com.dordezo.sdk.emaui.base.BaseDialogFragment
-import res.DrawableRes
-import res.LayoutRes
-import res.StyleRes
+import com.dordezo.keepsolidsmartdns.R.drawable as DrawableRes
+import com.dordezo.keepsolidsmartdns.R.layout as LayoutRes
+import com.dordezo.keepsolidsmartdns.R.style as StyleRes
 
 /**
  * Full-screen dialog that shows the page at the "BUNDLE_URL" argument. A null or empty URL closes

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's OAuth credentials of a social sign-in.
+// Stand-in for the sign-in SDK's OAuth credentials: those of a social sign-in (never had here).
 package com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFASocialRelatedData;
@@ -14,20 +14,8 @@ public class OauthCredentials {
         this.token = token;
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
     /** Keeps the two-factor data so that the next social call sends it along. */
     public void swapSocialData(TFASocialRelatedData socialData) {
         this.socialData = socialData;
-    }
-
-    public TFASocialRelatedData getSocialData() {
-        return socialData;
     }
 }

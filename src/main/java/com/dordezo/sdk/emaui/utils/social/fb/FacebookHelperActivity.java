@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 
-import res.LayoutRes;
+import com.dordezo.keepsolidsmartdns.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +28,7 @@ public class FacebookHelperActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.ema_activity_facebook_helper);
+        setContentView(R.layout.ema_activity_facebook_helper);
 
         helper = FacebookHelper.getInstance();
         List<String> permissionNeeds = Arrays.asList("email");
@@ -37,7 +37,7 @@ public class FacebookHelperActivity extends AppCompatActivity {
             // Must be set before the login call, as it changes how that call runs.
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.DEVICE_AUTH);
         }
-        LoginManager.getInstance().l(
+        LoginManager.getInstance().logInWithReadPermissions(
                 this,
                 permissionNeeds);
     }

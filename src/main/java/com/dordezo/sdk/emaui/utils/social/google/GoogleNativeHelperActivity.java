@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.LayoutRes;
+import com.dordezo.keepsolidsmartdns.R;
 
 /**
  * Gives the native Google provider this activity to work with, and closes when the manager reports
@@ -20,7 +20,7 @@ public class GoogleNativeHelperActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.ema_activity_facebook_helper);
+        setContentView(R.layout.ema_activity_facebook_helper);
 
         // The provider must be a NativeAuthProvider here; when none is set, the activity closes at
         // once.

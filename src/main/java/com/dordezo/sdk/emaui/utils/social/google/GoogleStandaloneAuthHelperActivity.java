@@ -14,8 +14,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import res.ColorRes;
-import res.EmaStrings;
+import com.dordezo.keepsolidsmartdns.R;
 
 import util.CustomTabsHelper;
 
@@ -41,9 +40,9 @@ public class GoogleStandaloneAuthHelperActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        redirectUri = getString(EmaStrings.ema_google_client_redirect) + ":/oauth2callback";
+        redirectUri = getString(R.string.ema_google_client_redirect) + ":/oauth2callback";
         authManager = GoogleAuthManager.getInstance();
-        clientId = getString(EmaStrings.ema_google_client_id_web_view);
+        clientId = getString(R.string.ema_google_client_id_web_view);
         // 128 random bits in hex, up to 32 digits. The redirect must return the same value or its
         // code is dropped.
         state = new BigInteger(128, new SecureRandom()).toString(16);
@@ -55,8 +54,8 @@ public class GoogleStandaloneAuthHelperActivity extends AppCompatActivity {
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        builder.f(getResources().getColor(ColorRes.ema_default_text))
-                .e(true);
+        builder.setToolbarColor(getResources().getColor(R.color.ema_default_text))
+                .setShowTitle(true);
         final CustomTabsIntent customTabsIntent = builder.build();
 
         // A null package name clears the restriction, so the system picks any handler for the URL.

@@ -1,0 +1,33 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served in a
+// usable version and needs the Play Store app. See BillingClient for what the stand-in does.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        private SkuDetails skuDetails;
+
+        private Builder() {
+        }
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+}

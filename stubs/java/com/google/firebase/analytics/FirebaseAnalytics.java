@@ -1,0 +1,21 @@
+// Stand-in for Firebase Analytics: the real package needs Google services and sends events to an
+// outside host, so here an event is only written to the log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d("FirebaseAnalytics", name + " " + params);
+    }
+}
