@@ -27,9 +27,12 @@ for aar in "$target"/aar/*.aar; do
         -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
     fi
   fi
-  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
-  done
+  if [ ! -f "$target/classes/.aar-$name" ]; then
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
+    done
+    touch "$target/classes/.aar-$name"
+  fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"

@@ -29,12 +29,16 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = StandInServer.start()
+        StandInServer.start()
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(WAIT_MS.toLong()))
+        // Real time for the app's background threads, the same time for the main looper's timers.
+        repeat(WAIT_MS / 100) {
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
         val root = activity.window.decorView
         println("Screen: " + activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.javaClass?.simpleName)
         printTexts(root)
@@ -43,7 +47,7 @@ class StartApp {
         val file = File(System.getProperty("screenshot", "target/screenshot.png"))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + file.absolutePath)
-        server.stop()
+        // The server keeps running until the JVM exits, so no request of the app misses it.
     }
 
     private fun printTexts(view: View) {
@@ -52,7 +56,7 @@ class StartApp {
     }
 
     companion object {
-        private val WAIT_MS = Integer.getInteger("wait", 300)
+        private val WAIT_MS = Integer.getInteger("wait", 3000)
 
         @JvmStatic
         fun main(args: Array<String>) {

@@ -1,0 +1,62 @@
+package com.dordezo.keepsolidsmartdns
+
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * Base of the app's tests: the server stand-in on a loopback port, the app started from
+ * MainActivity as Android starts it, and waiting for work done on background threads.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val server: StandInServer get() = sharedServer
+
+    @Before
+    fun startServer() {
+        server.setUnreachable(false)
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    fun startApp(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    /** Runs the main looper (and so the app's timers) for the given time. */
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Lets background threads and the main looper run until the condition holds. */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+            idle(100)
+        }
+    }
+
+    companion object {
+        /**
+         * One server for all tests, never stopped: work a test left on a background thread still
+         * finds it, and the app never falls back to its URL rotator.
+         */
+        private val sharedServer: StandInServer by lazy { StandInServer.start() }
+    }
+
+    fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+}
