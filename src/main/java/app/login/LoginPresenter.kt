@@ -175,7 +175,7 @@ class LoginPresenter(
             .flatMap(::checkAccountConfirmation)
             .flatMap(::checkAccountStatus)
             .let { disposables?.add(
-                it.subscribeOn(SchedulerProvider.backgroundScheduler())
+                it.compose(SchedulerProvider.defaultSingleSchedulers())
                     .subscribe(::onLoginSuccess, ::onLoginError)
             ) }
     }

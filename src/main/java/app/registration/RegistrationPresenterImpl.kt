@@ -237,7 +237,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
                     facingForward = false
                 }
             } else {
-                if (spaceReached) {
+                if (!spaceReached) {
                     break
                 }
                 end--
