@@ -152,6 +152,7 @@ class HomeTest : AppTest() {
         assertTrue(notification.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0)
         waitUntil("connected") { activity.text(R.id.statusTV) == activity.getString(R.string.S_CONNECTION_STATUS_CONNECTED) }
         assertEquals("198.51.100.53", activity.text(R.id.choosedDNSIPTV))
+        assertEquals(activity.getString(R.string.S_DNS_ON_TIP), activity.text(R.id.statusDescriptionTV))
 
         activity.switchTo(false)
         waitUntil("disconnected") { activity.text(R.id.statusTV) == activity.getString(R.string.S_CONNECTION_STATUS_DISCONNECTED) }

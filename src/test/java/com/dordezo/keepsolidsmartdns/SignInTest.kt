@@ -4,8 +4,11 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +23,7 @@ import com.dordezo.sdk.emaui.api.EMAHelper
 import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
 import com.dordezo.sdk.emaui.fragment.onboarding.EmaOnboardingFragment
 import com.dordezo.sdk.emaui.fragment.onetimepass.EmaOneTimePasswordFragment
+import com.dordezo.sdk.emaui.fragment.webview.EmaSimpleWebViewFragment
 import com.dordezo.sdk.emaui.utils.EMAOnboardingInfo
 import com.dordezo.sdk.emaui.utils.accounts.AuthenticatorService
 import com.dordezo.sdk.emaui.ui.EMAEditText
@@ -104,11 +108,17 @@ class SignInTest : EmaTest() {
     }
 
     @Test
-    fun newEmailSignsUpToTheOneTimePasswordScreenWhichOffersThePassword() {
+    fun newEmailSignsUpWithTermsLinksToTheOneTimePasswordScreenWhichOffersThePassword() {
         openEma()
         enterEmail("not-an-email", R.id.emailET)
         assertTrue(v<EMAEditText>(R.id.emailET).errorState)
         enterEmail("new@example.com", R.id.termsSignUpTV)
+        val terms = v<TextView>(R.id.termsTermsTV)
+        (terms.text as Spanned).getSpans(0, terms.length(), ClickableSpan::class.java)[0].onClick(terms)
+        idle(100)
+        val page = ema.currentFragment!!.parentFragmentManager.fragments.last() as EmaSimpleWebViewFragment
+        assertEquals("https://example.com/end-user-agreement", shadowOf(page.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        page.dismiss()
         click(R.id.termsSignUpTV)
         waitFor(EmaOneTimePasswordFragment::class.java)
         assertTrue(server.lastCode("new@example.com", "one_time_password") != null)
