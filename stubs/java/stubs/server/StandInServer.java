@@ -106,6 +106,7 @@ public final class StandInServer {
     private final Map<Integer, Integer> bannerClicks = new HashMap<>();
     private final List<PushStat> pushStats = new ArrayList<>();
     private final List<Mail> outbox = new ArrayList<>();
+    private final Map<String, Map.Entry<Integer, String>> failing = new HashMap<>();   // by API route
     private volatile boolean unreachable;
     private int nextId = 1;
 
@@ -187,6 +188,20 @@ public final class StandInServer {
     /** While true every request is answered 503 (the app's API still in its envelope). */
     public void setUnreachable(boolean unreachable) {
         this.unreachable = unreachable;
+    }
+
+    /**
+     * Answers this app API route (e.g. "regions/list") with this HTTP status and message in the
+     * envelope until cleared: a null message clears the route, a null path clears all routes.
+     */
+    public synchronized void failRoute(String path, int status, String message) {
+        if (path == null) {
+            failing.clear();
+        } else if (message == null) {
+            failing.remove(path);
+        } else {
+            failing.put(path, Map.entry(status, message));
+        }
     }
 
     public synchronized int bannerViews(int id) {
@@ -313,6 +328,11 @@ public final class StandInServer {
         }
         if (route == null) {
             send(ex, 404, envelope(false, "Not found: " + path, null));
+            return;
+        }
+        Map.Entry<Integer, String> failure = failing.get(route);
+        if (failure != null) {
+            send(ex, failure.getKey(), envelope(false, failure.getValue(), null));
             return;
         }
         if (!ex.getRequestMethod().equals(route.equals("update-ip") ? "POST" : "GET")) {

@@ -3,6 +3,7 @@ package com.dordezo.keepsolidsmartdns
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -10,6 +11,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.StandInServer
 import java.time.Duration
 
@@ -25,6 +27,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server.setUnreachable(false)
+        // LocalBroadcastManager is one instance per JVM: earlier tests' screens stay registered in it.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
     }
 
     @After

@@ -23,7 +23,6 @@ import com.dordezo.keepsolidsmartdns.scopes.managemyip.ManageMyIPFragment
 import com.dordezo.keepsolidsmartdns.scopes.purchases.PurchasesFragment
 import com.dordezo.sdk.emaui.activity.EmaAuthActivity
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,9 +91,6 @@ class HomeTest : AppTest() {
             if (shadow.nextStoppedService != null) service?.destroy().also { service = null }
         }
 
-        /** LocalBroadcastManager is a JVM-wide singleton: receivers of earlier tests' screens stay in it. */
-        fun resetBroadcasts() = ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
-
         fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
     }
 
@@ -125,9 +121,6 @@ class HomeTest : AppTest() {
         home()!!.requireView().findViewById<View>(R.id.dnsSwitch).performClick()
         waitUntil("service ${if (on) "on" else "off"}") { runServices(); KSDNSService.isServiceEnabled() == on }
     }
-
-    @Before
-    fun freshBroadcasts() = resetBroadcasts()
 
     @After
     fun stopService() {

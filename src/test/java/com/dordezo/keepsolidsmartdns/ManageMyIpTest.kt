@@ -6,15 +6,11 @@ import android.widget.TextView
 import api.bradaza.AccountService
 import com.dordezo.keepsolidsmartdns.scopes.managemyip.ManageMyIPFragment
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowToast
 
 class ManageMyIpTest : AppTest() {
-
-    @Before
-    fun freshBroadcasts() = HomeTest.resetBroadcasts()
 
     private fun openFromDeepLink(email: String): MainActivity {
         HomeTest.signIn(server, email)

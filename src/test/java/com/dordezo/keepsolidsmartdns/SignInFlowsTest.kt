@@ -40,13 +40,15 @@ class SignInFlowsTest : EmaTest() {
     }
 
     @Test
-    fun oneTimeCodeSignsInANewAccount() {
+    fun resentOneTimeCodeSignsInANewAccount() {
         openEma()
         enterEmail("otto@example.com", R.id.termsSignUpTV)
         click(R.id.termsSignUpTV)
         waitFor(EmaOneTimePasswordFragment::class.java)
         type(R.id.pinView, "000000")
         waitError()
+        click(R.id.resendTV)
+        waitUntil("code resent") { server.outbox("otto@example.com").size == 2 }
         type(R.id.pinView, server.lastCode("otto@example.com", StandInServer.ONE_TIME_PASSWORD))
         assertSignedIn("otto@example.com")
     }
@@ -86,7 +88,7 @@ class SignInFlowsTest : EmaTest() {
     }
 
     @Test
-    fun twoFactorAccountSignsInWithTheMailedCodeOnly() {
+    fun twoFactorAccountSignsInWithTheResentMailedCodeOnly() {
         server.addAccount("tess@example.com", "Secret-123", true)
         server.enableTfa("tess@example.com")
         openEma()
@@ -96,6 +98,8 @@ class SignInFlowsTest : EmaTest() {
         assertEquals(main.getString(R.string.S_EMA_ONE_TIME_PASS), v<TextView>(R.id.titleTV).text.toString())
         type(R.id.pinView, "000000")
         waitError()
+        click(R.id.resendEmailCodeTV)
+        waitUntil("code resent") { server.outbox("tess@example.com").size == 2 }
         type(R.id.pinView, server.lastCode("tess@example.com", StandInServer.TFA_CODE))
         assertSignedIn("tess@example.com")
     }

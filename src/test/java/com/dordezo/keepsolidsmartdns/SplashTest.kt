@@ -1,14 +1,18 @@
 package com.dordezo.keepsolidsmartdns
 
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.core.AppPreferences
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.keepsolidsmartdns.scopes.mainscreen.MainScreenFragment
 import com.dordezo.keepsolidsmartdns.scopes.mainscreen.home.HomeFragment
 import com.dordezo.sdk.emaui.activity.EmaAuthActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
 class SplashTest : AppTest() {
@@ -65,5 +69,24 @@ class SplashTest : AppTest() {
         server.setUnreachable(false)
         activity.reachesHome()
         assertNull(prefs.loadUserInfo())
+    }
+
+    /** Any other server error shows the Reload/Cancel dialog with the server's text; Reload retries. */
+    @Test
+    fun serverErrorShowsRetryDialog() {
+        server.failRoute("regions/list", 500, "DNS list is down")
+        try {
+            val activity = startApp()
+            waitUntil("error dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals("DNS list is down", dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
+            assertFalse(activity.screen() is MainScreenFragment)
+            server.failRoute(null, 0, null)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            for (i in 0..30) { idle(300); Thread.sleep(50); println("DBG $i ${dialog.isShowing} ${prefs.getPrimaryDns()} ${activity.screen()} ${activity.screen()?.view?.findViewById<com.dordezo.keepsolidsmartdns.ui.customview.BradaZaSwitch>(R.id.dnsSwitch)?.state}") }
+            activity.reachesHome()
+        } finally {
+            server.failRoute(null, 0, null)
+        }
     }
 }
