@@ -61,8 +61,8 @@ class PurchasesTest : AppTest() {
     fun listShowsCatalogueWithStorePricesAndRestoreSaysWhatItFound() {
         val list = loaded()
         val month = list.getChildAt(0)
-        assertEquals("Smart DNS for 1 month", month.text(R.id.purchaseTitleTV))
-        assertEquals("Smart DNS on all your devices", month.text(R.id.purchaseTextTV))
+        assertEquals("DNS service for 1 month", month.text(R.id.purchaseTitleTV))
+        assertEquals("DNS service on all your devices", month.text(R.id.purchaseTextTV))
         assertEquals("4 99 USD", "${month.text(R.id.purchasePriceTV)} ${month.text(R.id.purchasePriceDecimalTV)} ${month.text(R.id.purchaseCurrencyTV)}")
         assertEquals("Billed monthly", month.text(R.id.purchasePeriodTV))
         assertEquals("Billed once", list.getChildAt(2).text(R.id.purchasePeriodTV))
@@ -110,9 +110,9 @@ class PurchasesTest : AppTest() {
         waitUntil("upgrade to MD") { activity.screen() is UpgradeToMdFragment }
         val md = activity.screen()!!.requireView()
         waitUntil("both periods") { md.text(R.id.titleMdTV).isNotEmpty() }
-        assertEquals("Smart DNS for 1 year", md.text(R.id.titleTV))
+        assertEquals("DNS service for 1 year", md.text(R.id.titleTV))
         assertEquals("Billed yearly", md.text(R.id.periodTV))
-        assertEquals("Smart DNS and VPN for 1 year", md.text(R.id.titleMdTV))
+        assertEquals("DNS service and VPN for 1 year", md.text(R.id.titleMdTV))
         assertEquals("$ 49.99", md.text(R.id.priceMdTV))
         assertEquals("Save 30%", md.text(R.id.savePercentageTV))
 

@@ -83,7 +83,7 @@ class SplashTest : AppTest() {
             assertFalse(activity.screen() is MainScreenFragment)
             server.failRoute(null, 0, null)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            for (i in 0..30) { idle(300); Thread.sleep(50); println("DBG $i ${dialog.isShowing} ${prefs.getPrimaryDns()} ${activity.screen()} ${activity.screen()?.view?.findViewById<com.dordezo.keepsolidsmartdns.ui.customview.BradaZaSwitch>(R.id.dnsSwitch)?.state}") }
+            for (i in 0..30) { idle(300); Thread.sleep(50); println("DBG $i ${dialog.isShowing} ${prefs.getPrimaryDns()} ${activity.screen()} ${activity.screen()?.view?.findViewById<com.dordezo.keepsolidsmartdns.ui.customview.BradaZaSwitch>(R.id.dnsSwitch)?.let { v -> v.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(v) }}") }
             activity.reachesHome()
         } finally {
             server.failRoute(null, 0, null)
