@@ -74,6 +74,7 @@ class SplashTest : AppTest() {
     /** Any other server error shows the Reload/Cancel dialog with the server's text; Reload retries. */
     @Test
     fun serverErrorShowsRetryDialog() {
+        prefs.putBoolean("HOW_TO_USE_SHOWED", true)
         server.failRoute("regions/list", 500, "DNS list is down")
         try {
             val activity = startApp()
@@ -83,7 +84,6 @@ class SplashTest : AppTest() {
             assertFalse(activity.screen() is MainScreenFragment)
             server.failRoute(null, 0, null)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            for (i in 0..30) { idle(300); Thread.sleep(50); println("DBG $i ${dialog.isShowing} ${prefs.getPrimaryDns()} ${activity.screen()} ${activity.screen()?.view?.findViewById<com.dordezo.keepsolidsmartdns.ui.customview.BradaZaSwitch>(R.id.dnsSwitch)?.let { v -> v.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(v) }}") }
             activity.reachesHome()
         } finally {
             server.failRoute(null, 0, null)
