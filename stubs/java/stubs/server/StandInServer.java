@@ -433,6 +433,7 @@ public final class StandInServer {
                 sendOneTimePassword(newAccount(login, null));
                 return ok("tfa_pending", false);
             }
+            case "social_migrate":                   // token of a guest; domain, login (of the social provider), marketing
             case "fast_migrate":                     // token of a guest; domain, login, marketing
             case "migrate": {                        // token of a guest; domain, login, password, marketing
                 Account a = account(token);
@@ -445,12 +446,28 @@ public final class StandInServer {
                 a.password = password;
                 a.temporary = a.confirmed = false;
                 accounts.put(login, a);
+                if (action.equals("social_migrate")) {
+                    a.confirmed = true;
+                    return withUser(ok(), a);
+                }
                 if (password == null) {
                     sendOneTimePassword(a);
                     return ok("tfa_pending", false);
                 }
                 sendConfirmation(a);
                 return withUser(ok(), a);
+            }
+            case "social_login": {                   // login: the social provider's email; 403 when no account has it
+                Account a = accounts.get(p.getOrDefault("login", "").trim().toLowerCase(Locale.ROOT));
+                must(a != null, 403);
+                return signedIn(a);
+            }
+            case "social_register": {                // login, marketing, af_click_id: a confirmed account without password
+                String login = login(p);
+                must(!accounts.containsKey(login), 310);
+                Account a = newAccount(login, null);
+                a.confirmed = true;
+                return signedIn(a);
             }
             case "otp_send":                         // login
                 sendOneTimePassword(known(p));

@@ -1,6 +1,7 @@
 // Stand-in for the sign-in SDK's authorizer: every account operation is an action of the stand-in
 // server (see KSRequestTransport); a successful sign-in's tokens and user info are kept by
-// KSFacade. Social sign-in cannot be had here: those calls answer 1001 (not available).
+// KSFacade. Social sign-in signs in as the account the delegate's last response names (no response:
+// the user cancelled, -1998); social sign-in with a two-factor code answers 1001 (not available).
 package com.dordezo.androidkeepsolidcommon.commonsdk.api;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
@@ -22,6 +23,7 @@ public class KSAuthorizer {
     /** Two-factor methods this stand-in can check: 3 (e-mail code) and 10 (backup code). */
     private static final Collection<Integer> SUPPORTED_TFA = Collections.unmodifiableList(Arrays.asList(3, 10));
     public static final int SOCIAL_NOT_AVAILABLE = 1001;
+    public static final int SOCIAL_CANCELLED = -1998;
 
     private final KSFacade facade;
 
@@ -148,8 +150,9 @@ public class KSAuthorizer {
         }
     }
 
+    /** Signs in as the provider's account; 403 when no account has its email. */
     public KSAccountUserInfo loginSocial(KSSocialAuthDelegate delegate) throws KSException {
-        throw socialNotAvailable();
+        return signIn(call("social_login", false, "login", socialEmail(delegate)));
     }
 
     public KSAccountUserInfo loginSocial(KSSocialAuthDelegate delegate, int tfaType, String tfaToken) throws KSException {
@@ -158,12 +161,24 @@ public class KSAuthorizer {
 
     public KSAccountUserInfo registerSocial(KSSocialAuthDelegate delegate, String login, boolean marketingAccepted,
                                             String afClickId) throws KSException {
-        throw socialNotAvailable();
+        String email = socialEmail(delegate);
+        return signIn(call("social_register", false, "login", login == null || login.isEmpty() ? email : login,
+                "marketing", flag(marketingAccepted), "af_click_id", afClickId));
     }
 
     public KSAccountUserInfo migrateFromTemporaryLoginSocial(String domain, KSSocialAuthDelegate delegate, String login,
                                                              boolean marketingAccepted) throws KSException {
-        throw socialNotAvailable();
+        String email = socialEmail(delegate);
+        return signIn(call("social_migrate", true, "domain", domain, "login", login == null || login.isEmpty() ? email : login,
+                "marketing", flag(marketingAccepted)));
+    }
+
+    /** The email of the provider's answer; -1998 when there is none (the user cancelled). */
+    private String socialEmail(KSSocialAuthDelegate delegate) throws KSException {
+        if (delegate.getLastResponse() == null) {
+            throw facade.getRequestTransport().getLocalizedException(SOCIAL_CANCELLED);
+        }
+        return delegate.getLastResponse().getUserEmail();
     }
 
     private KSException socialNotAvailable() {

@@ -1,5 +1,5 @@
-// Stand-in for the sign-in SDK's social sign-in delegate interface (Facebook, Google). Social
-// sign-in cannot be had here: the authorizer answers every social call as not available.
+// Stand-in for the sign-in SDK's social sign-in delegate interface (Facebook, Google): the
+// authorizer signs in as the account of its last response (none: the user cancelled).
 package com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social;
 
 public interface KSSocialAuthDelegate {
