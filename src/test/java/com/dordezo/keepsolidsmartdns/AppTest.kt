@@ -2,6 +2,8 @@ package com.dordezo.keepsolidsmartdns
 
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.collection.ArraySet
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
@@ -34,6 +36,10 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+        // AppCompat keeps the night mode and every activity it has seen in statics: a later test's
+        // night mode change must not recreate this test's activities.
+        ReflectionHelpers.setStaticField(AppCompatDelegate::class.java, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        ReflectionHelpers.getStaticField<ArraySet<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
     }
 
     fun startApp(intent: Intent? = null): MainActivity =

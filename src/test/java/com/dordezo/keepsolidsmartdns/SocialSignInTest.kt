@@ -40,8 +40,8 @@ class SocialSignInTest : EmaTest() {
 
     @Test
     fun unknownFacebookAccountSignsUpThroughTheSocialRegisterDialog() {
-        FacebookAuthDelegate.getInstance().signInAs("fay@example.com", "facebook-token")
         openEma()
+        FacebookAuthDelegate.getInstance().signInAs("fay@example.com", "facebook-token")
         tap(R.id.facebookIV)
         assertTrue(v<View>(R.id.termsSignUpSocial).isShown)
         click(R.id.termsSignUpSocial)
