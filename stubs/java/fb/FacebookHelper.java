@@ -1,5 +1,5 @@
-// Stand-in for the Facebook sign-in helper that holds the Facebook SDK's callback manager. The SDK
-// cannot run here, so there is no callback manager and results are not passed on.
+// Stand-in for the Facebook sign-in helper that holds the Facebook SDK's callback manager, which
+// FacebookHelperActivity hands its activity result. The Facebook delegate sets it before a sign-in.
 package fb;
 
 import com.facebook.CallbackManager;
@@ -8,11 +8,17 @@ public class FacebookHelper {
 
     private static final FacebookHelper INSTANCE = new FacebookHelper();
 
+    private CallbackManager callbackManager;
+
     public static FacebookHelper getInstance() {
         return INSTANCE;
     }
 
     public CallbackManager getCallbackManager() {
-        return null;
+        return callbackManager;
+    }
+
+    public void setCallbackManager(CallbackManager callbackManager) {
+        this.callbackManager = callbackManager;
     }
 }

@@ -1,36 +1,50 @@
-// Stand-in for the Facebook sign-in delegate that hands the sign-in SDK the Facebook answer.
-// Facebook cannot be reached here: the user cancels (no answer) unless a test's own call
-// signInAs(...) sets the account the next sign-in answers with.
+// Stand-in for the Facebook sign-in delegate that hands the sign-in SDK the Facebook answer. Each
+// attempt runs through FacebookHelperActivity, whose result reaches the callback manager set here
+// (the Facebook SDK's LoginManager stand-in answers: cancelled unless a test sets an account).
 package app.facebook;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.OauthCredentials;
+import com.dordezo.sdk.emaui.utils.social.fb.FacebookHelperActivity;
+import com.facebook.login.LoginManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import fb.FacebookHelper;
 
 public class FacebookAuthDelegate implements KSSocialAuthDelegate {
 
     private static final FacebookAuthDelegate INSTANCE = new FacebookAuthDelegate();
 
-    private String email;
-    private String token;
-    private KSSocialAuthResponse lastResponse;
+    private volatile KSSocialAuthResponse lastResponse;
+    private volatile CountDownLatch answered = new CountDownLatch(0);
 
     public static FacebookAuthDelegate getInstance() {
         return INSTANCE;
     }
 
-    /** Test hook: the next sign-in answers as this Facebook account (null email: none given). */
-    public void signInAs(String email, String token) {
-        this.email = email;
-        this.token = token;
-        lastResponse = new KSSocialAuthResponse(new OauthCredentials("facebook", token), email);
-    }
-
-    /** Before a new attempt: its answer is again the account a test set, or none (cancelled). */
+    /** Before a new attempt: forgets the last answer and starts the Facebook login. */
     @Override
     public void cleanLastResponse() {
-        lastResponse = token == null ? null
-                : new KSSocialAuthResponse(new OauthCredentials("facebook", token), email);
+        lastResponse = null;
+        CountDownLatch latch = answered = new CountDownLatch(1);
+        FacebookHelper.getInstance().setCallbackManager((requestCode, resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                lastResponse = new KSSocialAuthResponse(
+                        new OauthCredentials("facebook", data.getStringExtra("token")), data.getStringExtra("email"));
+            }
+            latch.countDown();
+            return true;
+        });
+        Context context = KSFacade.getInstance().getContext();
+        context.startActivity(new Intent(context, FacebookHelperActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
@@ -38,15 +52,20 @@ public class FacebookAuthDelegate implements KSSocialAuthDelegate {
         return lastResponse == null ? null : lastResponse.getUserEmail();
     }
 
+    /** Waits (on the caller's background thread) for the attempt under way to answer. */
     @Override
     public KSSocialAuthResponse getLastResponse() {
+        try {
+            answered.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return lastResponse;
     }
 
     @Override
     public void logout() {
-        email = null;
-        token = null;
         lastResponse = null;
+        LoginManager.getInstance().logOut();
     }
 }

@@ -1,9 +1,14 @@
-// Stand-in for the Facebook SDK's login manager: Facebook cannot be reached here, so a login
-// attempt ends at once as cancelled (the helper activity gets no result data).
+// Stand-in for the Facebook SDK's login manager: Facebook cannot be reached here, so its login
+// screen answers the activity that asked, through that activity's onActivityResult as Android
+// would: cancelled (no data) unless a test's own call signInAs(...) sets the Facebook account.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.lang.reflect.Method;
 import java.util.Collection;
 
 public class LoginManager {
@@ -11,9 +16,21 @@ public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
 
     private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
+    private String email;
+    private String token;
 
     public static LoginManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Test hook: the next logins answer as this Facebook account (null email: the user cancels). */
+    public void signInAs(String email, String token) {
+        this.email = email;
+        this.token = token;
+    }
+
+    public void logOut() {
+        signInAs(null, null);
     }
 
     public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
@@ -25,8 +42,18 @@ public class LoginManager {
         return loginBehavior;
     }
 
+    /** The answer comes a moment later on the main thread, as an activity result does. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        activity.setResult(Activity.RESULT_CANCELED);
-        activity.finish();
+        Intent data = email == null ? null : new Intent().putExtra("email", email).putExtra("token", token);
+        int resultCode = email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onResult.setAccessible(true);
+                onResult.invoke(activity, 64206, resultCode, data);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

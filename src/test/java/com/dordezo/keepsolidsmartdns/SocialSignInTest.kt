@@ -6,11 +6,14 @@ import app.facebook.FacebookAuthDelegate
 import app.google.GoogleAuthDelegate
 import com.dordezo.sdk.emaui.api.EMAHelper
 import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
+import com.facebook.login.LoginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import provider.AuthProvider
 
 /** The auth screen's social buttons, through the social delegates, against the provider stand-in. */
 class SocialSignInTest : EmaTest() {
@@ -21,8 +24,11 @@ class SocialSignInTest : EmaTest() {
         FacebookAuthDelegate.getInstance().logout()
     }
 
+    /** Taps a social button and builds the helper activity its delegate started, as Android would. */
     private fun tap(id: Int) {
         click(id)
+        val helper = shadowOf(ema).nextStartedActivity
+        Robolectric.buildActivity(Class.forName(helper.component!!.className).asSubclass(Activity::class.java), helper).setup()
         waitUntil("attempt ends") { !v<View>(R.id.progressLayout).isShown }
     }
 
@@ -32,8 +38,8 @@ class SocialSignInTest : EmaTest() {
         openEma()
         tap(R.id.googleIV)
         assertTrue(ema.currentFragment is EmaAuthFragment && !ema.isFinishing && alert() == null)
-        GoogleAuthDelegate.getInstance(null).signInAs("gil@example.com", "google-token")
-        click(R.id.googleIV)
+        AuthProvider.signInAs("gil@example.com", "google-token")
+        tap(R.id.googleIV)
         assertSignedIn("gil@example.com")
         assertEquals(2, EMAHelper.getResult(7852, Activity.RESULT_OK, shadowOf(ema).resultIntent)!!.authType)
     }
@@ -41,7 +47,7 @@ class SocialSignInTest : EmaTest() {
     @Test
     fun unknownFacebookAccountSignsUpThroughTheSocialRegisterDialog() {
         openEma()
-        FacebookAuthDelegate.getInstance().signInAs("fay@example.com", "facebook-token")
+        LoginManager.getInstance().signInAs("fay@example.com", "facebook-token")
         tap(R.id.facebookIV)
         assertTrue(v<View>(R.id.termsSignUpSocial).isShown)
         click(R.id.termsSignUpSocial)
