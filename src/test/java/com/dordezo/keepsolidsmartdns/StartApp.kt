@@ -56,7 +56,7 @@ class StartApp {
     }
 
     companion object {
-        private val WAIT_MS = Integer.getInteger("wait", 300)
+        private val WAIT_MS = Integer.getInteger("wait", 0)
 
         @JvmStatic
         fun main(args: Array<String>) {
