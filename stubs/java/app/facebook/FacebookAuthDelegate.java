@@ -8,23 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade;
-import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.OauthCredentials;
 import com.dordezo.sdk.emaui.utils.social.fb.FacebookHelperActivity;
 import com.facebook.login.LoginManager;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import app.social.AwaitedSocialAuthDelegate;
 import fb.FacebookHelper;
 
-public class FacebookAuthDelegate implements KSSocialAuthDelegate {
+public class FacebookAuthDelegate extends AwaitedSocialAuthDelegate {
 
     private static final FacebookAuthDelegate INSTANCE = new FacebookAuthDelegate();
-
-    private volatile KSSocialAuthResponse lastResponse;
-    private volatile CountDownLatch answered = new CountDownLatch(0);
 
     public static FacebookAuthDelegate getInstance() {
         return INSTANCE;
@@ -33,14 +29,12 @@ public class FacebookAuthDelegate implements KSSocialAuthDelegate {
     /** Before a new attempt: forgets the last answer and starts the Facebook login. */
     @Override
     public void cleanLastResponse() {
-        lastResponse = null;
-        CountDownLatch latch = answered = new CountDownLatch(1);
+        CountDownLatch attempt = beginAttempt();
         FacebookHelper.getInstance().setCallbackManager((requestCode, resultCode, data) -> {
-            if (resultCode == Activity.RESULT_OK && data != null) {
-                lastResponse = new KSSocialAuthResponse(
-                        new OauthCredentials("facebook", data.getStringExtra("token")), data.getStringExtra("email"));
-            }
-            latch.countDown();
+            answer(attempt, resultCode == Activity.RESULT_OK && data != null
+                    ? new KSSocialAuthResponse(
+                            new OauthCredentials("facebook", data.getStringExtra("token")), data.getStringExtra("email"))
+                    : null);
             return true;
         });
         Context context = KSFacade.getInstance().getContext();
@@ -48,24 +42,7 @@ public class FacebookAuthDelegate implements KSSocialAuthDelegate {
     }
 
     @Override
-    public String getUserLogin() {
-        return lastResponse == null ? null : lastResponse.getUserEmail();
-    }
-
-    /** Waits (on the caller's background thread) for the attempt under way to answer. */
-    @Override
-    public KSSocialAuthResponse getLastResponse() {
-        try {
-            answered.await(30, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return lastResponse;
-    }
-
-    @Override
-    public void logout() {
-        lastResponse = null;
+    protected void signOut() {
         LoginManager.getInstance().logOut();
     }
 }
