@@ -9,8 +9,16 @@ framework=/usr/share/android-framework-res/framework-res.apk
 unpacked="$target/aar-unpacked"
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 
-# src/main/res as aapt sees it: without res/navigation (below)
-rm -rf "$target/app-res"; cp -r "$root/src/main/res" "$target/app-res"; rm -rf "$target/app-res/navigation"
+# src/main/res as aapt sees it. aapt 1 does not know res/navigation: its graphs go in as xml
+# resources, and R gets a navigation class with the same ids (NavInflater reads any XML resource).
+rm -rf "$target/app-res"; cp -r "$root/src/main/res" "$target/app-res"
+nav_names=()
+if compgen -G "$target/app-res/navigation/*.xml" >/dev/null; then
+  mkdir -p "$target/app-res/xml"
+  for f in "$target/app-res/navigation/"*.xml; do nav_names+=("$(basename "$f" .xml)"); done
+  mv "$target/app-res/navigation/"*.xml "$target/app-res/xml/"
+fi
+rm -rf "$target/app-res/navigation"
 res_args=(-S "$target/app-res")
 packages=()
 for aar in "$target"/aar/*.aar; do
@@ -39,16 +47,6 @@ for aar in "$target"/aar/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
-
-# aapt 1 does not know res/navigation: its graphs go in as xml resources, and R gets a
-# navigation class with the same ids (NavInflater reads any XML resource).
-nav_names=()
-if compgen -G "$root/src/main/res/navigation/*.xml" >/dev/null; then
-  rm -rf "$target/nav-res"; mkdir -p "$target/nav-res/xml"
-  cp "$root/src/main/res/navigation/"*.xml "$target/nav-res/xml/"
-  res_args+=(-S "$target/nav-res")
-  for f in "$root/src/main/res/navigation/"*.xml; do nav_names+=("$(basename "$f" .xml)"); done
-fi
 
 extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"
 assets=()
