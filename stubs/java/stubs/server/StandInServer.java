@@ -61,6 +61,7 @@ public final class StandInServer {
         String login;
         String password;                 // null: signs in with one-time codes (or a guest)
         boolean confirmed, temporary, tfa;
+        boolean confirmationRequired = true;   // false: an unconfirmed account may skip confirming
         String confirmPin, otp, tfaCode, whitelistedIp, xauthToken, autologin;
         List<String> backupCodes = new ArrayList<>();
         List<String> pushTokens = new ArrayList<>();
@@ -252,6 +253,10 @@ public final class StandInServer {
 
     public synchronized void setExpiration(String login, long epochSeconds) {
         existing(login).expiration = epochSeconds;
+    }
+
+    public synchronized void setConfirmationRequired(String login, boolean required) {
+        existing(login).confirmationRequired = required;
     }
 
     /** The IP that update-ip stored for the account, or null. */
@@ -681,7 +686,7 @@ public final class StandInServer {
         JsonObject user = new JsonObject();
         user.addProperty("login", a.login);
         user.addProperty("confirmed", a.confirmed);
-        user.addProperty("need_confirmation", !a.confirmed && !a.temporary);
+        user.addProperty("need_confirmation", !a.confirmed && !a.temporary && a.confirmationRequired);
         user.addProperty("temporary", a.temporary);
         user.addProperty("autologin_url", baseUrl + "auth/" + a.autologin);
         reply.add("user", user);

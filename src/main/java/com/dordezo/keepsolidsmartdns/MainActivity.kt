@@ -1,8 +1,13 @@
 package com.dordezo.keepsolidsmartdns
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseActivity
 import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
+import com.dordezo.sdk.emaui.api.EMAHelper
 
 /**
  * The launcher activity: its screens are fragments in R.id.fragmentContainer, starting with the
@@ -10,9 +15,15 @@ import com.dordezo.keepsolidsmartdns.scopes.base.BaseFragment
  */
 class MainActivity : BaseActivity() {
 
+    /** The sign-in screens' Contact support opens the help center. */
+    private val supportReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = getBaseRouter().showHelpCenter(this@MainActivity)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        registerReceiver(supportReceiver, IntentFilter(EMAHelper.getSupportBroadcastAction(this)))
         // A recreated activity keeps the screens the fragment manager restores.
         if (savedInstanceState == null) {
             navigateHome()
@@ -24,6 +35,11 @@ class MainActivity : BaseActivity() {
      */
     override fun onUserAuthorized() {
         restart()
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(supportReceiver)
+        super.onDestroy()
     }
 
     override fun getBaseFragment(): BaseFragment? = getBaseRouter().getCurrentBaseFragment()

@@ -15,6 +15,10 @@ class ManageMyIpTest : AppTest() {
     private fun openFromDeepLink(email: String): MainActivity {
         HomeTest.signIn(server, email)
         HomeTest.prefs.putBoolean("HOW_TO_USE_SHOWED", true)
+        return open()
+    }
+
+    private fun open(): MainActivity {
         val activity = startApp(Intent(Intent.ACTION_VIEW, Uri.parse("bradaza://app/managemyip")))
         waitUntil("manage my ip") { activity.screen() is ManageMyIPFragment }
         return activity
@@ -35,6 +39,8 @@ class ManageMyIpTest : AppTest() {
         activity.field(R.id.registeredIpTV).text = ""
         GlobalContext.get().get<AccountService>(AccountService::class, null, null).refreshAll()
         waitUntil("refreshed from account-status") { activity.field(R.id.registeredIpTV).text.toString() == "127.0.0.1" }
+        // Opened again, the screen shows the registered address at once.
+        assertEquals("127.0.0.1", open().field(R.id.registeredIpTV).text.toString())
     }
 
     @Test

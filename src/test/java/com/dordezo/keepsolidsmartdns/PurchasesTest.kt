@@ -104,6 +104,21 @@ class PurchasesTest : AppTest() {
     }
 
     @Test
+    fun restoreFindsTheOwnedSubscriptionAndValidatesIt() {
+        BillingClient.setPurchasesPaid(true)
+        loaded().getChildAt(0).performClick()
+        waitUntil("bought") { activity.screen() is MainScreenFragment }
+        val expiration = server.expiration(email)
+
+        loaded()
+        activity.screen()!!.requireView().findViewById<View>(R.id.restoreTV).performClick()
+        waitUntil("restored") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.S_RESTORE_ALERT_MESSAGE) }
+        waitUntil("screen closed") { activity.screen() is MainScreenFragment }
+        assertEquals(expiration, server.expiration(email))
+        waitUntil("account refreshed") { GlobalContext.get().get<AppPreferences>().getString("PREF_KS_ACCOUNT_STATUS")?.contains("$expiration") == true }
+    }
+
+    @Test
     fun mdBundleOpensUpgradeToMdWithBothPeriodsAndBuys() {
         val list = loaded()
         list.getChildAt(1).performClick()

@@ -40,6 +40,18 @@ class SignInFlowsTest : EmaTest() {
     }
 
     @Test
+    fun unconfirmedAccountThatNeedNotConfirmSkipsConfirmation() {
+        server.addAccount("sky@example.com", "Secret-123", false)
+        server.setConfirmationRequired("sky@example.com", false)
+        openEma()
+        signIn("sky@example.com", "Secret-123")
+        waitFor(EmaEmailConfirmFragment::class.java)
+        waitUntil("skip offered") { v<View>(R.id.skipTV).isShown }
+        click(R.id.skipTV)
+        assertSignedIn("sky@example.com")
+    }
+
+    @Test
     fun resentOneTimeCodeSignsInANewAccount() {
         openEma()
         enterEmail("otto@example.com", R.id.termsSignUpTV)

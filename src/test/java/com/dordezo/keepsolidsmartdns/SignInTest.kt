@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import zendesk.support.guide.HelpCenterActivity
 
 /** Opens the sign-in flow from the app's Home and drives its screens. */
 abstract class EmaTest : AppTest() {
@@ -134,6 +135,15 @@ class SignInTest : EmaTest() {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ema).resultCode)
         assertTrue(EMAHelper.getResult(7852, 0, shadowOf(ema).resultIntent)!!.isUserCanceled)
         assertEquals(null, main.prefs.loadUserInfo())
+    }
+
+    @Test
+    fun contactSupportOpensTheHelpCenter() {
+        openEma()
+        shadowOf(main).clearNextStartedActivities()
+        click(R.id.dismissTV)
+        idle(100)
+        assertEquals(HelpCenterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -3,7 +3,8 @@
 // products of the stand-in server's catalogue (stubs/server/data.json, platform "Android") at
 // their catalogue prices in US dollars; every purchase is answered as cancelled by the user
 // (unpaid) unless a test has called setPurchasesPaid(true), and a paid purchase is then owned
-// until clearPurchases(). Query answers come from the stand-in's own thread, purchase updates
+// until it is consumed (one-time products only: consuming a subscription is refused) or until
+// clearPurchases(). Query answers come from the stand-in's own thread, purchase updates
 // on the main thread.
 package com.android.billingclient.api;
 
@@ -30,6 +31,7 @@ public class BillingClient {
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
     private static final int ITEM_UNAVAILABLE = 4;
+    private static final int DEVELOPER_ERROR = 5;
 
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
     private static volatile boolean purchasesPaid;
@@ -158,10 +160,15 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         service.execute(() -> {
+            boolean subscription;
             synchronized (ownedPurchases) {
-                ownedPurchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()));
+                subscription = ownedPurchases.stream().anyMatch(purchase ->
+                        purchase.getPurchaseToken().equals(params.getPurchaseToken()) && "subs".equals(purchase.type));
+                ownedPurchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()) && !subscription);
             }
-            responseListener.onConsumeResponse(new BillingResult(OK, ""), params.getPurchaseToken());
+            responseListener.onConsumeResponse(subscription
+                    ? new BillingResult(DEVELOPER_ERROR, "Only one-time products can be consumed")
+                    : new BillingResult(OK, ""), params.getPurchaseToken());
         });
     }
 

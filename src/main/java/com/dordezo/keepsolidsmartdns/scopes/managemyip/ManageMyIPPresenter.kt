@@ -60,6 +60,8 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
                 IntentFilter("ACCOUNT_STATUS_CHANGED")
             )
         }
+        // The registered address shows at once, from the account status saved last.
+        model.getAccountStatus()?.let { view?.updateIP(it.whitelistedIp ?: "") }
 
         super.onCreate()
     }
