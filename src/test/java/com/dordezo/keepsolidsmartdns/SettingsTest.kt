@@ -1,6 +1,8 @@
 package com.dordezo.keepsolidsmartdns
 
 import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import app.core.AppPreferences
 import com.dordezo.keepsolidsmartdns.scopes.mainscreen.MainScreenFragment
@@ -22,6 +24,8 @@ class SettingsTest : AppTest() {
         settings.findViewById<View>(R.id.autoSendIpSwitch).performClick()
         assertTrue(AppPreferences().getBoolean("AUTO_SEND_IP"))
 
+        val background = { a: MainActivity -> ((a.screen() as MainScreenFragment).requireView().background as ColorDrawable).color }
+        assertEquals(Color.WHITE, background(activity))
         settings.findViewById<View>(R.id.nightModeSwitch).performClick()
         assertTrue(activity.isFinishing)
         val restarted = startApp(shadowOf(activity).nextStartedActivity)
@@ -31,5 +35,6 @@ class SettingsTest : AppTest() {
         }
         val uiMode = restarted.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode)
+        assertTrue(Color.luminance(background(restarted)) < 0.1f)
     }
 }
