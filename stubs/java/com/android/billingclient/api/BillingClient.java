@@ -164,7 +164,9 @@ public class BillingClient {
             synchronized (ownedPurchases) {
                 subscription = ownedPurchases.stream().anyMatch(purchase ->
                         purchase.getPurchaseToken().equals(params.getPurchaseToken()) && "subs".equals(purchase.type));
-                ownedPurchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()) && !subscription);
+                if (!subscription) {
+                    ownedPurchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()));
+                }
             }
             responseListener.onConsumeResponse(subscription
                     ? new BillingResult(DEVELOPER_ERROR, "Only one-time products can be consumed")

@@ -45,10 +45,14 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
                 "broadcastReceiver ${intent?.action} ${KSDNSService.isServiceEnabled()}"
             )
             ActivityRunner.runOnUiThread(this@ManageMyIPPresenter.view?.getBaseActivity()) {
-                model.getAccountStatus()?.let {
-                    view?.updateIP(it.whitelistedIp ?: "")
-                }
+                showRegisteredIp()
             }
+        }
+    }
+
+    private fun showRegisteredIp() {
+        model.getAccountStatus()?.let {
+            view?.updateIP(it.whitelistedIp ?: "")
         }
     }
 
@@ -61,7 +65,7 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
             )
         }
         // The registered address shows at once, from the account status saved last.
-        model.getAccountStatus()?.let { view?.updateIP(it.whitelistedIp ?: "") }
+        showRegisteredIp()
 
         super.onCreate()
     }
