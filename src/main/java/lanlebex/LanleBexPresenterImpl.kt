@@ -25,8 +25,7 @@ class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
                     },
                     { t: Throwable ->
                         view?.hideProgress()
-                        val e = t as KSException
-                        view?.showError(e.message)
+                        view?.showError(t.message)
                     })
         )
     }
@@ -75,14 +74,14 @@ class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
                         }
 
                         view?.hideProgress()
-                        val e = t as KSException
+                        val e = t as? KSException
                         // A 302 or 307 response means the pin was rejected. Any other failure
                         // shows the exception message.
-                        if (e.response.responseCode == 307 ||
-                            e.response.responseCode == 302) {
+                        if (e?.response?.responseCode == 307 ||
+                            e?.response?.responseCode == 302) {
                             view?.onWrongCodeError()
                         } else {
-                            view?.showError(e.message)
+                            view?.showError(t.message)
                         }
                     })
         )

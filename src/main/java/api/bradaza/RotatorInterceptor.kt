@@ -6,6 +6,7 @@ import app.core.Logger
 import app.core.checkResponse
 import app.core.isSessionErrorOrUnavailable
 import app.core.isUnauthorizedOrUnavailable
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
@@ -26,7 +27,7 @@ class RotatorInterceptor(
     private val LOG_TAG = RotatorInterceptor::class.java.simpleName
 
     /**
-     * Only the path of the request is kept. Scheme, host and port come from ApiConfig.getBaseUrl()
+     * Only the path and query of the request are kept. Scheme, host and port come from ApiConfig.getBaseUrl()
      * on every call, so a changed base URL is picked up by the next attempt.
      */
     private fun buildRotatorUrl(currentPath: String): String {
@@ -51,7 +52,7 @@ class RotatorInterceptor(
      * attempt cannot start another rotator round.
      */
     private fun interceptRequest(chain: Interceptor.Chain, rotatorAvailable: Boolean): Response {
-        val currentPath = URL(chain.request().url.toString()).path
+        val currentPath = URL(chain.request().url.toString()).file
         Logger.debug(
             LOG_TAG,
             "intercept currentPath=$currentPath rotatorAvailable=$rotatorAvailable " +
@@ -160,10 +161,11 @@ class RotatorInterceptor(
         // peekBody leaves the body unconsumed, so the returned response can still be read. At most
         // 1 MiB (1048576 bytes) is inspected, and an empty body makes fromJson return null.
         val body = currentResponse?.peekBody(1048576L)?.string().orEmpty()
-        val baseResponseExist: APIBaseSuccessErrors? = gson.fromJson(
-            body,
-            object : TypeToken<APIBaseSuccessErrors>() {}.type
-        )
+        val baseResponseExist: APIBaseSuccessErrors? = try {
+            gson.fromJson(body, object : TypeToken<APIBaseSuccessErrors>() {}.type)
+        } catch (e: JsonSyntaxException) {
+            null // a body that is not JSON, such as an HTML error page, is no API answer
+        }
 
         Logger.debug(LOG_TAG, "proceedWithRotator baseResponseExist=$baseResponseExist")
 
@@ -180,6 +182,7 @@ class RotatorInterceptor(
             // The base URL changed after this request was built, so the request is repeated
             // against the new host with the rotator still available.
             currentRotatorUrl != currentRequestUrl -> {
+                currentResponse?.close()
                 interceptRequest(chain, true)
             }
             else -> {
@@ -187,7 +190,10 @@ class RotatorInterceptor(
                 // false result keeps the failed response.
                 val router = UrlRotator.getInstance(rotatorApiTypes).check(true)
                 Logger.debug(LOG_TAG, "proceedWithRotator rotatorCheckResult=$router")
-                if (router) interceptRequest(chain, false) else currentResponse
+                if (router) {
+                    currentResponse?.close()
+                    interceptRequest(chain, false)
+                } else currentResponse
             }
         }
     }

@@ -61,7 +61,7 @@ abstract class BasePresenter<V : BaseView> : Presenter<V> {
      */
     protected open fun handleError(exception: Throwable) {
         val activity = view?.getBaseActivity()
-        ErrorMessages.logError(activity, exception as Exception, logTag)
+        ErrorMessages.logError(activity, exception as? Exception ?: Exception(exception), logTag)
 
         if (isSilentError(exception)) {
             return

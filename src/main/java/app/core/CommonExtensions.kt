@@ -34,9 +34,10 @@ fun Calendar.daysBetween(date2: Calendar): Long {
     dateCalendar2.clear()
     dateCalendar2.set(date2[Calendar.YEAR], date2[Calendar.MONTH], date2[Calendar.DAY_OF_MONTH])
 
-    // Positive when date2 is later than this, negative when earlier.
+    // Positive when date2 is later than this, negative when earlier. Rounded, so a daylight
+    // saving change inside the span (a day of 23 or 25 hours) still counts as a whole day.
     val diff = dateCalendar2.timeInMillis - dateCalendar1.timeInMillis
-    return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)
+    return Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
 
 }
 

@@ -195,8 +195,8 @@ class ConfirmationPresenterImpl : BasePresenter<ConfirmationView>(), Confirmatio
                 .subscribe(this::onSkipResult, this::onSkipError))
     }
 
-    public override fun onDestroy() {
-        super.onDestroy()
+    public override fun onViewCreated() {
+        super.onViewCreated()
         startTimer(EmaPreferences.getLastTimerValue())
     }
 

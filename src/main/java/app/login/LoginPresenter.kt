@@ -94,6 +94,7 @@ class LoginPresenter(
     private fun onErrorDialogCancel(di: DialogInterface, which: Int) {
         // Cancelling still logs out and restarts login rather than leaving the screen idle.
         Single.fromCallable(::disconnectOnCancel)
+            .subscribeOn(SchedulerProvider.backgroundScheduler())
             .subscribe(::onCancelDisconnectSuccess, ::onCancelDisconnectError)
     }
 

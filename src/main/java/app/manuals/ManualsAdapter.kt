@@ -18,7 +18,7 @@ class ManualsAdapter(items: ArrayList<Manual>, clickListener: ItemClickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ManualViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_manual, null)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_manual, parent, false)
         return ManualViewHolder(itemView, clickListener)
     }
 }

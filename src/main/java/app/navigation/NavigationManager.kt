@@ -227,7 +227,7 @@ class NavigationManager(
         if (!ignoreCanOpenNewScreen && !canOpenNewScreen()) return
         val fragment = ManualsFragment()
         val transaction = fragmentManager.beginTransaction()
-        if (withoutAnimation) {
+        if (!withoutAnimation) {
             transaction.setCustomAnimations(animations[0], animations[1], animations[2], animations[3])
         }
         transaction.replace(R.id.fragmentContainer, fragment)

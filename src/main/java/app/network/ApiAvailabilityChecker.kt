@@ -28,7 +28,7 @@ class ApiAvailabilityChecker(
         val body = resp.body?.string()
 
         // The API counts as available only when the check file starts with '1'
-        return if (resp.isSuccessful && body?.first() == '1') {
+        return if (resp.isSuccessful && body?.firstOrNull() == '1') {
             ApiAvailableCheckResult(apiUrl)
         } else {
             // Any failure status or other body is reported as unavailable.

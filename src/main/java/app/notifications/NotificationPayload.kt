@@ -40,7 +40,7 @@ class NotificationPayload(dataObject: Map<String, String>?) {
                 // IllegalArgumentException.
                 channel = dataObject.getValue("channel").toInt()
                 notificationId = dataObject.getValue("notification_id").toInt()
-            } catch (ex: NullPointerException) {
+            } catch (ex: NoSuchElementException) {
                 ex.printStackTrace()
                 throw IllegalArgumentException("Wrong notification ID data!")
             } catch (ex: NumberFormatException) {

@@ -288,7 +288,7 @@ class TfaPresenterImpl(
 
         EmaPreferences.clearLastException()
         view?.showProgress()
-        val delegate = getSocialDelegate(emaAuthType) ?: return
+        val delegate = getSocialDelegate(emaAuthType) ?: run { view?.hideProgress(); return }
 
         disposables.add(
             RxSingle.fromCallable { loginSocialWithTfa(delegate, this, code) }
@@ -347,8 +347,8 @@ class TfaPresenterImpl(
      * With no usable method, passes the earliest enabled method and its wait to the view.
      * Otherwise it resends the mapping and selects the first method without the backup warning.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onViewCreated() {
+        super.onViewCreated()
         if (availableTfaMethods.size == 0) {
             selectEarliestActiveMethod()
         } else {

@@ -271,8 +271,8 @@ object CrossAuthDialogs {
                     Analytics.getInstance().logEvent("clicked_continue_on_cross_auth_alert")
                     listener?.run {
                         onAccountSelected(account)
-                        dialog.dismiss()
                     }
+                    dialog.dismiss()
                 }
             })
             dismissTV.setOnClickListener {

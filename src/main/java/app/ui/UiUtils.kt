@@ -154,7 +154,7 @@ object UiUtils {
             view.getGlobalVisibleRect(bounds)
             val touched: Boolean = when (drawableDirection) {
                 DRAWABLE_RIGHT -> if (isRtl) {
-                    event.rawX <= bounds.left + drawable.bounds.width() + view.paddingStart
+                    event.rawX <= bounds.left + drawable.bounds.width() + view.paddingEnd
                 } else {
                     // E.g. right edge 500, drawable width 48, paddingEnd 16: touches at rawX >=
                     // 436 count.

@@ -83,8 +83,8 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
         )
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onViewCreated() {
+        super.onViewCreated()
         checkPendingConfirmation()
     }
 
@@ -147,8 +147,8 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
 
     /**
      * Returns true when the error has been handled here: TFA screen opened, 303 shown, or -1998 or
-     * 2500 absorbed. On false the caller shows the raw message. A throwable other than KSException
-     * fails the cast.
+     * 2500 absorbed. On false the caller shows the raw message, as it does for a throwable other
+     * than KSException.
      */
     fun handleAuthError(
         e: Throwable,
@@ -173,7 +173,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
                     socialLogin = login
                 }
                 view?.openTfaScreen(
-                    socialLogin!!, password!!,
+                    socialLogin.orEmpty(), password.orEmpty(),
                     e.getTfaStatuses(),
                     e.getRecoveryKeysLeft(),
                     authType
@@ -183,8 +183,8 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
                 false
             }
         }
-        else -> {
-            val exception = e as KSException
+        is KSException -> {
+            val exception = e
             val responseCode = exception.getResponse().getResponseCode()
             EMAPreferenceManager.saveLastException(responseCode)
             if (responseCode == 303) {
@@ -195,6 +195,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
                 true
             } else responseCode == 2500
         }
+        else -> false
     }
 
     private fun performLogout() {
@@ -261,7 +262,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
         view?.hideProgress()
         // 2500 is caught before handleAuthError, which would otherwise absorb it silently, so the
         // xauth-expired message is shown.
-        if ((error as KSException).getResponse().getResponseCode() == 2500) {
+        if ((error as? KSException)?.getResponse()?.getResponseCode() == 2500) {
             view?.showXauthExpiredError()
             return
         }

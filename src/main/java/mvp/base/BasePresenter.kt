@@ -30,6 +30,6 @@ abstract class BasePresenter<V : PresenterView> : MvpPresenter<V> {
         disposables.clear()
     }
 
-    override fun onDestroy() {
+    override fun onViewCreated() {
     }
 }

@@ -7,5 +7,5 @@ interface MvpPresenter<T> {
     fun restoreState(savedInstanceState: Bundle?)
     fun saveState(outState: Bundle)
     fun detachView()
-    fun onDestroy()
+    fun onViewCreated()
 }

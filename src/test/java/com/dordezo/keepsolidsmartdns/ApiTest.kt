@@ -6,6 +6,7 @@ import app.core.AppPreferences
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.keepsolidsmartdns.api.exceptions.KsdnsApiException
 import io.reactivex.Single
+import okhttp3.Request
 import io.reactivex.observers.TestObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -47,6 +48,14 @@ class ApiTest : AppTest() {
         val e = koin<BradaZaRepository>().updateUserIpRx("not-an-ip").await().errors().single()
         assertEquals(400, (e as KsdnsApiException).code)
         assertEquals("Invalid IP address: not-an-ip", e.error)
+    }
+
+    @Test
+    fun requestKeepsItsQueryOnTheServersHost() {
+        val client = BradaZaRepository.createClientBuilder(KSFacade.getInstance(), false, koin(), koin()).build()
+        client.newCall(Request.Builder().url(server.baseUrl() + "regions/list?lang=de").build()).execute().use {
+            assertEquals("de", it.request.url.queryParameter("lang"))
+        }
     }
 
     @Test

@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import java.net.InetAddress
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 @Config(shadows = [HomeTest.ShadowVpnBuilder::class])
 class HomeTest : AppTest() {
@@ -222,5 +225,33 @@ class HomeTest : AppTest() {
         assertEquals("https://play.google.com/store/apps/details?id=com.dordezo.keepsolidsmartdns",
             shadowOf(activity).nextStartedActivity.dataString)
         assertFalse(dialog()!!.isShowing)
+    }
+
+    @Test
+    fun rateUsComesBackSixtyDaysLaterAcrossAClockChange() {
+        val zone = TimeZone.getDefault()
+        try {
+            // Clocks went forward 30 days ago, so the last 60 days are one hour short.
+            val forward = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -30) }
+            val back = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 30) }
+            TimeZone.setDefault(SimpleTimeZone(0, "Forward", forward[Calendar.MONTH], forward[Calendar.DAY_OF_MONTH], 0,
+                3_600_000, back[Calendar.MONTH], back[Calendar.DAY_OF_MONTH], 0, 3_600_000))
+            prefs.putLong("RATE_US_SHOWED_TIME", Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -60) }.timeInMillis)
+            startHome("home-rate-again@example.com", connections = 3)
+            waitUntil("rate us") { dialog()?.isShowing == true }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun enableWithoutDnsServersStopsTheService() {
+        startHome(null)
+        prefs.setPrimaryDns(null)
+        val controller = Robolectric.buildService(KSDNSService::class.java, Intent("com.dordezo.keepsolidsmartdns.ACTION_ENABLE"))
+            .create().startCommand(0, 1)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        assertFalse(KSDNSService.isServiceEnabled())
+        controller.destroy()
     }
 }

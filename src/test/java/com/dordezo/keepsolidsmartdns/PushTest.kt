@@ -69,6 +69,14 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun messageWithoutChannelIsDropped() {
+        startApp()
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com")
+            .setData(mapOf("title" to "Sale", "notification_id" to "7104")).build())
+        assertNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7104))
+    }
+
+    @Test
     fun newTokenIsSentOnceAndOnlyWhileSignedIn() {
         startApp()
         app.onFirebaseTokenReceived("token-signed-out")

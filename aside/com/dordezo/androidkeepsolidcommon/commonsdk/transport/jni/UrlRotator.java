@@ -80,9 +80,9 @@ public class UrlRotator {
             };
             Thread thread = new Thread(runnable);
             thread.start();
-            // The pause lets the worker take the single permit first, so the acquire below waits
-            // until run() releases it.
-            Thread.sleep(100);
+            // Waiting for the worker to end means run() has taken and released the permit, so the
+            // acquire below finds the lookup done however late the worker was scheduled.
+            thread.join();
             semaphore.acquire();
             return runnable.isDetectedAvailableUrl();
         }
@@ -104,7 +104,13 @@ public class UrlRotator {
 
             if (!cacertFile.exists()) {
                 cacertFile.createNewFile();
-                copyCertToFile(context, CA_CERT, cacertFile);
+                try {
+                    copyCertToFile(context, CA_CERT, cacertFile);
+                } catch (IOException e) {
+                    // A partial copy is removed, so the next call copies again.
+                    cacertFile.delete();
+                    throw e;
+                }
             }
             return path;
 

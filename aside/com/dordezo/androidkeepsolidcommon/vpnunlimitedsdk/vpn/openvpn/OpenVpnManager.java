@@ -185,6 +185,9 @@ public class OpenVpnManager {
             if (is == null && Build.SUPPORTED_ABIS.length > 1) {
                 is = context.getAssets().open("nopie_openvpn." + Build.CPU_ABI2);
             }
+            if (is == null) {
+                throw new FileNotFoundException("nopie_openvpn." + Build.CPU_ABI);
+            }
 
             FileOutputStream fos = new FileOutputStream(out);
 
@@ -392,6 +395,9 @@ public class OpenVpnManager {
      */
     public void fixPorts() {
         Wise2Configuration wise2Config = readWise2Config();
+        if (wise2Config == null) {
+            return;
+        }
         boolean fix = false;
 
         for (Wise2Configuration.PortMapping portInfo : wise2Config.getPortMappings()) {
@@ -516,9 +522,9 @@ public class OpenVpnManager {
         new StringBuilder().append("writeConfiguration ").append(contents);
 
         // FileWriter replaces any existing file and uses the platform default charset.
-        FileWriter writer = new FileWriter(filePath);
-        writer.write(contents);
-        writer.flush();
-        writer.close();
+        try (FileWriter writer = new FileWriter(filePath)) {
+            writer.write(contents);
+            writer.flush();
+        }
     }
 }

@@ -265,12 +265,12 @@ class KSDNSService : VpnService(), Runnable {
         if (intent != null && intent.action != null) {
             when (intent.action) {
                 "com.dordezo.keepsolidsmartdns.ACTION_ENABLE" -> {
-                    // Both DNS servers are required. Without them the service does not start and
-                    // is not restarted.
-                    if (storage.getPrimaryDns() == null)
+                    // Both DNS servers are required. Without them the service stops itself and is
+                    // not restarted.
+                    if (storage.getPrimaryDns() == null || storage.getSecondaryDns() == null) {
+                        stopSelf()
                         return START_NOT_STICKY
-                    if (storage.getSecondaryDns() == null)
-                        return START_NOT_STICKY
+                    }
 
                     enabled = true
 
@@ -378,9 +378,10 @@ class KSDNSService : VpnService(), Runnable {
             Logger.logException(logTab, e)
         } finally {
             Logger.debug(logTab, "quit")
-            // Runs on every exit, including a failed establish or address lookup. A second stopVpn
-            // call finds workerThread already null, so the status broadcast is not sent twice.
-            stopVpn()
+            // Runs on every exit, including a failed establish or address lookup, while this thread
+            // is still the service's worker. After stopVpn it is not, so the status broadcast is
+            // not sent twice, and a worker started since keeps its tunnel.
+            if (workerThread == Thread.currentThread()) stopVpn()
         }
     }
 

@@ -107,7 +107,7 @@ class NetworkUtils {
         val activeNetworkList = connectivityManager.allNetworks
 
         activeNetworkList.forEach { network ->
-            (connectivityManager.getNetworkCapabilities(network) ?: return false).apply {
+            (connectivityManager.getNetworkCapabilities(network) ?: return@forEach).apply {
                 // Wi-Fi, cellular, VPN and Ethernet count by transport alone. Bluetooth counts
                 // only when it also reports the INTERNET capability.
                 if (hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || hasTransport(

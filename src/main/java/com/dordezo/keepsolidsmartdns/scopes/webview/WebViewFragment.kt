@@ -1,6 +1,7 @@
 package com.dordezo.keepsolidsmartdns.scopes.webview
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -24,17 +25,22 @@ class WebViewFragment : BaseFragment() {
         val webView: WebView = requireView().findViewById(R.id.webView)
         webView.getSettings().setJavaScriptEnabled(true)
         val viewClient: WebViewClient = object : WebViewClient() {
+            private fun startIfHandled(intent: Intent) = try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
+
             private fun handleUrl(url: String?) {
                 if (url.isNullOrEmpty()) {
                     return
                 }
 
                 // SENDTO opens a mail app and DIAL only fills in the dialer. Neither leaves this
-                // page.
+                // page, and without such an app the tap does nothing.
                 if (url.startsWith("mailto:")) {
-                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                    startIfHandled(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
                 } else if (url.startsWith("tel:")) {
-                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                    startIfHandled(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
                 } else {
 
                     // The fragment's view is null after onDestroyView, so late navigations are

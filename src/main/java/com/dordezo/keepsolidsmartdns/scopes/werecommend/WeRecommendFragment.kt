@@ -38,7 +38,7 @@ class WeRecommendFragment : BaseFragment(), ItemClickListener {
         if (item.isEnabled) {
             val context = activity ?: return
             val intent = context.packageManager.getLaunchIntentForPackage(item.packageName)
-            context.startActivity(intent)
+            context.startActivity(intent ?: return)
         } else {
             getBaseRouter().openUri(Uri.parse(item.url))
         }

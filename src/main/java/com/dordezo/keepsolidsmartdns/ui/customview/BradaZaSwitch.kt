@@ -182,20 +182,25 @@ class BradaZaSwitch(context: Context, attrs: AttributeSet) : View(context, attrs
 
         val baseFin = createFloatAnimator(300)
         baseFin.addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
+
             override fun onAnimationStart(animation: Animator) {}
 
-            // The close-eye sequence ends in WAIT_ON. It moves on to TO_ON only if the listener
+            // The close-eye sequence ends in WAIT_ON, unless another state cancelled it. It moves on to TO_ON only if the listener
             // reports checked; otherwise it waits until setSwitchState is called again, and from
             // WAIT_ON that call runs animateToOn.
             override fun onAnimationEnd(animation: Animator) {
                 Logger.debug(logTag, "switchCloseEye onAnimationEnd ${listener?.isChecked()}")
+                if (cancelled) return
                 state = SwitchState.WAIT_ON
                 if (listener?.isChecked() == true) {
                     setSwitchState(SwitchState.TO_ON)
                 }
             }
 
-            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
+            }
 
             override fun onAnimationRepeat(animation: Animator) {}
         })

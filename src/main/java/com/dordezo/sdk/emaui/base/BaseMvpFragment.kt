@@ -28,7 +28,7 @@ abstract class BaseMvpFragment<V : PresenterView, P : MvpPresenter<V>, VDB : Vie
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.onDestroy()
+        presenter.onViewCreated()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

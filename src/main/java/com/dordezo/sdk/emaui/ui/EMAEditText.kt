@@ -108,6 +108,8 @@ class EMAEditText @JvmOverloads constructor(
       try {
          val oldInard = text
          val copiedString = context.getString(EmaStrings.S_CODE_COPIED)
+         // A second copy while the message shows keeps the first restore of the real text.
+         if (text.toString() == copiedString) return
 
          // This setText fires the watcher, which clears the error state and rebuilds the end
          // button for the message text.

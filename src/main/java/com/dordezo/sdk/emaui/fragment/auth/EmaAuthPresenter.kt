@@ -124,8 +124,8 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         disposables.add(Single.fromCallable { fetchRegistrationStatus(trimmedEmail) }.cache()
                 .compose(SchedulerTransformers.observableTransformer())
                 .subscribe({ ksReg ->
-                    onRegistrationStatusReceived(email, ksReg)
-                }) { throwable -> onRegistrationStatusFailed(email, throwable) })
+                    onRegistrationStatusReceived(trimmedEmail, ksReg)
+                }) { throwable -> onRegistrationStatusFailed(trimmedEmail, throwable) })
     }
 
     private fun onRegistrationStatusReceived(email: String, ksReg: KSRegistrationStatus) {
@@ -265,9 +265,9 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         if (ksException.response.responseCode == 310) {
             Analytics.getInstance().logEvent("alert_email_already_exists")
         }
+        view?.hideProgress()
         if (!handleAuthError(e, login, "", authType)) {
             view?.showError(ksException.message)
-            view?.hideProgress()
         }
     }
 
@@ -288,9 +288,9 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
 
     private fun onSocialRegistrationError(login: String?, authType: Int, e: Throwable) {
         val ksException = e as KSException
+        view?.hideProgress()
         if (!handleAuthError(e, login, "", authType)) {
             view?.showError(ksException.message)
-            view?.hideProgress()
         }
     }
 
@@ -377,13 +377,13 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
 
     private fun onXauthLoginError(xauthorizedUserLogin: String?, throwable: Throwable) {
         view?.hideProgress()
-        val ksException = throwable as KSException
+        val ksException = throwable as? KSException
         // 2500 is checked before handleAuthError, which would otherwise swallow it silently, so
         // the expired-session message is shown instead.
-        if (ksException.response.responseCode == 2500) {
+        if (ksException?.response?.responseCode == 2500) {
             view?.showXauthExpiredError()
         } else if (!handleAuthError(throwable, xauthorizedUserLogin, null, 0)) {
-            view?.showError(ksException.message)
+            view?.showError(throwable.message)
         }
     }
 
@@ -640,11 +640,11 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
                     deliveryMethod = loginToPass
                 }
                 loginToPass = deliveryMethod
-                view?.openTfaScreen(loginToPass!!, password!!, exc.tfaStatuses, exc.recoveryKeysLeft, authType)
+                view?.openTfaScreen(loginToPass.orEmpty(), password.orEmpty(), exc.tfaStatuses, exc.recoveryKeysLeft, authType)
                 return true
             }
-        } else {
-            val exc = e as KSException
+        } else if (e is KSException) {
+            val exc = e
             val prefs = EmaPreferences
             prefs.saveLastException(exc.response.responseCode)
             if (exc.response.responseCode == 303) {

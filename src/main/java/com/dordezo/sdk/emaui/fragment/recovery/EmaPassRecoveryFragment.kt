@@ -147,7 +147,6 @@ class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswo
         val mailIntent = Intent(Intent.ACTION_MAIN)
         mailIntent.addCategory(Intent.CATEGORY_APP_EMAIL)
         try {
-            startActivity(mailIntent)
             val intent = Intent.createChooser(mailIntent, "Choose client")
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {

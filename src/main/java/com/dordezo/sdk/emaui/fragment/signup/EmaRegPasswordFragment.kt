@@ -114,7 +114,7 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
         dataBinding.termsLabel.movementMethod = LinkMovementMethod.getInstance()
         dataBinding.termsLabel.text = getString(R.string.S_EMA_BY_CONTINUING_YOU_AGREE).htmlToSpanned()
 
-        // These clicks pass true, so they never show indicators.
+        // These clicks pass true, so they collapse the indicators.
         dataBinding.rootCL.setOnClickListener { updateIndicators(true) }
         dataBinding.contentCL.setOnClickListener { updateIndicators(true) }
         dataBinding.passStrengthView.bindIndicators(dataBinding.indicator1, dataBinding.indicator2, dataBinding.indicator3)
@@ -262,15 +262,13 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
 
     /**
      * Shows the strength indicators and expands the pass strength view [EMAPassStrengthView]
-     * while the password field has focus. Does nothing when [forceHide] is set.
+     * while the password field has focus, and collapses it otherwise or when [forceHide] is set.
      */
     fun updateIndicators(forceHide: Boolean = false) {
         if (!forceHide) {
             dataBinding.indicatorsLL.setVisible()
-            if (dataBinding.passwordField.hasFocus()) {
-                animateStrength(true)
-            }
         }
+        animateStrength(!forceHide && dataBinding.passwordField.hasFocus())
     }
 
     fun animateStrength(visible: Boolean) {

@@ -444,6 +444,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         }
 
         hideKeyboard()
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer((activatedIn * 1000).toLong(), 1000L) {
 
             override fun onTick(millisUntilFinished: Long) {

@@ -40,6 +40,12 @@ public class GoogleNativeHelperActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        GoogleAuthManager.getInstance().setCancelListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         helper.handleActivityResult(requestCode, resultCode, data);
 

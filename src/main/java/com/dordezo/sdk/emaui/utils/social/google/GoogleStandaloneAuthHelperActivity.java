@@ -43,6 +43,12 @@ public class GoogleStandaloneAuthHelperActivity extends AppCompatActivity {
         redirectUri = getString(R.string.ema_google_client_redirect) + ":/oauth2callback";
         authManager = GoogleAuthManager.getInstance();
         clientId = getString(R.string.ema_google_client_id_web_view);
+        if (savedInstanceState != null) {
+            // Recreated while the browser tab is open: the redirect carries the state saved then.
+            state = savedInstanceState.getString("state");
+            resumed = true;
+            return;
+        }
         // 128 random bits in hex, up to 32 digits. The redirect must return the same value or its
         // code is dropped.
         state = new BigInteger(128, new SecureRandom()).toString(16);
@@ -68,6 +74,12 @@ public class GoogleStandaloneAuthHelperActivity extends AppCompatActivity {
             ((StandaloneAuthProvider) authManager.getProvider()).sendResult(-1, null);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("state", state);
     }
 
     @Override
