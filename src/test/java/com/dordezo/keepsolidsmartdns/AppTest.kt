@@ -1,6 +1,9 @@
 package com.dordezo.keepsolidsmartdns
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.collection.ArraySet
@@ -12,17 +15,43 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowBroadcastReceiver
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.StandInServer
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Base of the app's tests: the server stand-in on a loopback port, the app started from
  * MainActivity as Android starts it, and waiting for work done on background threads.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppTest.ShadowUnregisteredReceiver::class])
 abstract class AppTest {
+
+    /**
+     * Android drops a broadcast still queued for a receiver that was unregistered before it ran,
+     * while Robolectric delivers it: this keeps Android's rule for the receivers the app registers.
+     */
+    @Implements(BroadcastReceiver::class)
+    class ShadowUnregisteredReceiver : ShadowBroadcastReceiver() {
+        @RealObject
+        lateinit var real: BroadcastReceiver
+
+        override fun onReceive(context: Context, intent: Intent, abort: AtomicBoolean) {
+            val app = RuntimeEnvironment.getApplication()
+            val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_RECEIVERS)
+                .receivers.orEmpty().any { it.name == real.javaClass.name }
+            if (declared || shadowOf(app).registeredReceivers.any { it.broadcastReceiver === real }) {
+                super.onReceive(context, intent, abort)
+            }
+        }
+    }
 
     val server: StandInServer get() = sharedServer
 
