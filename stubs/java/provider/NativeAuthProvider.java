@@ -5,11 +5,8 @@ package provider;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.lang.reflect.Method;
-
+import app.social.SocialSignInResult;
 import auth.GoogleAuthResult;
 
 public class NativeAuthProvider extends AuthProvider {
@@ -25,17 +22,7 @@ public class NativeAuthProvider extends AuthProvider {
     /** The answer comes a moment later on the main thread, as an activity result does. */
     public void setActivity(Activity activity) {
         this.activity = activity;
-        Intent data = email == null ? null : new Intent().putExtra("email", email).putExtra("token", token);
-        int resultCode = email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                onResult.setAccessible(true);
-                onResult.invoke(activity, 9001, resultCode, data);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        SocialSignInResult.deliver(activity, 9001, email, token);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

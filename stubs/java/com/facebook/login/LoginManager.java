@@ -4,12 +4,10 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.lang.reflect.Method;
 import java.util.Collection;
+
+import app.social.SocialSignInResult;
 
 public class LoginManager {
 
@@ -44,16 +42,6 @@ public class LoginManager {
 
     /** The answer comes a moment later on the main thread, as an activity result does. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent data = email == null ? null : new Intent().putExtra("email", email).putExtra("token", token);
-        int resultCode = email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                onResult.setAccessible(true);
-                onResult.invoke(activity, 64206, resultCode, data);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        SocialSignInResult.deliver(activity, 64206, email, token);
     }
 }
