@@ -27,8 +27,8 @@ class RotatorInterceptor(
     private val LOG_TAG = RotatorInterceptor::class.java.simpleName
 
     /**
-     * Only the path and query of the request are kept. Scheme, host and port come from ApiConfig.getBaseUrl()
-     * on every call, so a changed base URL is picked up by the next attempt.
+     * Only the path and query of the request are kept. Scheme, host and port come from
+     * ApiConfig.getBaseUrl() on every call, so a changed base URL is picked up by the next attempt.
      */
     private fun buildRotatorUrl(currentPath: String): String {
         val rotatorResult = URL(ApiConfig.getBaseUrl())

@@ -45,9 +45,9 @@ abstract class AppTest {
 
         override fun onReceive(context: Context, intent: Intent, abort: AtomicBoolean) {
             val app = RuntimeEnvironment.getApplication()
-            val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_RECEIVERS)
-                .receivers.orEmpty().any { it.name == real.javaClass.name }
-            if (declared || shadowOf(app).registeredReceivers.any { it.broadcastReceiver === real }) {
+            if (shadowOf(app).registeredReceivers.any { it.broadcastReceiver === real } ||
+                app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_RECEIVERS)
+                    .receivers.orEmpty().any { it.name == real.javaClass.name }) {
                 super.onReceive(context, intent, abort)
             }
         }
