@@ -43,10 +43,11 @@ internal class HandlerContext(
     }
 
     /**
-     * Only the handler is compared, so a context and its immediate twin are equal and share a hash
-     * code.
+     * The handler and the immediate flag are compared, so a context and its immediate twin differ
+     * (a switch between them is dispatched) and only share a hash code.
      */
-    override fun equals(other: Any?) = other is HandlerContext && other.handler === handler
+    override fun equals(other: Any?) = other is HandlerContext && other.handler === handler &&
+        other.invokeImmediately == invokeImmediately
 
     override fun hashCode() = System.identityHashCode(handler)
 
