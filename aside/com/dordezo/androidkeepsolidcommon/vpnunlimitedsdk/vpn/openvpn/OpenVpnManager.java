@@ -168,7 +168,7 @@ public class OpenVpnManager {
         File out = new File(path);
         try {
             // If we use native .so executables we don't need to write anything
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return;
             }
 
@@ -355,7 +355,7 @@ public class OpenVpnManager {
      * the files directory.
      */
     public final String getExecutablePath() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return new File(context.getApplicationInfo().nativeLibraryDir, "libovpnexec.so").getPath();
         } else {
             return getFilesDirPath() + "/" + "miniopenvpn";

@@ -74,7 +74,7 @@ public class KSRequestTransport {
             }
         }
         int code = code(reply);
-        if (code != 200) {
+        if (code != KSDefaultResponse.OK) {
             throw toException(code, reply);
         }
         return reply;
@@ -116,7 +116,7 @@ public class KSRequestTransport {
                 out.write(form(request.getParameters()).getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
-            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream in = status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
             JsonObject reply = null;
             try {
                 reply = GSON.fromJson(in == null ? "" : read(in), JsonObject.class);
@@ -125,7 +125,7 @@ public class KSRequestTransport {
             }
             if (reply == null || !reply.has("response")) {
                 reply = new JsonObject();
-                reply.addProperty("response", status == 200 ? 1000 : status);
+                reply.addProperty("response", status == HttpURLConnection.HTTP_OK ? 1000 : status);
             }
             return reply;
         } catch (IOException e) {

@@ -317,7 +317,7 @@ class UrlRotator private constructor() {
             }.shuffled()
 
             try {
-                tokenString = getTokenExecutor.invokeAny(tasks) as String
+                tokenString = getTokenExecutor.invokeAny(tasks)
             } catch (e: Exception) {
                 Log.logException(LOG_TAG, e)
             }
