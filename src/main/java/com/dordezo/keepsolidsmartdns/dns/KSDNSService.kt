@@ -305,7 +305,7 @@ class KSDNSService : VpnService(), Runnable {
     fun stopVpn() {
         Logger.debug(logTab, "stopThread")
         enabled = false
-        var senBroadcast = false
+        var wasRunning = false
         try {
             // The tunnel is closed before the worker thread is stopped.
             vpnInterface?.close()
@@ -313,7 +313,7 @@ class KSDNSService : VpnService(), Runnable {
 
             if (this.workerThread != null) {
                 this.running = false
-                senBroadcast = true
+                wasRunning = true
                 this.workerThread?.interrupt()
                 this.workerThread = null
             }
@@ -323,7 +323,7 @@ class KSDNSService : VpnService(), Runnable {
         }
         // Always called, even when no worker thread was running.
         stopSelf()
-        if (senBroadcast) {
+        if (wasRunning) {
             Logger.warning(logTab, "KSDNS service has stopped")
             broadcastStatusChanged(this)
         }
@@ -344,17 +344,17 @@ class KSDNSService : VpnService(), Runnable {
             )
             val dnsServerPrimary = requireNotNull(storage.getPrimaryDns()) { "DNSServerPrimary == null" }
             val dnsServerSecondary = requireNotNull(storage.getSecondaryDns()) { "DNSServerSecondary == null" }
-            val netmasks = arrayOf("10.0.34.1", "192.0.12.1", "192.168.43.1")
-            val netmaskProbeCount = netmasks.size
-            var netmaskIndex = 0
+            val addresses = arrayOf("10.0.34.1", "192.0.12.1", "192.168.43.1")
+            val addressProbeCount = addresses.size
+            var addressIndex = 0
             // Use the first interface address the system accepts
-            while (netmaskIndex < netmaskProbeCount)
+            while (addressIndex < addressProbeCount)
                 try {
-                    val netmask = netmasks[netmaskIndex]
-                    builder.addAddress(netmask, 24)
+                    val address = addresses[addressIndex]
+                    builder.addAddress(address, 24)
                     break
                 } catch (e: IllegalArgumentException) {
-                    netmaskIndex++
+                    addressIndex++
                 }
 
             val primaryInetAddress = InetAddress.getByName(dnsServerPrimary)

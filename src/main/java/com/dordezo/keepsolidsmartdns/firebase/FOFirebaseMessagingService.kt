@@ -20,10 +20,10 @@ class FOFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
     private val logTag: String = FOFirebaseMessagingService::class.java.simpleName
 
-    private val scope = getKoin()
+    private val koinInstance = getKoin()
 
-    private val dispatcher: AccountService by lazy {
-        scope.get(AccountService::class, null, null)
+    private val accountService: AccountService by lazy {
+        koinInstance.get(AccountService::class, null, null)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -75,7 +75,7 @@ class FOFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             // pushStatistic runs on its own thread, so the notification is shown without waiting
             // for it.
             Thread {
-                dispatcher.pushStatistic(3, pushNotification.getNotificationId())
+                accountService.pushStatistic(3, pushNotification.getNotificationId())
             }.start()
             NotificationHelper.showPushNotification(applicationContext, pushNotification)
         }

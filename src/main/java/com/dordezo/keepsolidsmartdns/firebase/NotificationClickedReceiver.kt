@@ -16,10 +16,10 @@ class NotificationClickedReceiver : BroadcastReceiver(), KoinComponent {
 
     private val logTag = NotificationClickedReceiver::class.java.simpleName
 
-    private val scope by lazy { getKoin() }
+    private val koinInstance by lazy { getKoin() }
 
-    private val dispatcher: AccountService by lazy {
-        scope.get(AccountService::class, null, null)
+    private val accountService: AccountService by lazy {
+        koinInstance.get(AccountService::class, null, null)
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -34,7 +34,7 @@ class NotificationClickedReceiver : BroadcastReceiver(), KoinComponent {
             //close notification panel (from Android 12 the system closes it and refuses this broadcast)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
             Thread {
-                dispatcher.pushStatistic(4, notificationId)
+                accountService.pushStatistic(4, notificationId)
             }.start()
         }
         val url = intent.getStringExtra("INTENT_URL")

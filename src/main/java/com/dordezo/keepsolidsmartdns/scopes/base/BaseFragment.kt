@@ -80,9 +80,9 @@ abstract class BaseFragment : Fragment(), BaseView {
             // or abs(1 - 1) = 0, over 300 ms.
             val startAlpha = if (enter) 0F else 1F
             val endAlpha = Math.abs(startAlpha - 1F)
-            val esmAnimation = AlphaAnimation(startAlpha, endAlpha)
-            esmAnimation.duration = 300
-            return esmAnimation
+            val alphaAnimation = AlphaAnimation(startAlpha, endAlpha)
+            alphaAnimation.duration = 300
+            return alphaAnimation
         } else {
             return super.onCreateAnimation(transit, enter, nextAnim)
         }

@@ -32,7 +32,7 @@ class MainScreenFragment : BaseFragment() {
         }
     }
 
-    private val mainViewModel: AppPreferences by inject()
+    private val prefs: AppPreferences by inject()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main_screen_root
@@ -43,7 +43,7 @@ class MainScreenFragment : BaseFragment() {
         childRouter = NavigationManager(
                 activity as BaseActivity,
                 childFragmentManager,
-                mainViewModel
+                prefs
         )
 
         // Fires on every back stack change, but only an empty stack resets the selection.
@@ -79,7 +79,7 @@ class MainScreenFragment : BaseFragment() {
         activity?.registerReceiver(salesBannerReceiver, IntentFilter("SALES_BANNER_UPDATED"))
 
         // The how-to-use screen appears on each view creation while this flag is unset.
-        if (!mainViewModel.getBoolean("HOW_TO_USE_SHOWED")) {
+        if (!prefs.getBoolean("HOW_TO_USE_SHOWED")) {
             getBaseRouter().showHowToUseFragment()
         }
     }
@@ -183,7 +183,7 @@ class MainScreenFragment : BaseFragment() {
     }
 
     fun updateBanner() {
-        val bannerInfo = mainViewModel.getSalesBannerInfo()
+        val bannerInfo = prefs.getSalesBannerInfo()
 
         // With no link the banner tab is hidden and cannot take focus, and settings drops its
         // right-hand focus link so D-pad focus does not move to it.
@@ -201,7 +201,7 @@ class MainScreenFragment : BaseFragment() {
         bannerDotView.visibility = View.GONE.takeIf {
             // For example, a stored value of 5 with banner id 5 hides the dot; banner id 6 shows
             // it.
-            mainViewModel.getInt("OFFER_BANNER_VIEWED") == bannerInfo.id
+            prefs.getInt("OFFER_BANNER_VIEWED") == bannerInfo.id
         } ?: View.VISIBLE
 
         // Lets D-pad focus move right from settings onto the banner only while the banner is

@@ -93,13 +93,13 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
                 // Only recurring DAY, MONTH and YEAR plans get their own background. Non-recurring
                 // plans and other period types share the 3-years one.
                 if (it.isRecurring) {
-                    val stringId = when (it.periodType) {
+                    val backgroundId = when (it.periodType) {
                         APIPurchasePeriodTypeSDK.DAY -> R.drawable.purchase_7days_bg
                         APIPurchasePeriodTypeSDK.MONTH -> R.drawable.purchase_1month_bg
                         APIPurchasePeriodTypeSDK.YEAR -> R.drawable.purchase_1year_bg
                         else -> R.drawable.purchase_3years_bg
                     }
-                    constraintLayout.setBackgroundResource(stringId)
+                    constraintLayout.setBackgroundResource(backgroundId)
                 } else {
                     constraintLayout.setBackgroundResource(R.drawable.purchase_3years_bg)
                 }
@@ -132,13 +132,13 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
                 val constraintLayout = (purchaseView.findViewById<ConstraintLayout>(R.id.constraintLayout))
 
                 if (pur.isRecurring) {
-                    val stringId = when (pur.periodType) {
+                    val backgroundId = when (pur.periodType) {
                         APIPurchasePeriodTypeSDK.DAY -> R.drawable.purchase_7days_bg
                         APIPurchasePeriodTypeSDK.MONTH -> R.drawable.purchase_1month_bg
                         APIPurchasePeriodTypeSDK.YEAR -> R.drawable.purchase_1year_bg
                         else -> R.drawable.purchase_3years_bg
                     }
-                    constraintLayout.setBackgroundResource(stringId)
+                    constraintLayout.setBackgroundResource(backgroundId)
                 } else {
                     constraintLayout.setBackgroundResource(R.drawable.purchase_3years_bg)
                 }

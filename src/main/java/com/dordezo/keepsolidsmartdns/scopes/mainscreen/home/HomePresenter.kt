@@ -66,11 +66,11 @@ class HomePresenter(
 
     private fun checkIpRegistration() {
         view?.getBaseActivity()?.let { activity ->
-            fun getIpsNotRegistered() {
-                val ksHost = KSFacade.getInstance().accessToken
+            fun showIpRegistrationAlert() {
+                val accessToken = KSFacade.getInstance().accessToken
                 // A missing or empty access token is treated as an unregistered IP, and the alert
                 // offers the EMA screen. With a token, only an IP mismatch raises an alert.
-                if (ksHost.isNullOrEmpty()) {
+                if (accessToken.isNullOrEmpty()) {
                     val message = activity.getString(R.string.S_CURRENT_IP_NOT_REGISTERED_ALERT_MESSAGE)
                     val cancel = activity.getString(android.R.string.cancel)
                     val cancelListener = DialogInterface.OnClickListener { dialog, _ ->
@@ -122,15 +122,15 @@ class HomePresenter(
             // Alerts are skipped entirely once the activity has saved its state. They are not
             // queued, so a check that arrives then shows nothing.
             if (!activity.isStateSaved()) {
-                getIpsNotRegistered()
+                showIpRegistrationAlert()
             }
         }
     }
 
     override fun connect() {
-        val ksHost = KSFacade.getInstance().accessToken
+        val accessToken = KSFacade.getInstance().accessToken
         // Without a token the service starts directly, with no account fetch and no IP update.
-        if (ksHost.isNullOrEmpty()) {
+        if (accessToken.isNullOrEmpty()) {
             view?.getBaseActivity()?.let {
                 KSDNSService.enable(it)
             }

@@ -21,7 +21,7 @@ import org.koin.android.ext.android.inject
 
 class SaleBannerFragment : BaseFragment() {
 
-    val presenter: AppPreferences by inject()
+    val prefs: AppPreferences by inject()
     val service: BradaZaRepository by inject()
 
     override fun getLayoutId(): Int {
@@ -32,7 +32,7 @@ class SaleBannerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val salesBannerInfo = presenter.getSalesBannerInfo()
+        val salesBannerInfo = prefs.getSalesBannerInfo()
         // With no link, nothing loads and no viewed id is stored.
         if (!salesBannerInfo.link.isNullOrEmpty()) {
             webView?.loadUrl(salesBannerInfo.link)
@@ -57,16 +57,16 @@ class SaleBannerFragment : BaseFragment() {
                 fun openLink(url: String) {
                     // Reads the banner info at click time, not the value captured when the view
                     // was created.
-                    val salesBannerInfo2 = presenter.getSalesBannerInfo()
+                    val currentBannerInfo = prefs.getSalesBannerInfo()
 
                     activity?.let {
-                        getBaseRouter().handleDeepLink(it, url, presenter.loadUserInfo(), false)
+                        getBaseRouter().handleDeepLink(it, url, prefs.loadUserInfo(), false)
 
                         // The click is reported only when the host is a BaseActivity. Errors are
                         // only printed.
                         if (it is BaseActivity) {
 
-                            service.clickBannerRx(salesBannerInfo2)
+                            service.clickBannerRx(currentBannerInfo)
                                 .subscribe({}, { err ->
                                     err.printStackTrace()
                                 })
@@ -78,13 +78,13 @@ class SaleBannerFragment : BaseFragment() {
                     super.onPageFinished(view, url)
 
                     // Runs each time a page finishes loading, reporting a banner view.
-                    val salesBannerInfo2 = presenter.getSalesBannerInfo()
+                    val currentBannerInfo = prefs.getSalesBannerInfo()
 
                     activity?.let {
 
                         if (it is BaseActivity) {
 
-                            service.viewBannerRx(salesBannerInfo2)
+                            service.viewBannerRx(currentBannerInfo)
                                 .subscribe({}, { err ->
                                     err.printStackTrace()
                                 })
@@ -95,7 +95,7 @@ class SaleBannerFragment : BaseFragment() {
 
             // Requires a non-null id whenever a link is set. It is stored as soon as setup runs,
             // not after the page loads.
-            presenter.putInt("OFFER_BANNER_VIEWED", salesBannerInfo.id!!)
+            prefs.putInt("OFFER_BANNER_VIEWED", salesBannerInfo.id!!)
         }
 
     }
