@@ -169,7 +169,7 @@ class KSDNSService : VpnService(), Runnable {
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Notification channels exist only from API 26.
-        val builder = if (android.os.Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = "dordezo_dns_service";
             val channel = NotificationChannel(
                 channelId,
@@ -194,7 +194,7 @@ class KSDNSService : VpnService(), Runnable {
         builder
             .setWhen(0L)
             .setContentTitle(getString(R.string.S_CONNECTION_STATUS_CONNECTED))
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setSmallIcon(R.drawable.notification_icon)
             .setAutoCancel(false)
             .setOngoing(true)

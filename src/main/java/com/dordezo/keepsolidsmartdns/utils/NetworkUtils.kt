@@ -84,7 +84,7 @@ class NetworkUtils {
         } else {
             KSDNSApplication.instance.registerReceiver(
                 connectivityChangeReceiver,
-                IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+                IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
         }
     }

@@ -49,10 +49,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val mode =
             if (prefs.isNightMode(resources.configuration)) {
                 // 2 is AppCompatDelegate.MODE_NIGHT_YES; -1 below is MODE_NIGHT_FOLLOW_SYSTEM.
-                AppCompatDelegate.setDefaultNightMode(2)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 Configuration.UI_MODE_NIGHT_YES
             } else {
-                AppCompatDelegate.setDefaultNightMode(-1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 Configuration.UI_MODE_NIGHT_NO
             }
         val configuration = android.content.res.Configuration(resources.configuration)
