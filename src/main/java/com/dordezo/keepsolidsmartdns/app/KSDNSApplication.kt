@@ -120,8 +120,7 @@ class KSDNSApplication : MultiDexApplication() {
             modules(appModule)
         }
 
-        val instance = FirebaseAnalytics.getInstance(this)
-        firebaseAnalyticsHelper = AnalyticsLogger(instance)
+        firebaseAnalyticsHelper = AnalyticsLogger(FirebaseAnalytics.getInstance(this))
 
         appsFlyerHelper = AnalyticsTracker(this, tokenStorage)
         initAppsFlyer()
@@ -168,7 +167,7 @@ class KSDNSApplication : MultiDexApplication() {
          * Throws if read before the application has been constructed.
          */
         val instance2
-        get() = instance as KSDNSApplication
+        get() = instance
 
         fun logError(e: Throwable) {
             e.printStackTrace()

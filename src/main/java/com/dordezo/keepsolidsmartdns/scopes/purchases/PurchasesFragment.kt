@@ -73,19 +73,19 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
                 // and (12.99 - 12.0) moved two places gives "99". 5.5 gives "50", and 1.999 gives
                 // "99" because toInt truncates.
                 val purchaseView: View = layoutInflater.inflate(R.layout.item_purchase, null)
-                (purchaseView.findViewById<View>(R.id.purchaseTitleTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchaseTitleTV).text =
                     it.title
-                (purchaseView.findViewById<View>(R.id.purchaseTextTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchaseTextTV).text =
                     it.text
-                (purchaseView.findViewById<View>(R.id.purchasePriceTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchasePriceTV).text =
                     it.cost.toInt().toString()
-                (purchaseView.findViewById<View>(R.id.purchasePriceDecimalTV) as TextView).text = String.format("%02d",
+                purchaseView.findViewById<TextView>(R.id.purchasePriceDecimalTV).text = String.format("%02d",
                     (it.cost - BigDecimal.valueOf(Math.floor(it.cost.toDouble()))).movePointRight(
                         2
                     ).toInt())
-                (purchaseView.findViewById<View>(R.id.purchaseCurrencyTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchaseCurrencyTV).text =
                     it.currency.toString()
-                (purchaseView.findViewById<View>(R.id.purchasePeriodTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchasePeriodTV).text =
                     it.getPeriodString()
 
                 val constraintLayout = (purchaseView.findViewById<ConstraintLayout>(R.id.constraintLayout))
@@ -114,19 +114,19 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
         } else {
             for (pur in purchaseInfos) {
                 val purchaseView: View = layoutInflater.inflate(R.layout.item_purchase, null)
-                (purchaseView.findViewById<View>(R.id.purchaseTitleTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchaseTitleTV).text =
                     pur.title
-                (purchaseView.findViewById<View>(R.id.purchaseTextTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchaseTextTV).text =
                     pur.text
-                (purchaseView.findViewById<View>(R.id.purchasePriceTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchasePriceTV).text =
                     pur.cost.toInt().toString()
-                (purchaseView.findViewById<View>(R.id.purchasePriceDecimalTV) as TextView).text = String.format("%02d",
+                purchaseView.findViewById<TextView>(R.id.purchasePriceDecimalTV).text = String.format("%02d",
                     (pur.cost - BigDecimal.valueOf(Math.floor(pur.cost.toDouble()))).movePointRight(
                         2
                     ).toInt())
-                (purchaseView.findViewById<View>(R.id.purchaseCurrencyTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchaseCurrencyTV).text =
                     pur.currency.toString()
-                (purchaseView.findViewById<View>(R.id.purchasePeriodTV) as TextView).text =
+                purchaseView.findViewById<TextView>(R.id.purchasePeriodTV).text =
                     pur.getPeriodString()
 
                 val constraintLayout = (purchaseView.findViewById<ConstraintLayout>(R.id.constraintLayout))

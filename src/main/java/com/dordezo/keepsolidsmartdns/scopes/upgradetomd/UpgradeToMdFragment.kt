@@ -116,7 +116,7 @@ class UpgradeToMdFragment : BaseMvpFragment<SdnsPurchaseView, SdnsPurchasePresen
 
         // Fill Services List
         addServiceItem(
-            requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).findViewById<View>(R.id.servicesLL) as ViewGroup,
+            requireView().findViewById<MaterialCardView>(R.id.purchaseMCV).findViewById<ViewGroup>(R.id.servicesLL),
             R.drawable.ic_service_smart_dns,
             R.string.SMART_DNS
         )
