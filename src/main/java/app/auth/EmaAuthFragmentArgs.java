@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
  */
 public class EmaAuthFragmentArgs {
 
-  private boolean marketingAccepted;
-  private String origin;
+  private boolean guestLoginAvailable;
+  private String affiliateClickId;
   private boolean needToLogout;
   private String initialLogin;
   private String initialPassword;
   private int authType;
   private String prefilledLogin;
-  private String pendingLogin;
+  private String purchaseData;
   private int initialState;
   private boolean ignoreXauthFirstTime;
 
@@ -27,14 +27,14 @@ public class EmaAuthFragmentArgs {
     EmaAuthFragmentArgs __result = new EmaAuthFragmentArgs();
     bundle.setClassLoader(EmaAuthFragmentArgs.class.getClassLoader());
     if (bundle.containsKey("ema_guest_login_available")) {
-      __result.marketingAccepted = bundle.getBoolean("ema_guest_login_available");
+      __result.guestLoginAvailable = bundle.getBoolean("ema_guest_login_available");
     } else {
-      __result.marketingAccepted = false;
+      __result.guestLoginAvailable = false;
     }
     if (bundle.containsKey("affiliate_click_id")) {
-      __result.origin = bundle.getString("affiliate_click_id");
+      __result.affiliateClickId = bundle.getString("affiliate_click_id");
     } else {
-      __result.origin = null;
+      __result.affiliateClickId = null;
     }
     if (bundle.containsKey("need_to_logout")) {
       __result.needToLogout = bundle.getBoolean("need_to_logout");
@@ -62,9 +62,9 @@ public class EmaAuthFragmentArgs {
       __result.prefilledLogin = null;
     }
     if (bundle.containsKey("purchase_data_to_login")) {
-      __result.pendingLogin = bundle.getString("purchase_data_to_login");
+      __result.purchaseData = bundle.getString("purchase_data_to_login");
     } else {
-      __result.pendingLogin = null;
+      __result.purchaseData = null;
     }
     if (bundle.containsKey("mode")) {
       __result.initialState = bundle.getInt("mode");
@@ -79,12 +79,12 @@ public class EmaAuthFragmentArgs {
     return __result;
   }
 
-  public boolean getMarketingAccepted() {
-    return marketingAccepted;
+  public boolean getGuestLoginAvailable() {
+    return guestLoginAvailable;
   }
 
-  public String getOrigin() {
-    return origin;
+  public String getAffiliateClickId() {
+    return affiliateClickId;
   }
 
   public boolean getNeedToLogout() {
@@ -107,8 +107,8 @@ public class EmaAuthFragmentArgs {
     return prefilledLogin;
   }
 
-  public String getPendingLogin() {
-    return pendingLogin;
+  public String getPurchaseData() {
+    return purchaseData;
   }
 
   public int getInitialState() {

@@ -11,7 +11,7 @@ public class EmaEmailConfirmFragmentArgs {
   private String email;
   private boolean needToCheckImmediately;
   private boolean skipDisallowed;
-  private boolean checkOnResume;
+  private boolean afterMergeRegister;
   private boolean fromAuth;
 
   private EmaEmailConfirmFragmentArgs() {
@@ -40,9 +40,9 @@ public class EmaEmailConfirmFragmentArgs {
       __result.skipDisallowed = true;
     }
     if (bundle.containsKey("after_merge_register")) {
-      __result.checkOnResume = bundle.getBoolean("after_merge_register");
+      __result.afterMergeRegister = bundle.getBoolean("after_merge_register");
     } else {
-      __result.checkOnResume = false;
+      __result.afterMergeRegister = false;
     }
     if (bundle.containsKey("from_auth")) {
       __result.fromAuth = bundle.getBoolean("from_auth");
@@ -64,8 +64,8 @@ public class EmaEmailConfirmFragmentArgs {
     return skipDisallowed;
   }
 
-  public boolean getCheckOnResume() {
-    return checkOnResume;
+  public boolean getAfterMergeRegister() {
+    return afterMergeRegister;
   }
 
   public boolean getFromAuth() {

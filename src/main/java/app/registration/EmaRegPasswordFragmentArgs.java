@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 public class EmaRegPasswordFragmentArgs {
 
   private String receivedEmail;
-  private String sourceToken;
-  private boolean afterMerge;
+  private String affiliateClickId;
+  private boolean marketingAccepted;
 
   private EmaRegPasswordFragmentArgs() {
   }
@@ -28,14 +28,14 @@ public class EmaRegPasswordFragmentArgs {
       throw new IllegalArgumentException("Required argument \"received_email\" is missing and does not have an android:defaultValue");
     }
     if (bundle.containsKey("affiliate_click_id")) {
-      __result.sourceToken = bundle.getString("affiliate_click_id");
+      __result.affiliateClickId = bundle.getString("affiliate_click_id");
     } else {
-      __result.sourceToken = null;
+      __result.affiliateClickId = null;
     }
     if (bundle.containsKey("marketing_accepted")) {
-      __result.afterMerge = bundle.getBoolean("marketing_accepted");
+      __result.marketingAccepted = bundle.getBoolean("marketing_accepted");
     } else {
-      __result.afterMerge = false;
+      __result.marketingAccepted = false;
     }
     return __result;
   }
@@ -44,11 +44,11 @@ public class EmaRegPasswordFragmentArgs {
     return receivedEmail;
   }
 
-  public String getSourceToken() {
-    return sourceToken;
+  public String getAffiliateClickId() {
+    return affiliateClickId;
   }
 
-  public boolean getAfterMerge() {
-    return afterMerge;
+  public boolean getMarketingAccepted() {
+    return marketingAccepted;
   }
 }

@@ -12,10 +12,10 @@ import java.io.Serializable;
 public class EmaTfaFragmentArgs {
 
   private String userEmail;
-  private String sessionToken;
+  private String password;
   private TFAStatuses statuses;
   private int recoveryKeysLeft;
-  private int tfaMethod;
+  private int authType;
 
   private EmaTfaFragmentArgs() {
   }
@@ -33,12 +33,12 @@ public class EmaTfaFragmentArgs {
       __result.userEmail = " ";
     }
     if (bundle.containsKey("entered_password")) {
-      __result.sessionToken = bundle.getString("entered_password");
-      if (__result.sessionToken == null) {
+      __result.password = bundle.getString("entered_password");
+      if (__result.password == null) {
         throw new IllegalArgumentException("Argument \"entered_password\" is marked as non-null but was passed a null value.");
       }
     } else {
-      __result.sessionToken = " ";
+      __result.password = " ";
     }
     if (bundle.containsKey("tfa_statuses")) {
       if (Parcelable.class.isAssignableFrom(TFAStatuses.class) || Serializable.class.isAssignableFrom(TFAStatuses.class)) {
@@ -58,7 +58,7 @@ public class EmaTfaFragmentArgs {
       throw new IllegalArgumentException("Required argument \"recovery_keys_left\" is missing and does not have an android:defaultValue");
     }
     if (bundle.containsKey("auth_type")) {
-      __result.tfaMethod = bundle.getInt("auth_type");
+      __result.authType = bundle.getInt("auth_type");
     } else {
       throw new IllegalArgumentException("Required argument \"auth_type\" is missing and does not have an android:defaultValue");
     }
@@ -69,8 +69,8 @@ public class EmaTfaFragmentArgs {
     return userEmail;
   }
 
-  public String getSessionToken() {
-    return sessionToken;
+  public String getPassword() {
+    return password;
   }
 
   public TFAStatuses getStatuses() {
@@ -81,7 +81,7 @@ public class EmaTfaFragmentArgs {
     return recoveryKeysLeft;
   }
 
-  public int getTfaMethod() {
-    return tfaMethod;
+  public int getAuthType() {
+    return authType;
   }
 }

@@ -13,8 +13,8 @@ public class OnboardingFragmentArgs {
 
   private String affiliateClickId;
   private boolean skipAllowed;
-  private boolean autoAuth;
-  private String loginHint;
+  private boolean needToLogout;
+  private String purchaseData;
   private EMAOnboardingInfo onboardingPages;
 
   private OnboardingFragmentArgs() {
@@ -38,14 +38,14 @@ public class OnboardingFragmentArgs {
       __result.skipAllowed = false;
     }
     if (bundle.containsKey("need_to_logout")) {
-      __result.autoAuth = bundle.getBoolean("need_to_logout");
+      __result.needToLogout = bundle.getBoolean("need_to_logout");
     } else {
-      __result.autoAuth = false;
+      __result.needToLogout = false;
     }
     if (bundle.containsKey("purchase_data_to_login")) {
-      __result.loginHint = bundle.getString("purchase_data_to_login");
+      __result.purchaseData = bundle.getString("purchase_data_to_login");
     } else {
-      __result.loginHint = null;
+      __result.purchaseData = null;
     }
     if (bundle.containsKey("onboarding_pages")) {
       if (Parcelable.class.isAssignableFrom(EMAOnboardingInfo.class) || Serializable.class.isAssignableFrom(EMAOnboardingInfo.class)) {
@@ -70,12 +70,12 @@ public class OnboardingFragmentArgs {
     return skipAllowed;
   }
 
-  public boolean getAutoAuth() {
-    return autoAuth;
+  public boolean getNeedToLogout() {
+    return needToLogout;
   }
 
-  public String getLoginHint() {
-    return loginHint;
+  public String getPurchaseData() {
+    return purchaseData;
   }
 
   public EMAOnboardingInfo getOnboardingPages() {

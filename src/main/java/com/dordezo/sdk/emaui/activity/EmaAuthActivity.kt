@@ -46,9 +46,9 @@ class EmaAuthActivity : BaseActivity() {
     /**
      * Resolved through the factory on every access; this activity keeps no reference of its own.
      */
-    val socialAuthDelegate: FacebookAuthDelegate
+    val facebookAuthDelegate: FacebookAuthDelegate
         get() = SocialAuthDelegateFactory.getFacebookAuthDelegate()
-    val accountManager: GoogleAuthDelegate
+    val googleAuthDelegate: GoogleAuthDelegate
         get() = SocialAuthDelegateFactory.getGoogleAuthDelegate(applicationContext)
 
     // First child of the nav host fragment, if it is a BaseFragment

@@ -58,10 +58,10 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
     var accountSelectDialog: AlertDialog? = null
 
     @JvmField
-    var marketingAccepted = false
+    var guestLoginAvailable = false
 
     @JvmField
-    var origin: String? = null
+    var affiliateClickId: String? = null
 
     @JvmField
     var needToLogout = false
@@ -76,7 +76,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
     var prefilledLogin: String? = null
 
     @JvmField
-    var pendingLogin: String? = null
+    var purchaseData: String? = null
 
     @JvmField
     var authType = AUTH_TYPE_EMAIL
@@ -103,15 +103,15 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         val args = arguments
         if (args != null) {
             val safeArgs = EmaAuthFragmentArgs.fromBundle(args)
-            marketingAccepted = safeArgs.marketingAccepted
-            origin = safeArgs.origin
+            guestLoginAvailable = safeArgs.guestLoginAvailable
+            affiliateClickId = safeArgs.affiliateClickId
             needToLogout = safeArgs.needToLogout
             initialLogin = safeArgs.initialLogin
             initialPassword = safeArgs.initialPassword
 
             authType = safeArgs.authType
             prefilledLogin = safeArgs.prefilledLogin
-            pendingLogin = safeArgs.pendingLogin
+            purchaseData = safeArgs.purchaseData
 
             val initialState = safeArgs.initialState
             // A STATE_NONE argument leaves currentState unchanged, including a value restored by
@@ -159,11 +159,11 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
             } else {
                 Analytics.getInstance().logEvent("clicked_skip_on_sign_in_screen")
             }
-            // A pending login goes with the skip. An empty or null one falls back to a plain skip.
-            if (!TextUtils.isEmpty(pendingLogin)) {
-                presenter.authorizeWithPurchase(pendingLogin!!, origin)
+            // Purchase data goes with the skip. Empty or null purchase data falls back to a plain skip.
+            if (!TextUtils.isEmpty(purchaseData)) {
+                presenter.authorizeWithPurchase(purchaseData!!, affiliateClickId)
             } else {
-                presenter.loginTemporary(origin)
+                presenter.loginTemporary(affiliateClickId)
             }
         }
 
@@ -233,7 +233,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
                     presenter!!.signIn(dataBinding.emailET.text.toString(),
                             dataBinding.passwordET.text.toString())
                 }
-                STATE_SIGN_UP -> presenter!!.signUpOrRegister(dataBinding.emailET.text.toString(), true, origin)
+                STATE_SIGN_UP -> presenter!!.signUpOrRegister(dataBinding.emailET.text.toString(), true, affiliateClickId)
                 else -> throw IllegalStateException("Unknown screen state")
             }
         }
@@ -273,7 +273,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
             } else {
                 dataBinding.emailET.text.toString()
             }
-            presenter!!.signUpOrRegister(email, true, origin)
+            presenter!!.signUpOrRegister(email, true, affiliateClickId)
         }
         dataBinding.termsDialog.termsSignUpSocial.setOnClickListener {
 
@@ -284,7 +284,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
                 // null tells signUp to use the email the social provider already returned.
                 null
             }
-            presenter!!.signUpOrRegister(email, true, origin)
+            presenter!!.signUpOrRegister(email, true, affiliateClickId)
         }
         dataBinding.termsDialog.termsSignUpWPass.setOnClickListener {
             Analytics.getInstance().logEvent("clicked_sign_up_with_password")
@@ -499,8 +499,8 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         Analytics.getInstance().logEvent("screen_open_main_auth")
         currentState = STATE_MAIN
         dataBinding.backTV.setGone()
-        // Skip is offered only when marketing was accepted.
-        dataBinding.skipTV.setVisibleOrGone(marketingAccepted)
+        // Skip is offered only when guest login is available.
+        dataBinding.skipTV.setVisibleOrGone(guestLoginAvailable)
         dataBinding.titleTV.setText(EmaStrings.S_EMA_HELLO_TITLE)
         dataBinding.emailTV.setGone()
         dataBinding.emailET.setHint(EmaStrings.S_EMA_EMAIL)
@@ -550,7 +550,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         Analytics.getInstance().logEvent("alert_open_terms_and_marketing")
         currentState = STATE_SIGN_UP
         dataBinding.backTV.setGone()
-        dataBinding.skipTV.setVisibleOrGone(marketingAccepted)
+        dataBinding.skipTV.setVisibleOrGone(guestLoginAvailable)
         dataBinding.titleTV.setText(EmaStrings.S_EMA_SIGN_UP)
         dataBinding.emailTV.setGone()
         dataBinding.emailET.setHint(EmaStrings.S_EMA_ENTER_EMAIL)
@@ -678,7 +678,7 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         val directions = AuthFlowDirections.actionRegWithPassword()
         directions.setMarketingAccepted(marketingAccepted)
         directions.setReceivedEmail(email)
-        directions.setAffiliateClickId(origin)
+        directions.setAffiliateClickId(affiliateClickId)
         findNavController().navigate(directions)
     }
 

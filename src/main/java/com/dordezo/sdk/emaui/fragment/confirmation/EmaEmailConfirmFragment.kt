@@ -38,7 +38,7 @@ class EmaEmailConfirmFragment :
     private var email: String? = null
     private var needToCheckImmediately = false
     private var skipDisallowed = false
-    private var checkOnResume = false
+    private var afterMergeRegister = false
     private var fromAuth = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +49,7 @@ class EmaEmailConfirmFragment :
             email = args.email
             needToCheckImmediately = args.needToCheckImmediately
             skipDisallowed = args.skipDisallowed
-            checkOnResume = args.checkOnResume
+            afterMergeRegister = args.afterMergeRegister
             fromAuth = args.fromAuth
         }
     }
@@ -117,7 +117,7 @@ class EmaEmailConfirmFragment :
     override fun onResume() {
         super.onResume()
         // Sent on every resume, before any confirmation check.
-        presenter.setGuestMergeRegistration(checkOnResume)
+        presenter.setGuestMergeRegistration(afterMergeRegister)
         // Unless asked to check right away, the first resume skips the check and later ones do it
         if (needToCheckImmediately) {
             presenter.checkConfirmation()

@@ -41,8 +41,8 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
 
     var skipAllowed = false
     var affiliateClickId: String = ""
-    var loginHint: String? = null
-    var autoAuth = false
+    var purchaseData: String? = null
+    var needToLogout = false
     lateinit var onboardingInfo: EMAOnboardingInfo
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,8 +54,8 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
             val args = OnboardingFragmentArgs.fromBundle(it)
             affiliateClickId = args.affiliateClickId
             skipAllowed = args.skipAllowed
-            autoAuth = args.autoAuth
-            loginHint = args.loginHint
+            needToLogout = args.needToLogout
+            purchaseData = args.purchaseData
             onboardingInfo = args.onboardingPages
         }
     }
@@ -96,9 +96,9 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
         dataBinding.fragment = this
         // The logout runs once. The flag is cleared and the activity is told, so a recreated view
         // does not log out again.
-        if (autoAuth) {
+        if (needToLogout) {
             presenter.logout()
-            autoAuth = false
+            needToLogout = false
             (requireActivity() as EmaAuthActivity).clearNeedToLogout()
         }
 
@@ -129,12 +129,12 @@ class EmaOnboardingFragment : BaseMvpFragment<LoginView, LoginPresenter, Onboard
 
     fun submitLogin() {
         EmaPreferences.markOnboardingShowed()
-        // An empty hint counts as no hint and gives a temporary login. The elvis fallback below is
-        // never taken, since the hint is already known to be non-empty there.
-        if (loginHint.isNullOrEmpty()) {
+        // Empty purchase data counts as none and gives a temporary login. The elvis fallback below is
+        // never taken, since the purchase data is already known to be non-empty there.
+        if (purchaseData.isNullOrEmpty()) {
             presenter.loginTemporary(affiliateClickId)
         } else {
-            presenter.loginWithPurchase(loginHint ?: "", affiliateClickId)
+            presenter.loginWithPurchase(purchaseData ?: "", affiliateClickId)
         }
     }
 

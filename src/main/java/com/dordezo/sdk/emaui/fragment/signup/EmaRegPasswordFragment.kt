@@ -47,8 +47,8 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
         PresenterProvider.getCleanupPresenter()
 
     private lateinit var receivedEmail: String
-    private var sourceToken: String? = null
-    private var afterMerge = false
+    private var affiliateClickId: String? = null
+    private var marketingAccepted = false
     private var heightAnimator: ValueAnimator? = null
     private val lock = Any()
 
@@ -60,8 +60,8 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
         arguments?.let { args ->
             val safeArgs = EmaRegPasswordFragmentArgs.fromBundle(args)
             receivedEmail = safeArgs.receivedEmail
-            sourceToken = safeArgs.sourceToken
-            afterMerge = safeArgs.afterMerge
+            affiliateClickId = safeArgs.affiliateClickId
+            marketingAccepted = safeArgs.marketingAccepted
         }
     }
 
@@ -142,7 +142,7 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
                     login = login,
                     password = dataBinding.passwordField.text.toString(),
                     marketingMailingAccepted = true,
-                    afClickId = sourceToken
+                    afClickId = affiliateClickId
                 )
             }
             // Returning false leaves the IME's default handling of the action in place.
@@ -153,7 +153,7 @@ class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPres
                 login = login,
                 password = dataBinding.passwordField.text.toString(),
                 marketingMailingAccepted = true,
-                afClickId = sourceToken
+                afClickId = affiliateClickId
             )
         }
     }

@@ -37,9 +37,9 @@ import java.util.Locale
 internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBinding>(), TfaView {
 
     private var userEmail: String? = null
-    private var sessionToken: String? = null
+    private var password: String? = null
     private var recoveryKeysLeft: Int = 0
-    private var tfaMethod: Int = 0
+    private var authType: Int = 0
     override lateinit var presenter: TfaPresenter
     private var availableMethodsCount = 0
     private var countDownTimer: CountDownTimer? = null
@@ -63,14 +63,14 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         var tfaStatuses: TFAStatuses? = null
         args?.let {
             userEmail = it.userEmail
-            sessionToken = it.sessionToken
+            password = it.password
             tfaStatuses = it.statuses
             recoveryKeysLeft = it.recoveryKeysLeft
-            tfaMethod = it.tfaMethod
+            authType = it.authType
         }
 
-        // Saved state wins over the arguments for statuses and recovery keys; email, session token
-        // and tfaMethod always come from the arguments.
+        // Saved state wins over the arguments for statuses and recovery keys; email, password
+        // and authType always come from the arguments.
         savedInstanceState?.let { bundle ->
             if (bundle.containsKey(KEY_TFA_STATUSES)) {
                 tfaStatuses = bundle.getParcelable(KEY_TFA_STATUSES)
@@ -84,7 +84,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
         val activity = activity as EmaAuthActivity
 
         presenter = PresenterProvider
-            .getTfaPresenter(recoveryKeysLeft, tfaStatuses!!, userEmail!!, activity.socialAuthDelegate, activity.accountManager)
+            .getTfaPresenter(recoveryKeysLeft, tfaStatuses!!, userEmail!!, activity.facebookAuthDelegate, activity.googleAuthDelegate)
 
         super.onCreate(savedInstanceState)
     }
@@ -198,7 +198,7 @@ internal class EmaTfaFragment : BaseMvpFragment<TfaView, TfaPresenter, TfaBindin
                     // Submits as soon as the entry reaches the cell count for the current method:
                     // 6 for types 2 and 3, 8 for type 10.
                     if (text.length == dataBinding.pinView.itemCount) {
-                        presenter.submitTfa(userEmail!!, sessionToken!!, text.toString(), tfaMethod)
+                        presenter.submitTfa(userEmail!!, password!!, text.toString(), authType)
                     }
                 }
             }
