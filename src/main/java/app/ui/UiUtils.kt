@@ -89,7 +89,7 @@ object UiUtils {
                 || Build.MODEL.matches(Regex("AFTN"))
     }
 
-    fun hasNavigationBar(insets: WindowInsets): Boolean {
+    fun isKeyboardShown(insets: WindowInsets): Boolean {
         return hasNavigationBarInset(WindowInsetsCompat.toWindowInsetsCompat(insets))
     }
 

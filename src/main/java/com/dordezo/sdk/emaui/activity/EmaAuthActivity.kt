@@ -159,7 +159,7 @@ class EmaAuthActivity : BaseActivity() {
                     "bottom=${insets.systemWindowInsetBottom}")
             val fragment = currentFragment
             if (fragment != null) {
-                if (UiUtils.hasNavigationBar(insets)) {
+                if (UiUtils.isKeyboardShown(insets)) {
                     fragment.onShowKeyboard()
                 } else {
                     fragment.onHideKeyboard()
