@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log
+import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import com.dordezo.sdk.emaui.model.EMASupportData
 import app.social.SocialAuthDelegateFactory
@@ -58,12 +59,12 @@ object EMAHelper {
         // preference resets below run in every case.
         KSFacade.getInstance().requestTransport.authDelegate = null
         try {
-            SocialAuthDelegateFactory.getSocialAuthDelegate(1, context)?.logout()
+            SocialAuthDelegateFactory.getSocialAuthDelegate(EmaAuthFragment.AUTH_TYPE_FACEBOOK, context)?.logout()
         } catch (e: Exception) {
             Log.logException(LOG_TAG, e)
         }
         try {
-            SocialAuthDelegateFactory.getSocialAuthDelegate(2, context)?.logout()
+            SocialAuthDelegateFactory.getSocialAuthDelegate(EmaAuthFragment.AUTH_TYPE_GOOGLE, context)?.logout()
         } catch (e: Exception) {
             Log.logException(LOG_TAG, e)
         }

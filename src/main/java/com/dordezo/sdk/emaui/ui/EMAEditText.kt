@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.text.Editable
 import android.text.method.PasswordTransformationMethod
 import android.util.AttributeSet
+import android.view.HapticFeedbackConstants
 import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
@@ -26,7 +27,7 @@ class EMAEditText @JvmOverloads constructor(
    private val LOG_TAG = EMAEditText::class.java.simpleName
 
    // 2 is the index of the end drawable in compoundDrawablesRelative
-   private val touchHandler = UiUtils.DrawableClickListener(this, 2)
+   private val touchHandler = UiUtils.DrawableClickListener(this, UiUtils.DrawableClickListener.DRAWABLE_RIGHT)
    private val normalBackgroundRes: Int
    private val errorBackgroundRes = Drawables.ema_edittext_bg_error_selector
    private var endButtonType = 0
@@ -83,7 +84,7 @@ class EMAEditText @JvmOverloads constructor(
             updateEyeIcon()
          }
          3 -> {
-            performHapticFeedback(0)
+            performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             showCopiedMessage()
          }
          else -> throw IllegalArgumentException("Unknown end button type")

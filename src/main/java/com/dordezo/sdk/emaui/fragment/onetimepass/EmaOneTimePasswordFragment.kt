@@ -74,7 +74,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
         super.onShowKeyboard()
         // Posted so the scroll runs after the layout pass that follows the resize.
         dataBinding.contentSV.post {
-            dataBinding.contentSV.fullScroll(130)
+            dataBinding.contentSV.fullScroll(View.FOCUS_DOWN)
         }
     }
 
