@@ -212,7 +212,7 @@ class EmaAuthActivity : BaseActivity() {
         // The main graph is chosen only when onboarding was never shown, pages exist, and there is
         // no one-time-password email. For example, with 3 pages and no OTP email on first launch,
         // ema_main_nav is used. In every other case it is ema_auth_nav.
-        val accountId = if (EmaPreferences.isOnboardingShowed()) {
+        val graphId = if (EmaPreferences.isOnboardingShowed()) {
             NavIds.ema_auth_nav
         } else if (onboardingInfo?.pages.isNullOrEmpty() ||
             EmaPreferences.hasOneTimePasswordEmail()) {
@@ -220,7 +220,7 @@ class EmaAuthActivity : BaseActivity() {
         } else {
             NavIds.ema_main_nav
         }
-        navController.setGraph(accountId, bundle)
+        navController.setGraph(graphId, bundle)
     }
 
     fun getAccountFlag(): Boolean {

@@ -107,7 +107,7 @@ class EMAEditText @JvmOverloads constructor(
 
    fun showCopiedMessage() {
       try {
-         val oldInard = text
+         val oldText = text
          val copiedString = context.getString(EmaStrings.S_CODE_COPIED)
          // A second copy while the message shows keeps the first restore of the real text.
          if (text.toString() == copiedString) return
@@ -118,7 +118,7 @@ class EMAEditText @JvmOverloads constructor(
          // After 1000 ms the saved text is put back on the UI thread, which refreshes the end
          // button again.
          postDelayed({
-            restoreText(this, oldInard)
+            restoreText(this, oldText)
          }, 1000)
       } catch (e: Exception) {
          e.printStackTrace()

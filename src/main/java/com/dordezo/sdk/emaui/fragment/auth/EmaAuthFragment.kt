@@ -484,10 +484,10 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
         val callerActivity = activity ?: return
         // Throws ClassCastException if the host is not EmaAuthActivity. accountFlag is a one-shot
         // request and is cleared once consumed.
-        val activimity = callerActivity as EmaAuthActivity
-        if (activimity.getAccountFlag()) {
+        val authActivity = callerActivity as EmaAuthActivity
+        if (authActivity.getAccountFlag()) {
             currentState = STATE_SIGN_UP
-            activimity.setAccountFlag(false)
+            authActivity.setAccountFlag(false)
         }
     }
 

@@ -109,7 +109,7 @@ class EmaSimpleWebViewFragment : BaseDialogFragment<IncorrectStateBinding>() {
                     return
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                showError2()
+                showLoadError()
             }
 
             override fun onReceivedHttpError(
@@ -124,7 +124,7 @@ class EmaSimpleWebViewFragment : BaseDialogFragment<IncorrectStateBinding>() {
                 // Failures of images, scripts and other subresources leave the page shown. Only a
                 // main-frame failure switches to the error panel.
                 if (request != null && request.isForMainFrame) {
-                    showError2()
+                    showLoadError()
                 }
             }
 
@@ -134,7 +134,7 @@ class EmaSimpleWebViewFragment : BaseDialogFragment<IncorrectStateBinding>() {
                 }
                 super.onReceivedError(view, request, error)
                 if (request != null && request.isForMainFrame) {
-                    showError2()
+                    showLoadError()
                 }
             }
         }
@@ -160,7 +160,7 @@ class EmaSimpleWebViewFragment : BaseDialogFragment<IncorrectStateBinding>() {
         dataBinding.webView.setInvisible()
     }
 
-    fun showError2() {
+    fun showLoadError() {
         dataBinding.iconImage.setImageResource(DrawableRes.ema_webview_error)
         dataBinding.progressBar.setGone()
         dataBinding.webView.setInvisible()
