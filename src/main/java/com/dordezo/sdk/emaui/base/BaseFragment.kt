@@ -52,9 +52,8 @@ abstract class BaseFragment<VDB : ViewDataBinding> : Fragment(), PresenterView {
     override fun onResume() {
         super.onResume()
         (activity as? EmaAuthActivity)?.let { authActivity ->
-            val uiUtils = UiUtils
             authActivity.applySoftInputMode(
-                if (!uiUtils.isTablet(authActivity) && !uiUtils.isLandscape(authActivity)) softInputMode
+                if (!UiUtils.isTablet(authActivity) && !UiUtils.isLandscape(authActivity)) softInputMode
                 else WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
             )
         }
@@ -110,8 +109,7 @@ abstract class BaseFragment<VDB : ViewDataBinding> : Fragment(), PresenterView {
     fun sendOpenSupportBroadcast() {
         val authorizationPackageName = requireContext().applicationContext.packageName
         val intent = Intent(authorizationPackageName + ".OpenSupportScreen")
-        val emaUiPrefs = EmaPreferences
-        intent.putExtra("broadcast_support_data", EMASupportData(emaUiPrefs.getLastLogin(), emaUiPrefs.getLastException()))
+        intent.putExtra("broadcast_support_data", EMASupportData(EmaPreferences.getLastLogin(), EmaPreferences.getLastException()))
         intent.setPackage(requireContext().applicationContext.packageName)
         requireContext().applicationContext.sendBroadcast(intent)
     }

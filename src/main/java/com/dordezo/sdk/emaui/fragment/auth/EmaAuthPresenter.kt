@@ -52,8 +52,6 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         }
         val delegate = SocialAuthDelegateFactory.getSocialAuthDelegate(authType, view?.context) ?: return
 
-        val tag = tag
-
         // Clears the previous attempt's response so the 403 handling in handleAuthError reads the
         // email from this login only.
         delegate.cleanLastResponse()
