@@ -618,7 +618,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         // Handles only codes that get their own screen or dialog, and reports false for everything
         // else so the caller shows the generic error. Every KSException code, TFA or not, is
         // stored as the last exception first.
-        var deliveryMethod: String? = null
+        var socialLogin: String? = null
         if (e is KSTFAException) {
             val prefs = EmaPreferences
             prefs.saveLastException(e.response.responseCode)
@@ -631,13 +631,13 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
                 if (authType != 0 && exc.socialRelatedData != null) {
                     applySocialTfaData(exc.socialRelatedData, authType)
                     if (exc.socialRelatedData.login != null) {
-                        deliveryMethod = exc.socialRelatedData.login
+                        socialLogin = exc.socialRelatedData.login
                     }
                 }
-                if (deliveryMethod == null || deliveryMethod.isEmpty()) {
-                    deliveryMethod = loginToPass
+                if (socialLogin == null || socialLogin.isEmpty()) {
+                    socialLogin = loginToPass
                 }
-                loginToPass = deliveryMethod
+                loginToPass = socialLogin
                 view?.openTfaScreen(loginToPass.orEmpty(), password.orEmpty(), exc.tfaStatuses, exc.recoveryKeysLeft, authType)
                 return true
             }
@@ -658,8 +658,8 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
                 if (exc.response.responseCode == 403 && delegate != null) {
                     var emailSet = false
                     if (delegate.lastResponse != null) {
-                        deliveryMethod = delegate.lastResponse!!.userEmail
-                        emailSet = !deliveryMethod.isNullOrEmpty()
+                        socialLogin = delegate.lastResponse!!.userEmail
+                        emailSet = !socialLogin.isNullOrEmpty()
                     }
                     registrationType = authType
                     view?.showSocialRegisterDialog(emailSet, authType)
