@@ -22,7 +22,7 @@ public class GoogleAuthManager {
     public static final String TAG = "a";
 
     public static GoogleAuthManager instance;
-    public StandaloneAuthProvider callback;
+    public StandaloneAuthProvider standaloneProvider;
     public AuthProvider provider;
     public Context appContext;
 
@@ -34,17 +34,17 @@ public class GoogleAuthManager {
     }
 
     public void init(@NonNull Context context,
-                     StandaloneAuthProvider callback,
-                     NativeAuthProvider nativeHelper) {
+                     StandaloneAuthProvider standaloneProvider,
+                     NativeAuthProvider nativeProvider) {
         // Keeps only the application context so the singleton does not hold on to an activity.
         appContext = context.getApplicationContext();
-        this.callback = callback;
+        this.standaloneProvider = standaloneProvider;
 
-        // Falls back to the standalone flow when no native helper is given
-        if (nativeHelper == null) {
-            provider = callback;
+        // Falls back to the standalone flow when no native provider is given
+        if (nativeProvider == null) {
+            provider = standaloneProvider;
         } else {
-            provider = nativeHelper;
+            provider = nativeProvider;
         }
     }
 
@@ -56,7 +56,7 @@ public class GoogleAuthManager {
 
 
     public void login(@NonNull GoogleAuthListener listener) {
-        // Wraps the listener so the cancel listener also fires after each result, with true on
+        // Wraps the listener so the result listener also fires after each result, with true on
         // success and false on failure. GoogleNativeHelperActivity closes on either value.
         AuthCallback emaCallback = new AuthCallback() {
             @Override
@@ -65,7 +65,7 @@ public class GoogleAuthManager {
                 if (listener != null) {
                     listener.onSuccess(oauthCredentials, idToken);
                 }
-                notifyCancelled(true);
+                notifyResult(true);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class GoogleAuthManager {
                 if (listener != null) {
                     listener.onFail(userCancelled);
                 }
-                notifyCancelled(false);
+                notifyResult(false);
             }
         };
 
@@ -87,22 +87,22 @@ public class GoogleAuthManager {
         return provider;
     }
 
-    public void setCancelListener(CancelListener cancelListener) {
-        this.cancelListener = cancelListener;
+    public void setResultListener(ResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
-    public CancelListener cancelListener;
+    public ResultListener resultListener;
 
     /**
      * Only the most recently set listener is called, since each set replaces the last.
      */
-    public final void notifyCancelled(boolean isCancelled) {
-        if (cancelListener != null) {
-            cancelListener.onCancelled(isCancelled);
+    public final void notifyResult(boolean success) {
+        if (resultListener != null) {
+            resultListener.onResult(success);
         }
     }
 
-    public interface CancelListener {
-        void onCancelled(boolean isCancelled);
+    public interface ResultListener {
+        void onResult(boolean success);
     }
 }

@@ -32,16 +32,16 @@ public class GoogleNativeHelperActivity extends AppCompatActivity {
         helper.setActivity(this);
 
         // Fires on both success and failure, so either result closes the activity.
-        GoogleAuthManager.getInstance().setCancelListener(isCancelled -> closeOnResult(isCancelled));
+        GoogleAuthManager.getInstance().setResultListener(success -> closeOnResult(success));
     }
 
-    private void closeOnResult(boolean cancelled) {
+    private void closeOnResult(boolean success) {
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        GoogleAuthManager.getInstance().setCancelListener(null);
+        GoogleAuthManager.getInstance().setResultListener(null);
         super.onDestroy();
     }
 
