@@ -32,7 +32,7 @@ import io.reactivex.plugins.RxJavaPlugins
 class EmaAuthActivity : BaseActivity() {
 
     private var onboardingInfo: EMAOnboardingInfo? = null
-    private var accountFlag: Boolean = false
+    private var signUpRequested: Boolean = false
     private var guestLoginAvailable: Boolean = false
     private var affiliateClickId: String = ""
     private var needToLogout: Boolean = false
@@ -223,12 +223,12 @@ class EmaAuthActivity : BaseActivity() {
         navController.setGraph(graphId, bundle)
     }
 
-    fun getAccountFlag(): Boolean {
-        return accountFlag
+    fun isSignUpRequested(): Boolean {
+        return signUpRequested
     }
 
-    fun setAccountFlag(accountFlag: Boolean) {
-        this.accountFlag = accountFlag
+    fun setSignUpRequested(signUpRequested: Boolean) {
+        this.signUpRequested = signUpRequested
     }
 
     private fun logError(throwable: Throwable) {

@@ -158,8 +158,8 @@ class EMAPassStrengthView @JvmOverloads constructor(
     * Measures at exactly the given width with unbounded height. The child's layout height is then
     * fixed to that result so the next layout pass keeps it.
     */
-   fun measureChildHeight(child: View, calculatedWidthDp: Int): Int {
-      val childWidthSpec = MeasureSpec.makeMeasureSpec(calculatedWidthDp, MeasureSpec.EXACTLY)
+   fun measureChildHeight(child: View, widthPx: Int): Int {
+      val childWidthSpec = MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY)
       child.measure(childWidthSpec, MeasureSpec.UNSPECIFIED)
 
       val childLayoutParams = child.layoutParams

@@ -482,12 +482,12 @@ class EmaAuthFragment : BaseMvpFragment<EmaAuthView, EmaAuthContract, EmaAuthBin
      */
     fun restoreSignUpFromActivity() {
         val callerActivity = activity ?: return
-        // Throws ClassCastException if the host is not EmaAuthActivity. accountFlag is a one-shot
+        // Throws ClassCastException if the host is not EmaAuthActivity. signUpRequested is a one-shot
         // request and is cleared once consumed.
         val authActivity = callerActivity as EmaAuthActivity
-        if (authActivity.getAccountFlag()) {
+        if (authActivity.isSignUpRequested()) {
             currentState = STATE_SIGN_UP
-            authActivity.setAccountFlag(false)
+            authActivity.setSignUpRequested(false)
         }
     }
 

@@ -386,8 +386,8 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     }
 
     @Throws(KSException::class)
-    private fun authorizeXauthLogin(xauthToken: String): KSAccountUserInfo {
-        return KSFacade.getInstance().authorizer.authorizeXauth(xauthToken)
+    private fun authorizeXauthLogin(login: String): KSAccountUserInfo {
+        return KSFacade.getInstance().authorizer.authorizeXauth(login)
 
     }
 
