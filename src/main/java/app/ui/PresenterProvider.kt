@@ -5,8 +5,8 @@ import app.emailconfirm.ConfirmationPresenter
 import app.emailconfirm.ConfirmationPresenterImpl
 import app.facebook.FacebookAuthDelegate
 import app.google.GoogleAuthDelegate
-import lanlebex.LanleBexPresenter
-import lanlebex.LanleBexPresenterImpl
+import app.onetimepass.OneTimePasswordPresenter
+import app.onetimepass.OneTimePasswordPresenterImpl
 import app.recovery.ForgotPasswordPresenter
 import app.recovery.ForgotPasswordPresenterImpl
 import app.registration.RegistrationPresenter
@@ -25,7 +25,7 @@ import com.dordezo.sdk.emaui.fragment.auth.EmaAuthPresenter
 object PresenterProvider {
     private var startPresenter: LoginPresenter? = null
     private var resetPresenter: ConfirmationPresenter? = null
-    private var signUpPresenter: LanleBexPresenter? = null
+    private var signUpPresenter: OneTimePasswordPresenter? = null
     private var tfaPresenter: TfaPresenter? = null
     private var registerPresenter: ForgotPasswordPresenter? = null
     private var authPresenter: EmaAuthContract? = null
@@ -52,9 +52,9 @@ object PresenterProvider {
         return resetPresenter!!
     }
 
-    fun getSignUpPresenter(): LanleBexPresenter {
+    fun getSignUpPresenter(): OneTimePasswordPresenter {
         if (signUpPresenter == null) {
-            signUpPresenter = LanleBexPresenterImpl()
+            signUpPresenter = OneTimePasswordPresenterImpl()
         }
         return signUpPresenter!!
     }

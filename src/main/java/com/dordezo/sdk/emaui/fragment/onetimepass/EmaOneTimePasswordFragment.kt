@@ -14,10 +14,10 @@ import com.evernote.android.state.StateReflection
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import app.ui.binding.EmaOneTimePasswordBinding
-import lanlebex.OneTimePasswordFragmentArgs
+import app.onetimepass.OneTimePasswordFragmentArgs
 import app.auth.AuthFlowDirections
-import lanlebex.LanleBexPresenter
-import lanlebex.LanleBexView
+import app.onetimepass.OneTimePasswordPresenter
+import app.onetimepass.OneTimePasswordView
 import com.dordezo.keepsolidsmartdns.R.dimen as DimenIds
 import com.dordezo.keepsolidsmartdns.R.drawable as DrawableRes
 import com.dordezo.keepsolidsmartdns.R.string as EmaStrings
@@ -36,7 +36,7 @@ import app.ui.setInsetPaddingAndMargins
 import app.ui.setVisible
 import app.ui.setVisibleOrGone
 
-class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresenter, EmaOneTimePasswordBinding>(), LanleBexView {
+class EmaOneTimePasswordFragment : BaseMvpFragment<OneTimePasswordView, OneTimePasswordPresenter, EmaOneTimePasswordBinding>(), OneTimePasswordView {
     /**
      * Starts true so the first onResume skips the clipboard; it is saved with the state, so a
      * recreated fragment keeps the value it had.
@@ -50,7 +50,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<LanleBexView, LanleBexPresent
     @StateReflection
     private var lastCodeFromClipboard: String? = null
 
-    override var presenter: LanleBexPresenter = PresenterProvider.getSignUpPresenter()
+    override var presenter: OneTimePasswordPresenter = PresenterProvider.getSignUpPresenter()
 
     override val layoutId: Int get() = LayoutRes.ema_fragment_ema_one_time_password
 

@@ -1,11 +1,11 @@
-package lanlebex
+package app.onetimepass
 
 import mvp.base.MvpPresenter
 
 /**
  * Sends a one-time code to a login, then confirms it with the entered pin.
  */
-interface LanleBexPresenter: MvpPresenter<LanleBexView> {
+interface OneTimePasswordPresenter: MvpPresenter<OneTimePasswordView> {
     fun sendOneTimePassword(login: String)
     fun confirmPinCode(email: String, pinCode: String)
     fun cancel()

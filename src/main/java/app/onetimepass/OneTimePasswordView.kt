@@ -1,9 +1,9 @@
-package lanlebex
+package app.onetimepass
 
 import mvp.base.PresenterView
 import com.dordezo.sdk.emaui.model.EMAResult
 
-interface LanleBexView: PresenterView {
+interface OneTimePasswordView: PresenterView {
     fun onConfirmed(emaResult: EMAResult)
     /**
      * Called when confirming the pin fails with response code 302 or 307.

@@ -1,4 +1,4 @@
-package lanlebex
+package app.onetimepass
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
@@ -9,7 +9,7 @@ import mvp.base.BasePresenter
 import com.dordezo.sdk.emaui.model.EMAResult
 import io.reactivex.Single
 
-class LanleBexPresenterImpl : BasePresenter<LanleBexView>(), LanleBexPresenter {
+class OneTimePasswordPresenterImpl : BasePresenter<OneTimePasswordView>(), OneTimePasswordPresenter {
 
     override fun sendOneTimePassword(login: String) {
         view?.showProgress()

@@ -1,4 +1,4 @@
-package lanlebex;
+package app.onetimepass;
 
 import android.os.Bundle;
 import androidx.annotation.NonNull;
