@@ -24,12 +24,12 @@ import com.dordezo.sdk.emaui.fragment.auth.EmaAuthPresenter
  */
 object PresenterProvider {
     private var startPresenter: LoginPresenter? = null
-    private var resetPresenter: ConfirmationPresenter? = null
-    private var signUpPresenter: OneTimePasswordPresenter? = null
+    private var confirmationPresenter: ConfirmationPresenter? = null
+    private var oneTimePasswordPresenter: OneTimePasswordPresenter? = null
     private var tfaPresenter: TfaPresenter? = null
-    private var registerPresenter: ForgotPasswordPresenter? = null
+    private var forgotPasswordPresenter: ForgotPasswordPresenter? = null
     private var authPresenter: EmaAuthContract? = null
-    private var cleanupPresenter: RegistrationPresenter? = null
+    private var registrationPresenter: RegistrationPresenter? = null
 
     fun getStartPresenter(): LoginPresenter {
         if (startPresenter == null) {
@@ -45,32 +45,32 @@ object PresenterProvider {
         return authPresenter!!
     }
 
-    fun getResetPresenter(): ConfirmationPresenter {
-        if (resetPresenter == null) {
-            resetPresenter = ConfirmationPresenterImpl()
+    fun getConfirmationPresenter(): ConfirmationPresenter {
+        if (confirmationPresenter == null) {
+            confirmationPresenter = ConfirmationPresenterImpl()
         }
-        return resetPresenter!!
+        return confirmationPresenter!!
     }
 
-    fun getSignUpPresenter(): OneTimePasswordPresenter {
-        if (signUpPresenter == null) {
-            signUpPresenter = OneTimePasswordPresenterImpl()
+    fun getOneTimePasswordPresenter(): OneTimePasswordPresenter {
+        if (oneTimePasswordPresenter == null) {
+            oneTimePasswordPresenter = OneTimePasswordPresenterImpl()
         }
-        return signUpPresenter!!
+        return oneTimePasswordPresenter!!
     }
 
-    fun getRegisterPresenter(): ForgotPasswordPresenter {
-        if (registerPresenter == null) {
-            registerPresenter = ForgotPasswordPresenterImpl()
+    fun getForgotPasswordPresenter(): ForgotPasswordPresenter {
+        if (forgotPasswordPresenter == null) {
+            forgotPasswordPresenter = ForgotPasswordPresenterImpl()
         }
-        return registerPresenter!!
+        return forgotPasswordPresenter!!
     }
 
-    fun getCleanupPresenter(): RegistrationPresenter {
-        if (cleanupPresenter == null) {
-            cleanupPresenter = RegistrationPresenterImpl()
+    fun getRegistrationPresenter(): RegistrationPresenter {
+        if (registrationPresenter == null) {
+            registrationPresenter = RegistrationPresenterImpl()
         }
-        return cleanupPresenter!!
+        return registrationPresenter!!
     }
 
     fun getTfaPresenter(
@@ -102,10 +102,10 @@ object PresenterProvider {
      * Drops some of the cached presenters so that they are created anew on next request.
      */
     fun clearPresenters() {
-        // startPresenter, signUpPresenter and cleanupPresenter are not reset here and stay cached.
+        // startPresenter, oneTimePasswordPresenter and registrationPresenter are not reset here and stay cached.
         tfaPresenter = null
-        resetPresenter = null
-        registerPresenter = null
+        confirmationPresenter = null
+        forgotPasswordPresenter = null
         authPresenter = null
     }
 }

@@ -33,7 +33,7 @@ class EmaEmailConfirmFragment :
     BaseMvpFragment<ConfirmationView, ConfirmationPresenter, EmaFragmentEmaEmailConfirmBinding>(),
     ConfirmationView {
 
-    override var presenter: ConfirmationPresenter = PresenterProvider.getResetPresenter()
+    override var presenter: ConfirmationPresenter = PresenterProvider.getConfirmationPresenter()
 
     private var email: String? = null
     private var needToCheckImmediately = false

@@ -50,7 +50,7 @@ class EmaOneTimePasswordFragment : BaseMvpFragment<OneTimePasswordView, OneTimeP
     @StateReflection
     private var lastCodeFromClipboard: String? = null
 
-    override var presenter: OneTimePasswordPresenter = PresenterProvider.getSignUpPresenter()
+    override var presenter: OneTimePasswordPresenter = PresenterProvider.getOneTimePasswordPresenter()
 
     override val layoutId: Int get() = LayoutRes.ema_fragment_ema_one_time_password
 

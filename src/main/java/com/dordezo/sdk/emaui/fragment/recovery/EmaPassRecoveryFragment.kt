@@ -31,7 +31,7 @@ class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswo
 
     private var prefilledEmail: String? = null
 
-    override var presenter: ForgotPasswordPresenter = PresenterProvider.getRegisterPresenter()
+    override var presenter: ForgotPasswordPresenter = PresenterProvider.getForgotPasswordPresenter()
 
     override val layoutId: Int
         get() = LayoutRes.ema_fragment_ema_pass_recovery

@@ -44,7 +44,7 @@ import app.ui.setVisible
 class EmaRegPasswordFragment: BaseMvpFragment<RegistrationView, RegistrationPresenter, RegistrationBinding>(), RegistrationView {
 
     override var presenter: RegistrationPresenter =
-        PresenterProvider.getCleanupPresenter()
+        PresenterProvider.getRegistrationPresenter()
 
     private lateinit var receivedEmail: String
     private var affiliateClickId: String? = null
