@@ -1,7 +1,7 @@
 package app.di
 
 import app.login.LoginPresenter
-import app.login.LoginView
+import app.login.LoginPresenterImpl
 import app.manuals.ManualsPresenter
 import app.manuals.ManualsPresenterImpl
 import app.navigation.StoreManager
@@ -40,7 +40,7 @@ val appModule = module {
     factory<ConnectionController> { HomePresenter(get(), get(), get()) }
     factory<PurchasePresenter> { PurchasePresenterImpl(get(), get(), get(), get()) }
     factory<SdnsPurchasePresenter> { UpgradeToMdPresenter(get(), get(), get()) }
-    factory<LoginView> { LoginPresenter(get(), get(), get(), get() ,get()) }
+    factory<LoginPresenter> { LoginPresenterImpl(get(), get(), get(), get() ,get()) }
     factory<ManualsPresenter> { ManualsPresenterImpl(get()) }
     factory<IpPresenter> { ManageMyIPPresenter(get()) }
 }

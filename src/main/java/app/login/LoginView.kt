@@ -1,11 +1,10 @@
 package app.login
 
-import app.base.Presenter
+import app.base.BaseView
 
 /**
- * Login presenter contract, bound to a LoginScreen view.
+ * View side of login; goNext runs after a successful login.
  */
-interface LoginView : Presenter<LoginScreen> {
-    fun performLogin()
-    fun isLoggedIn(): Boolean
+interface LoginView : BaseView {
+    fun goNext()
 }

@@ -5,15 +5,15 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import app.core.Logger
-import app.login.LoginScreen
+import app.login.LoginPresenter
 import app.login.LoginView
 import org.koin.android.ext.android.inject
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.scopes.basemvp.BaseMvpFragment
 import com.dordezo.keepsolidsmartdns.ui.customview.BradaZaSwitch
 
-class SplashFragment : BaseMvpFragment<LoginScreen, LoginView>(), LoginScreen {
-    private val injectedPresenter: LoginView by inject()
+class SplashFragment : BaseMvpFragment<LoginView, LoginPresenter>(), LoginView {
+    private val injectedPresenter: LoginPresenter by inject()
 
     private val handler = Handler(Looper.getMainLooper())
     private val nextRunnable = Runnable { getPresenter().performLogin() }
@@ -50,7 +50,7 @@ class SplashFragment : BaseMvpFragment<LoginScreen, LoginView>(), LoginScreen {
         }
     }
 
-    override fun getPresenter(): LoginView {
+    override fun getPresenter(): LoginPresenter {
         return injectedPresenter
     }
 
