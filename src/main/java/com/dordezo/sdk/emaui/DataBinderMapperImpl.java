@@ -12,15 +12,15 @@ import com.dordezo.keepsolidsmartdns.R;
 
 import app.ui.binding.EmaFragmentAuthBinding;
 import app.ui.binding.EmaFragmentEmaEmailConfirmBinding;
-import app.ui.binding.EmailSentBindingImpl;
+import app.ui.binding.EmaFragmentEmaPassRecoveryBindingImpl;
 import app.ui.binding.TfaBindingImpl;
 import app.ui.binding.OnboardingBindingImpl;
 import app.ui.binding.RegistrationBindingImpl;
-import app.ui.binding.IncorrectStateBindingImpl;
+import app.ui.binding.EmaFragmentSimpleWebviewBindingImpl;
 import app.ui.binding.EmaLayoutPassStrengthViewBinding;
 import app.ui.binding.EmaTfaMethodsBottomSheetBinding;
 import app.ui.binding.EmaViewTermsDialogBinding;
-import app.ui.binding.PinCodeBindingImpl;
+import app.ui.binding.EmaOneTimePasswordBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,13 +86,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if("layout/ema_fragment_ema_one_time_password_0".equals(tag)) {
             // Binding class names do not follow the layout names here (cases 3 to 8). Check the
             // import before renaming a layout or class.
-            return new PinCodeBindingImpl(component, view);
+            return new EmaOneTimePasswordBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for ema_fragment_ema_one_time_password is invalid. Received: " + tag);
         }
         case  4: {
           if("layout/ema_fragment_ema_pass_recovery_0".equals(tag)) {
-            return new EmailSentBindingImpl(component, view);
+            return new EmaFragmentEmaPassRecoveryBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for ema_fragment_ema_pass_recovery is invalid. Received: " + tag);
         }
@@ -116,7 +116,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  8: {
           if("layout/ema_fragment_simple_webview_0".equals(tag)) {
-            return new IncorrectStateBindingImpl(component, view);
+            return new EmaFragmentSimpleWebviewBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for ema_fragment_simple_webview is invalid. Received: " + tag);
         }

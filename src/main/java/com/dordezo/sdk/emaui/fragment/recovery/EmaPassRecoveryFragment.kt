@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import androidx.navigation.fragment.findNavController
 import com.dordezo.sdk.emaui.base.BaseMvpFragment
-import app.ui.binding.EmailSentBinding
+import app.ui.binding.EmaFragmentEmaPassRecoveryBinding
 import app.auth.AuthFlowDirections
 import app.recovery.EmaPassRecoveryFragmentArgs
 import app.recovery.ForgotPasswordPresenter
@@ -27,7 +27,7 @@ import app.ui.setGuidelinePercent
 import app.ui.setInsetPaddingAndMargins
 import app.ui.setVisible
 
-class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresenter, EmailSentBinding>(), ForgotPasswordView {
+class EmaPassRecoveryFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresenter, EmaFragmentEmaPassRecoveryBinding>(), ForgotPasswordView {
 
     private var prefilledEmail: String? = null
 

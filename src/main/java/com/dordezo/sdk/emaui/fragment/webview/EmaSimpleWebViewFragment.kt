@@ -10,7 +10,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.ui.binding.IncorrectStateBinding
+import app.ui.binding.EmaFragmentSimpleWebviewBinding
 import app.ui.setGone
 import app.ui.setInvisible
 import app.ui.setVisible
@@ -24,7 +24,7 @@ import com.dordezo.keepsolidsmartdns.R.style as StyleRes
  * Full-screen dialog that shows the page at the "BUNDLE_URL" argument. A null or empty URL closes
  * it instead.
  */
-class EmaSimpleWebViewFragment : BaseDialogFragment<IncorrectStateBinding>() {
+class EmaSimpleWebViewFragment : BaseDialogFragment<EmaFragmentSimpleWebviewBinding>() {
 
     @StateReflection
     private var url: String? = null

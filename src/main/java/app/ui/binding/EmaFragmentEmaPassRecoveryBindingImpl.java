@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -15,23 +14,19 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.dordezo.sdk.emaui.ui.EPinView;
+import com.dordezo.sdk.emaui.ui.EMAEditText;
 
 import com.dordezo.keepsolidsmartdns.R;
 
-/**
- * Binds the one-time-code layout to the view fields of EmaOneTimePasswordBinding. It holds no
- * variables and observes no fields, so a binding pass only clears the dirty state.
- */
-public class PinCodeBindingImpl extends EmaOneTimePasswordBinding  {
+public class EmaFragmentEmaPassRecoveryBindingImpl extends EmaFragmentEmaPassRecoveryBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     @Nullable
     public static final SparseIntArray VIEWS_WITH_IDS;
     static {
-        // Maps each view id to its slot in the bindings array. Slot 0 is the root and is not in
-        // this map. Slots 1 to 15 must stay unique and below the count passed to mapBindings.
+        // Slots 1 to 13 each belong to exactly one id, and slot 0 is the root view. Every slot
+        // must stay below the count of 14 given to mapBindings.
         VIEWS_WITH_IDS = new SparseIntArray();
         VIEWS_WITH_IDS.put(R.id.progressLayout, 1);
         VIEWS_WITH_IDS.put(R.id.contentSV, 2);
@@ -39,59 +34,54 @@ public class PinCodeBindingImpl extends EmaOneTimePasswordBinding  {
         VIEWS_WITH_IDS.put(R.id.topGuideline, 4);
         VIEWS_WITH_IDS.put(R.id.titleTV, 5);
         VIEWS_WITH_IDS.put(R.id.topImageIV, 6);
-        VIEWS_WITH_IDS.put(R.id.congratulationsTV, 7);
+        VIEWS_WITH_IDS.put(R.id.emailSentTV, 7);
         VIEWS_WITH_IDS.put(R.id.subtitleTV, 8);
-        VIEWS_WITH_IDS.put(R.id.pinView, 9);
-        VIEWS_WITH_IDS.put(R.id.errorTV, 10);
-        VIEWS_WITH_IDS.put(R.id.errorTvBottomSpace, 11);
-        VIEWS_WITH_IDS.put(R.id.continueTV, 12);
-        VIEWS_WITH_IDS.put(R.id.resendTV, 13);
-        VIEWS_WITH_IDS.put(R.id.backTV, 14);
-        VIEWS_WITH_IDS.put(R.id.usePasswordTV, 15);
+        VIEWS_WITH_IDS.put(R.id.emailET, 9);
+        VIEWS_WITH_IDS.put(R.id.sendTV, 10);
+        VIEWS_WITH_IDS.put(R.id.signInTV, 11);
+        VIEWS_WITH_IDS.put(R.id.bottomGuideline, 12);
+        VIEWS_WITH_IDS.put(R.id.backTV, 13);
     }
     public long mDirtyFlags = -1L;
 
-    public PinCodeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // The count of 16 is one more than the highest slot, 15. A new view needs a new slot and a
-        // larger count here.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 16, INCLUDES, VIEWS_WITH_IDS));
+    public EmaFragmentEmaPassRecoveryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // The count of 14 covers slots 0 to 13.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, INCLUDES, VIEWS_WITH_IDS));
     }
-
-    public PinCodeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
+    public EmaFragmentEmaPassRecoveryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
     ) {
-        // Each cast fixes the type its slot must hold; for example, slot 9 must be an EPinView. If
-        // a layout puts another view type in that slot, this line fails with a ClassCastException.
+        // Arguments follow EmaFragmentEmaPassRecoveryBinding's parameter order, not slot order. Slot 13 goes first
+        // as backTV, and slot 0 becomes rootCL.
         super(bindingComponent, root, 0
-            , (TextView) bindings[14]
-            , (TextView) bindings[7]
+            , (TextView) bindings[13]
+            , (Guideline) bindings[12]
             , (ConstraintLayout) bindings[3]
             , (ScrollView) bindings[2]
-            , (TextView) bindings[12]
-            , (TextView) bindings[10]
-            , (Space) bindings[11]
-            , (EPinView) bindings[9]
+            , (EMAEditText) bindings[9]
+            , (TextView) bindings[7]
             , (LinearLayout) bindings[1]
-            , (TextView) bindings[13]
             , (ConstraintLayout) bindings[0]
+            , (TextView) bindings[10]
+            , (TextView) bindings[11]
             , (TextView) bindings[8]
             , (TextView) bindings[5]
             , (Guideline) bindings[4]
             , (ImageView) bindings[6]
-            , (TextView) bindings[15]
             );
-        // Clears the root's tag once mapping is done. setRootTag then attaches this binding to the
-        // root view.
+        // Clears the root's tag after mapping. setRootTag then stores this binding on the root so
+        // it can be looked up from the view.
         this.rootCL.setTag(null);
         setRootTag(root);
-        // Leaves one dirty bit set and requests a pass. Until executeBindings runs,
-        // hasPendingBindings reports true.
         invalidateAll();
     }
 
+    /**
+     * Sets the single flag bit under the lock, then requests a rebind outside it.
+     */
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                mDirtyFlags = 1L;
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
@@ -116,6 +106,10 @@ public class PinCodeBindingImpl extends EmaOneTimePasswordBinding  {
         return false;
     }
 
+    /**
+     * There are no expressions to evaluate. Resetting the flags is all a pass does, and afterwards
+     * hasPendingBindings returns false.
+     */
     @Override
     public void executeBindings() {
         synchronized(this) {

@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import com.dordezo.keepsolidsmartdns.R;
 
-public class IncorrectStateBindingImpl extends IncorrectStateBinding {
+public class EmaFragmentSimpleWebviewBindingImpl extends EmaFragmentSimpleWebviewBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -34,17 +34,17 @@ public class IncorrectStateBindingImpl extends IncorrectStateBinding {
     }
     public long mDirtyFlags = -1L;
     /**
-     * Kept here because IncorrectStateBinding declares no root field. The cast requires the root
+     * Kept here because EmaFragmentSimpleWebviewBinding declares no root field. The cast requires the root
      * view to be a FrameLayout.
      */
     @NonNull
     public final FrameLayout rootFrame;
 
-    public IncorrectStateBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public EmaFragmentSimpleWebviewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The count of 6 covers slots 0 to 5.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, INCLUDES, VIEWS_WITH_IDS));
     }
-    public IncorrectStateBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
+    public EmaFragmentSimpleWebviewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
     ) {
         super(bindingComponent, root, 0
             , (TextView) bindings[5]

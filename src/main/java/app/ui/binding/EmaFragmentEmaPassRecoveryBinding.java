@@ -17,7 +17,7 @@ import com.dordezo.sdk.emaui.ui.EMAEditText;
  * Holds one final, non-null reference per view of the email-sent layout. They are set once in the
  * constructor and never replaced.
  */
-public abstract class EmailSentBinding extends ViewDataBinding {
+public abstract class EmaFragmentEmaPassRecoveryBinding extends ViewDataBinding {
 
     @NonNull
     public final TextView backTV;
@@ -66,7 +66,7 @@ public abstract class EmailSentBinding extends ViewDataBinding {
      * two of them still compiles and silently wires a field to the wrong view. Keep this order in
      * step with every subclass call.
      */
-    public EmailSentBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView backTV, @NonNull Guideline bottomGuideline, @NonNull ConstraintLayout contentCL, @NonNull ScrollView contentScroll, @NonNull EMAEditText emailET, @NonNull TextView emailSentTV, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout rootCL, @NonNull TextView sendTV, @NonNull TextView signInTV, @NonNull TextView subtitleLabel, @NonNull TextView titleTV, @NonNull Guideline topGuideline, @NonNull ImageView topImage) {
+    public EmaFragmentEmaPassRecoveryBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView backTV, @NonNull Guideline bottomGuideline, @NonNull ConstraintLayout contentCL, @NonNull ScrollView contentScroll, @NonNull EMAEditText emailET, @NonNull TextView emailSentTV, @NonNull LinearLayout progressLayout, @NonNull ConstraintLayout rootCL, @NonNull TextView sendTV, @NonNull TextView signInTV, @NonNull TextView subtitleLabel, @NonNull TextView titleTV, @NonNull Guideline topGuideline, @NonNull ImageView topImage) {
         super(_bindingComponent, _root, _localFieldCount);
         this.backTV = backTV;
         this.bottomGuideline = bottomGuideline;

@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView;
 /**
  * Holds the incorrect-state screen's views. The root is not a field here; the subclass keeps it.
  */
-public abstract class IncorrectStateBinding extends ViewDataBinding {
+public abstract class EmaFragmentSimpleWebviewBinding extends ViewDataBinding {
 
     @NonNull
     public final TextView closeButton;
@@ -35,7 +35,7 @@ public abstract class IncorrectStateBinding extends ViewDataBinding {
      * Has no root-layout parameter. The order of the five view arguments must match the subclass
      * call.
      */
-    public IncorrectStateBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView closeButton, @NonNull ImageView iconImage, @NonNull LinearLayout incorrectStateLL, @NonNull LottieAnimationView progressBar, @NonNull WebView webView) {
+    public EmaFragmentSimpleWebviewBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull TextView closeButton, @NonNull ImageView iconImage, @NonNull LinearLayout incorrectStateLL, @NonNull LottieAnimationView progressBar, @NonNull WebView webView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.closeButton = closeButton;
         this.iconImage = iconImage;
