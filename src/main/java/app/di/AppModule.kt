@@ -10,8 +10,8 @@ import app.core.AppPreferences
 import app.core.DialogManager
 import app.ip.IpPresenter
 import app.purchase.PurchaseManager
-import app.purchase2.PurchasePresenter
-import app.purchase2.PurchasePresenterImpl
+import app.purchase.PurchasePresenter
+import app.purchase.PurchasePresenterImpl
 import app.bradaza.purchase.SdnsPurchasePresenter
 import api.bradaza.AccountService
 import api.bradaza.BradaZaRepository

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.purchase2.PurchasePresenter
-import app.purchase2.PurchaseView
+import app.purchase.PurchasePresenter
+import app.purchase.PurchaseView
 import app.scope.getScope
 import app.callbacks.NoInternetListener
 import com.dordezo.keepsolidsmartdns.R

@@ -1,4 +1,4 @@
-package app.purchase2
+package app.purchase
 
 import app.base.Presenter
 import com.dordezo.keepsolidsmartdns.api.response.SdnsPurchaseInfo

@@ -1,4 +1,4 @@
-package app.purchase2
+package app.purchase
 
 import api.bradaza.AccountService
 import api.bradaza.BradaZaRepository

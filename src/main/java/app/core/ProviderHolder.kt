@@ -1,4 +1,4 @@
-package app.cynovel
+package app.core
 
 interface ProviderHolder {
     companion object {
