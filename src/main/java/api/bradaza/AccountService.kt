@@ -37,7 +37,7 @@ class AccountService(
             preferences.saveKsAccountStatus(ksFacade.accountManager.status)
         }
             .subscribeOn(Schedulers.io())
-            .flatMap { repository.getAccountStatus2() }
+            .flatMap { repository.getAccountStatus() }
             .subscribe(
                 { LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACCOUNT_STATUS_CHANGED")) },
                 { e -> Logger.warning(logTag, "refreshAll failed: $e") }
@@ -90,7 +90,7 @@ class AccountService(
      * The account status from the app's server, also stored in AppPreferences.
      */
     fun fetchAccountStatus(): Single<AccountStatus> {
-        return repository.getAccountStatus2(true)
+        return repository.getAccountStatus(true)
     }
 
     fun updateUserIpRx(ip: String): Single<AccountStatus> {

@@ -246,11 +246,11 @@ class BradaZaRepository(
     }
 
     fun updateUserIpRx(ip: String): Single<AccountStatus> {
-        return Single.defer { Single.just(updateUserIp2(ip)) }
+        return Single.defer { Single.just(updateUserIp(ip)) }
             .compose(SchedulerProvider.defaultSingleSchedulers())
     }
 
-    private fun updateUserIp2(ip: String): AccountStatus {
+    private fun updateUserIp(ip: String): AccountStatus {
         val response = getService(ApiEndpoint.DEFAULT.baseUrl).updateUserIp(ip).execute()
         checkResponse(response)
 
@@ -289,7 +289,7 @@ class BradaZaRepository(
         }
     }
 
-    fun getAccountStatus2(onlyStatus: Boolean = false): Single<AccountStatus> {
+    fun getAccountStatus(onlyStatus: Boolean = false): Single<AccountStatus> {
         // Account status is fetched first. The DNS list and banner follow and their results are
         // dropped, so the status is emitted only if all three succeed.
         var single = Single.defer { Single.just(fetchAccountStatus()) }

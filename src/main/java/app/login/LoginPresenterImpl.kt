@@ -114,7 +114,7 @@ class LoginPresenterImpl(
         KSDNSApplication.getInstance().sendFirebaseTokenIfNeeded()
     }
 
-    private fun loadAccountInfo(it: Unit) = apiManager.getAccountStatus2()
+    private fun loadAccountInfo(it: Unit) = apiManager.getAccountStatus()
 
     /**
      * Turns the DNS list result into a value so both branches feed the same chain.

@@ -127,7 +127,7 @@ class PurchasePresenterImpl(
         // Only runs after a web store purchase was started.
         if (awaitingWebStoreReturn) {
             disposables?.add(
-                    apiManager.getAccountStatus2(true).subscribe(
+                    apiManager.getAccountStatus(true).subscribe(
                             { onWebStoreChecked(it) },
                             { logError(it) }))
         }

@@ -83,7 +83,7 @@ class ManageMyIPPresenter(private val apiManager: BradaZaRepository) : BasePrese
         view?.showProgressDialog()
         // This only fills the field with the current IP from the account status. Nothing is sent
         // to the server until applyIp is called.
-        disposables?.add(apiManager.getAccountStatus2()
+        disposables?.add(apiManager.getAccountStatus()
             .subscribe({ aStatus ->
                 onIpStatusLoaded(aStatus)
             }, { e ->
