@@ -188,9 +188,9 @@ class RotatorInterceptor(
             else -> {
                 // After a true check the request is repeated once with rotatorAvailable false. A
                 // false result keeps the failed response.
-                val router = UrlRotator.getInstance(rotatorApiTypes).check(true)
-                Logger.debug(LOG_TAG, "proceedWithRotator rotatorCheckResult=$router")
-                if (router) {
+                val rotatorCheckResult = UrlRotator.getInstance(rotatorApiTypes).check(true)
+                Logger.debug(LOG_TAG, "proceedWithRotator rotatorCheckResult=$rotatorCheckResult")
+                if (rotatorCheckResult) {
                     currentResponse?.close()
                     interceptRequest(chain, false)
                 } else currentResponse

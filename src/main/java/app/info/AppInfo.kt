@@ -14,6 +14,6 @@ class AppInfo(
     /**
      * Starts false for every instance; nothing in this class sets it.
      */
-    var isEnabled: Boolean = false
+    var isInstalled: Boolean = false
 
 }

@@ -39,7 +39,7 @@ class RecommendViewHolder(
 
     // The installed icon and the get button swap places. INVISIBLE keeps the hidden view's space,
     // so the row layout doesn't shift.
-    when (item.isEnabled) {
+    when (item.isInstalled) {
       true -> {
         installedIcon.visibility = View.VISIBLE
         getButton.visibility = View.INVISIBLE

@@ -34,8 +34,8 @@ class WeRecommendFragment : BaseFragment(), ItemClickListener {
 
     override fun OnItemClick(position: Int) {
         val item = items[position]
-        // isEnabled means the package is installed, as set by refreshInstalledStatus.
-        if (item.isEnabled) {
+        // isInstalled is set by refreshInstalledStatus.
+        if (item.isInstalled) {
             val context = activity ?: return
             val intent = context.packageManager.getLaunchIntentForPackage(item.packageName)
             context.startActivity(intent ?: return)
@@ -91,9 +91,9 @@ class WeRecommendFragment : BaseFragment(), ItemClickListener {
                 // Throws NameNotFoundException when the package is absent; that exception is the
                 // only signal used for "not installed".
                 packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_ACTIVITIES)
-                appInfo.isEnabled = true
+                appInfo.isInstalled = true
             } catch (e: PackageManager.NameNotFoundException) {
-                appInfo.isEnabled = false
+                appInfo.isInstalled = false
             }
         }
 
