@@ -7,6 +7,7 @@ import app.ui.PasswordValidator
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
+import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import mvp.base.BasePresenter
 import io.reactivex.Single
@@ -127,7 +128,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
 
     private fun onMigrateSuccess(marketingMailingAccepted: Boolean, info: KSAccountUserInfo?) {
         // Differs from onRegisterSuccess only in the fourth constructor argument.
-        val emaResult = EMAResult(true, 0, true,
+        val emaResult = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, true,
                 true, info, false)
         emaResult.isMarketingMailingAccepted = marketingMailingAccepted
         // Progress is hidden before either the confirmation screen or onRegistered is shown.
@@ -152,7 +153,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     }
 
     private fun onRegisterSuccess(marketingMailingAccepted: Boolean, info: KSAccountUserInfo?) {
-        val emaResult = EMAResult(true, 0, true,
+        val emaResult = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, true,
                 false, info, false)
         emaResult.isMarketingMailingAccepted = marketingMailingAccepted
         view?.hideProgress()

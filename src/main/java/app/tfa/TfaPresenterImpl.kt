@@ -7,6 +7,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSTFAExceptio
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFAStatuses
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate
+import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import app.facebook.FacebookAuthDelegate
 import app.google.GoogleAuthDelegate
@@ -70,7 +71,7 @@ class TfaPresenterImpl(
         val v = view ?: return
 
         // A non-zero authType takes the social route, which runs the same length check itself.
-        val shouldUseEma = authType != 0
+        val shouldUseEma = authType != EmaAuthFragment.AUTH_TYPE_EMAIL
         if (shouldUseEma) {
             verifySocialTfa(authType, tfaToken)
             return
@@ -199,8 +200,8 @@ class TfaPresenterImpl(
      */
     private fun getSocialDelegate(emaAuthType: Int): KSSocialAuthDelegate? {
         return when (emaAuthType) {
-            1 -> facebookAuthDelegate
-            2 -> googleAuthDelegate
+            EmaAuthFragment.AUTH_TYPE_FACEBOOK -> facebookAuthDelegate
+            EmaAuthFragment.AUTH_TYPE_GOOGLE -> googleAuthDelegate
             else -> null
         }
     }

@@ -13,6 +13,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSIDAccount
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.TFASocialRelatedData
 import com.dordezo.sdk.emaui.api.EMAHelper
+import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
 import com.dordezo.sdk.emaui.model.EMAResult
 import mvp.base.BasePresenter
 import org.json.JSONObject
@@ -163,7 +164,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
             // Only 603 opens the TFA screen; other TFA response codes return false.
             if (e.getResponse().getResponseCode() == 603) {
                 var socialLogin: String? = null
-                if (authType != 0 && e.getSocialRelatedData() != null) {
+                if (authType != EmaAuthFragment.AUTH_TYPE_EMAIL && e.getSocialRelatedData() != null) {
                     applySocialRelatedData(e.getSocialRelatedData(), authType)
                     socialLogin = e.getSocialRelatedData().login
                 }
@@ -217,7 +218,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
     }
 
     private fun onTemporaryLoginSuccess(info: KSAccountUserInfo?) {
-        val result = EMAResult(true, 0, false, false, info, true)
+        val result = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, false, false, info, true)
         view?.hideProgress()
         handleLoginResult(result)
     }
@@ -235,7 +236,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
     }
 
     private fun onPurchaseLoginSuccess(info: KSAccountUserInfo?) {
-        val result = EMAResult(true, 0, false, false, info, true)
+        val result = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, false, false, info, true)
         view?.hideProgress()
         handleLoginResult(result)
     }
