@@ -8,4 +8,4 @@ import org.koin.core.context.GlobalContext
  * Receivers that implement KoinComponent use their own getKoin(); any other ComponentCallbacks
  * falls back to GlobalContext.get().
  */
-fun ComponentCallbacks.getScope() = if (this is KoinComponent) this.getKoin() else GlobalContext.get()
+fun ComponentCallbacks.getKoin() = if (this is KoinComponent) this.getKoin() else GlobalContext.get()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.purchase.PurchasePresenter
 import app.purchase.PurchaseView
-import app.scope.getScope
+import app.scope.getKoin
 import app.callbacks.NoInternetListener
 import com.dordezo.keepsolidsmartdns.R
 import com.dordezo.keepsolidsmartdns.api.response.APIPurchasePeriodTypeSDK
@@ -23,7 +23,7 @@ class PurchasesFragment : BaseMvpFragment<PurchaseView, PurchasePresenter>(), Pu
      * Lazy delegate for presenter
      */
     private val presenterLazy: Lazy<PurchasePresenter> = lazy {
-        getScope().get(PurchasePresenter::class, null, null)
+        getKoin().get(PurchasePresenter::class, null, null)
     }
 
     override fun getPresenter(): PurchasePresenter = presenterLazy.value
