@@ -329,7 +329,6 @@ class TfaPresenterImpl(
      */
     override fun requestEmailCode(username: String) {
         val v = view ?: return
-        val presenter = this
 
         v.showProgress()
         v.hideKeyboard()
@@ -339,8 +338,8 @@ class TfaPresenterImpl(
             RxCompletable.fromAction { requestTfaTokenEmail(username) }
                 .compose(SchedulerTransformers.completableTransformer())
                 .subscribe(
-                    { presenter.onEmailRequestDone(presenter) },
-                    { error -> onEmailRequestError(presenter, error) })
+                    { onEmailRequestDone(this) },
+                    { error -> onEmailRequestError(this, error) })
         )
     }
 

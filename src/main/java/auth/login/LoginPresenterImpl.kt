@@ -133,9 +133,8 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
         // flag persists so checkPendingConfirmation can reopen it.
         if (!emaResult.ksAccountUserInfo.isConfirmed) {
             preferences.saveLastLoginUnconfirmed(true)
-            val userName1 = emaResult.ksAccountUserInfo.userName
             view?.openConfirmScreen(
-                userName1,
+                emaResult.ksAccountUserInfo.userName,
                 true,
                 emaResult.ksAccountUserInfo.isNeedConfirmation,
                 emaResult.isGuestMergeRegistration
@@ -185,12 +184,11 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
             }
         }
         is KSException -> {
-            val exception = e
-            val responseCode = exception.getResponse().getResponseCode()
+            val responseCode = e.getResponse().getResponseCode()
             EMAPreferenceManager.saveLastException(responseCode)
             if (responseCode == 303) {
                 // The 303 message is a format pattern that receives the login.
-                view?.showError(String.format(exception.message!!, login))
+                view?.showError(String.format(e.message!!, login))
                 true
             } else if (responseCode == -1998) {
                 true
