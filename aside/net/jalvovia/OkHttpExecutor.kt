@@ -27,9 +27,9 @@ internal class OkHttpExecutor : HttpExecutor() {
       )
       .eventListenerFactory(HttpEventListener.EventListenerFactory())
       .cache(null)
-      .connectTimeout(30000.toLong(), TimeUnit.MILLISECONDS)
-      .readTimeout(30000.toLong(), TimeUnit.MILLISECONDS)
-      .writeTimeout(30000.toLong(), TimeUnit.MILLISECONDS)
+      .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+      .readTimeout(30000L, TimeUnit.MILLISECONDS)
+      .writeTimeout(30000L, TimeUnit.MILLISECONDS)
       .build()
 
   override fun execute(
