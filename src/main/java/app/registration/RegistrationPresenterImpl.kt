@@ -139,7 +139,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
     private fun onMigrateError(login: String, password: String, throwable: Throwable) {
         val ksException = throwable as KSException
         // Only codes that handleAuthError does not claim get the generic message here.
-        if (!handleAuthError(ksException, login, password, 0)) {
+        if (!handleAuthError(ksException, login, password, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(ksException.message)
             view?.hideProgress()
         }
@@ -162,7 +162,7 @@ class RegistrationPresenterImpl : BasePresenter<RegistrationView>(), Registratio
 
     private fun onRegisterError(login: String, password: String, throwable: Throwable) {
         val ksException = throwable as KSException
-        if (!handleAuthError(ksException, login, password, 0)) {
+        if (!handleAuthError(ksException, login, password, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(ksException.message)
             view?.hideProgress()
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import app.facebook.FacebookAuthDelegate
 import app.google.GoogleAuthDelegate
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate
+import com.dordezo.sdk.emaui.fragment.auth.EmaAuthFragment
 
 /**
  * Gives the social sign-in delegate of an auth type: 1 = Facebook, 2 = Google, any other none.
@@ -16,8 +17,8 @@ object SocialAuthDelegateFactory {
 
     fun getSocialAuthDelegate(authType: Int, context: Context?): KSSocialAuthDelegate? {
         return when (authType) {
-            1 -> getFacebookAuthDelegate()
-            2 -> getGoogleAuthDelegate(context)
+            EmaAuthFragment.AUTH_TYPE_FACEBOOK -> getFacebookAuthDelegate()
+            EmaAuthFragment.AUTH_TYPE_GOOGLE -> getGoogleAuthDelegate(context)
             else -> null
         }
     }

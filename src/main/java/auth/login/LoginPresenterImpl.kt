@@ -223,7 +223,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
 
     private fun onTemporaryLoginError(error: Throwable) {
         view?.hideProgress()
-        if (!handleAuthError(error, null, null, 0)) {
+        if (!handleAuthError(error, null, null, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(error.message)
         }
     }
@@ -241,7 +241,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
 
     private fun onPurchaseLoginError(error: Throwable) {
         view?.hideProgress()
-        if (!handleAuthError(error, null, null, 0)) {
+        if (!handleAuthError(error, null, null, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(error.message)
         }
     }
@@ -265,7 +265,7 @@ class LoginPresenterImpl : BasePresenter<LoginView>(), LoginPresenter {
             view?.showXauthExpiredError()
             return
         }
-        if (!handleAuthError(error, login, null, 0)) {
+        if (!handleAuthError(error, login, null, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(error.message)
         }
     }

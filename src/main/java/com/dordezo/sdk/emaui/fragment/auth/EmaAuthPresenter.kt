@@ -40,7 +40,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         if (view == null) {
             return
         }
-        if (authType == 0) {
+        if (authType == EmaAuthFragment.AUTH_TYPE_EMAIL) {
             return
         }
         val context = view?.context
@@ -214,7 +214,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         if (view == null) {
             return
         }
-        if (authType == 0) {
+        if (authType == EmaAuthFragment.AUTH_TYPE_EMAIL) {
             return
         }
         val login2 = login?.trim()
@@ -346,14 +346,14 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     }
 
     private fun onPurchaseAuthSuccess(ksAccountUserInfo: KSAccountUserInfo?) {
-        val emaResult = EMAResult(true, 0, false, false, ksAccountUserInfo, true)
+        val emaResult = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, false, false, ksAccountUserInfo, true)
         view?.hideProgress()
         handleLoginResult(emaResult)
     }
 
     private fun onPurchaseAuthError(throwable: Throwable) {
         view?.hideProgress()
-        if (!handleAuthError(throwable, null, null, 0))
+        if (!handleAuthError(throwable, null, null, EmaAuthFragment.AUTH_TYPE_EMAIL))
             view?.showError(throwable.message)
     }
 
@@ -380,7 +380,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
         // the expired-session message is shown instead.
         if (ksException?.response?.responseCode == 2500) {
             view?.showXauthExpiredError()
-        } else if (!handleAuthError(throwable, xauthorizedUserLogin, null, 0)) {
+        } else if (!handleAuthError(throwable, xauthorizedUserLogin, null, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(throwable.message)
         }
     }
@@ -401,14 +401,14 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     }
 
     private fun onTemporaryLoginSuccess(ksAccountUserInfo: KSAccountUserInfo?) {
-        val emaResult = EMAResult(true, 0, false, false, ksAccountUserInfo, true)
+        val emaResult = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, false, false, ksAccountUserInfo, true)
         view?.hideProgress()
         handleLoginResult(emaResult)
     }
 
     private fun onTemporaryLoginError(throwable: Throwable) {
         view?.hideProgress()
-        if (!handleAuthError(throwable, null, null, 0))
+        if (!handleAuthError(throwable, null, null, EmaAuthFragment.AUTH_TYPE_EMAIL))
             view?.showError(throwable.message)
     }
 
@@ -555,7 +555,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
     }
 
     private fun onLoginAuthorized(info: KSAccountUserInfo?) {
-        val emaResult = EMAResult(true, 0, false, false, info, false)
+        val emaResult = EMAResult(true, EmaAuthFragment.AUTH_TYPE_EMAIL, false, false, info, false)
         view?.hideProgress()
         handleLoginResult(emaResult)
     }
@@ -601,7 +601,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
             }
         }
 
-        if (!handleAuthError(ksException, login, password, 0)) {
+        if (!handleAuthError(ksException, login, password, EmaAuthFragment.AUTH_TYPE_EMAIL)) {
             view?.showError(e.message)
         }
     }
@@ -628,7 +628,7 @@ class EmaAuthPresenter : BasePresenter<EmaAuthView>(), EmaAuthContract {
             // an empty password, and sign-in passes the real one.
             if (exc.response.responseCode == 603) {
                 var loginToPass = login
-                if (authType != 0 && exc.socialRelatedData != null) {
+                if (authType != EmaAuthFragment.AUTH_TYPE_EMAIL && exc.socialRelatedData != null) {
                     applySocialTfaData(exc.socialRelatedData, authType)
                     if (exc.socialRelatedData.login != null) {
                         socialLogin = exc.socialRelatedData.login
